@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.iplay.wsc2008.WSC2008;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class GameScreen extends GameCanvas implements ServerCallback {
+  public GameScreen(boolean suppressKeyEvents) {
+    super(suppressKeyEvents);
+    setFullScreenMode(true);
+  }
+
+  public void paint(Graphics g) {
+  }
+
+  public static final void notifyListener(Object listener) {
+    WSC2008.setCallback(1, (ServerCallback)listener);
+  }
+
+  public void onSubmitted(String url) {
+  }
+
+  public void onSubmitFailed() {
+  }
+
+  public void onFileLoaded(LevelIndex data) {
+  }
+
+  public void onFileFailed() {
+  }
+
+  public void onNicknameLoaded(String nickname) {
+  }
+
+  public void onNicknameFailed(int error) {
+  }
+
+  public void onScoreSubmitted(int result) {
+  }
+
+  public void onScoreFailed() {
+  }
+
+  public void onRecommendations(Vector games) {
+  }
+
+  public void onRecommendationsFailed() {
+  }
+
+  public void onRegistered(String username, String password) {
+  }
+
+  public void onRegisterFailed(String email, int error) {
+  }
+}

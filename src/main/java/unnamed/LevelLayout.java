@@ -1,0 +1,519 @@
+package unnamed;
+
+public final class LevelLayout {
+    private static final int POINT_CAP = 15;
+    private static final int LINK_CAP = 16;
+    // Each link occupies LINK_FIELDS ints: type, side, x, y, group, placed order (-1 while unplaced).
+    private static final int LINK_FIELDS = 6;
+    private static Vec3[] points;
+    private static int[] steps;
+    private static int pointCount;
+    private static int[] links;
+    private static int linkCount;
+    private static int placedCount;
+    private static int limit;
+    private static int tick;
+    private static int level;
+    private static int mode;
+    private static Puck[] actors;
+
+    public LevelLayout() {
+        linkCount = 0;
+        pointCount = 0;
+        placedCount = 0;
+        limit = 1;
+        tick = 0;
+        level = 0;
+        mode = 0x1;
+        LevelLayout.allocateArrays();
+    }
+
+    private static void allocateArrays() {
+        steps = new int[POINT_CAP];
+        points = new Vec3[POINT_CAP];
+        links = new int[LINK_CAP * LINK_FIELDS];
+    }
+
+    public static final int getPointCount() {
+        return pointCount;
+    }
+
+    public final boolean setupLevel(Puck[] actors, int level, int mode) {
+        if (links == null) {
+            LevelLayout.allocateArrays();
+        }
+        LevelLayout.level = level;
+        LevelLayout.mode = mode;
+        tick = 0;
+        LevelLayout.actors = actors;
+        switch (LevelLayout.mode) {
+            case 0x1:
+                this.buildLevel(LevelLayout.level);
+                limit = 1;
+                break;
+            case 0x3:
+                LevelLayout.configureLevel(LevelLayout.level);
+                break;
+            default:
+                return false;
+        }
+        steps[0] = 0;
+        int index = 0;
+        while (index < pointCount) {
+            actors[index].setPositionCoords(LevelLayout.points[index].x, LevelLayout.points[index].y, -5.46875f);
+            actors[index].setVelocity(0.0f, 0.0f, 0.0f);
+            actors[index].setSpin(0.0f, 0.0f);
+            actors[index].radius = 5.46875f;
+            actors[index].flags = 0;
+            if (index != 0) {
+                actors[index].setColorIndex(steps[index]);
+            }
+            ++index;
+        }
+        return true;
+    }
+
+    public final void restartLevel(Puck[] actors) {
+        placedCount = 0;
+        tick = 0;
+        this.setupLevel(actors, level, mode);
+        Screen.pendingReset = 0;
+    }
+
+    public final int checkLinks(int count, int[] values) {
+        int result = 2;
+        int tally = 0;
+        int index = 0;
+        while (index < count) {
+            int x;
+            int y;
+            int type;
+            int base = index * 3;
+            type = values[base];
+            x = values[base + 1];
+            y = values[base + 2];
+            int link = 0;
+            while (link < linkCount) {
+                if (LevelLayout.tryLink(link, placedCount, type, x, y)) {
+                    ++placedCount;
+                    break;
+                }
+                ++link;
+            }
+            ++index;
+        }
+        int previous = -2;
+        int scan = 0;
+        while (scan < linkCount) {
+            int base = scan * LINK_FIELDS;
+            int type = links[base + 4];
+            int side = links[base + 1];
+            if (type == 0 && side == 1) {
+                int target = links[base + 5];
+                if (previous != -2) {
+                    if (previous == -1) {
+                        if (target > previous) {
+                            return 0;
+                        }
+                    } else if (target < previous && target != -1) {
+                        return 0;
+                    }
+                }
+                previous = target;
+            }
+            ++scan;
+        }
+        int check = 0;
+        while (check < linkCount) {
+            int base = check * LINK_FIELDS;
+            int type = links[base + 4];
+            int target = links[base + 5];
+            if (type != -1 && target == -1) {
+                result = 1;
+                break;
+            }
+            ++check;
+        }
+        check = 0;
+        while (check < linkCount) {
+            int base = check * LINK_FIELDS;
+            int side = links[base + 1];
+            int type = links[base + 4];
+            int target = links[base + 5];
+            if (side != -1) {
+                if (target >= links[base + 11] && (links[base + 11] != -1 && check < linkCount - 1)) {
+                    result = 0;
+                } else if (type == -1 && target != -1) {
+                    int neighbor = check - 1;
+                    int lower = -1;
+                    while (neighbor >= 0 && lower == -1) {
+                        int ptr = neighbor * LINK_FIELDS;
+                        if (links[ptr + 1] == 1 && links[ptr + 4] != -1) {
+                            lower = links[ptr + 5];
+                        }
+                        --neighbor;
+                    }
+                    neighbor = check + 1;
+                    int upper = 0x7fffffff;
+                    while (neighbor < linkCount && upper == 0x7fffffff) {
+                        int ptr = neighbor * LINK_FIELDS;
+                        if (links[ptr + 1] == 1 && links[ptr + 4] != -1 && links[ptr + 5] != -1) {
+                            upper = links[ptr + 5];
+                        }
+                        ++neighbor;
+                    }
+                    if (target > lower && target < upper) {
+                        result = 0;
+                    }
+                }
+            } else if (type == -1 && target != -1) {
+                result = 0;
+            }
+            ++check;
+        }
+        ++tick;
+        if (result == 1) {
+            int remaining = limit - tick;
+            if (remaining < 1) {
+                return 0;
+            }
+            return 1;
+        }
+        return result;
+    }
+
+    private static boolean tryLink(int index, int count, int type, int x, int y) {
+        if (index >= LINK_CAP) {
+            return false;
+        }
+        int base = index * 6;
+        int t1 = links[base];
+        int x2 = links[base + 2];
+        int y2 = links[base + 3];
+        int current = links[base + 5];
+        if (current != -1) {
+            return false;
+        }
+        if (type != t1) {
+            return false;
+        }
+        if (x2 == -1) {
+            if (y2 != x && y2 != y) {
+                return false;
+            }
+        } else if (y2 == -1 && x2 != x && x2 != y) {
+            return false;
+        }
+        if (x != x2) {
+            if (t1 != 1) {
+                return false;
+            }
+            if (x != y2 && y2 != -1) {
+                return false;
+            }
+        }
+        if (y2 != -1 && y != y2) {
+            if (type != 1) {
+                return false;
+            }
+            if (y != x2) {
+                return false;
+            }
+        }
+        links[base + 5] = count;
+        return true;
+    }
+
+    private static void setLink(int index, int type, int group, int x, int y, int side) {
+        if (index >= LINK_CAP) {
+            return;
+        }
+        int base = index * LINK_FIELDS;
+        links[base] = type;
+        links[base + 1] = side;
+        links[base + 2] = x;
+        links[base + 3] = y;
+        links[base + 4] = group;
+        links[base + 5] = -1;
+    }
+
+    private final void buildLevel(int level) {
+        int pointIdx = 0;
+        int linkIdx = 0;
+        switch (level) {
+            case 0x0: {
+                points[pointIdx++] = new Vec3(-56.578125f, -115.625f, 0.0f);
+                points[pointIdx++] = new Vec3(102.21875f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(107.6875f, 225.78125f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 1, 0, 0, 1, 1);
+                LevelLayout.setLink(linkIdx++, 3, 0, 1, 4, 1);
+                LevelLayout.setLink(linkIdx++, 1, 0, 0, 2, 1);
+                LevelLayout.setLink(linkIdx++, 3, 0, 2, 5, 1);
+                steps[1] = 2;
+                steps[2] = 7;
+                break;
+            }
+            case 0x1: {
+                points[pointIdx++] = new Vec3(-102.21875f, 115.625f, 0.0f);
+                points[pointIdx++] = new Vec3(-102.21875f, 220.3125f, 0.0f);
+                points[pointIdx++] = new Vec3(-91.28125f, 209.375f, 0.0f);
+                points[pointIdx++] = new Vec3(-80.34375f, 198.4375f, 0.0f);
+                points[pointIdx++] = new Vec3(-69.40625f, 187.5f, 0.0f);
+                points[pointIdx++] = new Vec3(-58.46875f, 176.5625f, 0.0f);
+                points[pointIdx++] = new Vec3(-47.53125f, 165.625f, 0.0f);
+                points[pointIdx++] = new Vec3(-36.59375f, 154.6875f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 1, 0, 0, 7, 1);
+                LevelLayout.setLink(linkIdx++, 3, 0, 1, 2, 1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 2, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 3, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 4, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 5, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 6, -1);
+                LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
+                steps[1] = 1;
+                steps[2] = 2;
+                steps[3] = 3;
+                steps[4] = 4;
+                steps[5] = 5;
+                steps[6] = 6;
+                steps[7] = 7;
+                break;
+            }
+            case 0x2: {
+                points[pointIdx++] = new Vec3(0.0f, 173.4375f, 0.0f);
+                points[pointIdx++] = new Vec3(10.9375f, 173.4375f, 0.0f);
+                points[pointIdx++] = new Vec3(107.6875f, 173.4375f, 0.0f);
+                points[pointIdx++] = new Vec3(107.6875f, 162.5f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 3, 0, 2, 5, -1);
+                steps[1] = 7;
+                steps[2] = 5;
+                steps[3] = 1;
+                break;
+            }
+            case 0x3: {
+                points[pointIdx++] = new Vec3(-102.21875f, -5.46875f, 0.0f);
+                points[pointIdx++] = new Vec3(0.0f, 5.46875f, 0.0f);
+                points[pointIdx++] = new Vec3(-84.86719f, 5.46875f, 0.0f);
+                points[pointIdx++] = new Vec3(-56.578125f, 5.46875f, 0.0f);
+                points[pointIdx++] = new Vec3(-28.289062f, 5.46875f, 0.0f);
+                points[pointIdx++] = new Vec3(-107.6875f, 5.46875f, 0.0f);
+                points[pointIdx++] = new Vec3(0.0f, 115.625f, 0.0f);
+                points[pointIdx++] = new Vec3(-84.86719f, 115.625f, 0.0f);
+                points[pointIdx++] = new Vec3(-56.578125f, 115.625f, 0.0f);
+                points[pointIdx++] = new Vec3(-28.289062f, 115.625f, 0.0f);
+                points[pointIdx++] = new Vec3(-107.6875f, 115.625f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, -1, -1);
+                LevelLayout.setLink(linkIdx++, 4, 0, 0, 4, 1);
+                LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
+                steps[1] = 1;
+                steps[2] = 1;
+                steps[3] = 1;
+                steps[4] = 1;
+                steps[5] = 1;
+                steps[6] = 1;
+                steps[7] = 1;
+                steps[8] = 1;
+                steps[9] = 1;
+                steps[10] = 1;
+                break;
+            }
+            case 0x4: {
+                points[pointIdx++] = new Vec3(-107.6875f, 225.78125f, 0.0f);
+                points[pointIdx++] = new Vec3(-107.6875f, -225.78125f, 0.0f);
+                points[pointIdx++] = new Vec3(-60.15625f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-71.09375f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-82.03125f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-92.96875f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-103.90625f, 0.0f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 1, 0, 0, 1, 1);
+                LevelLayout.setLink(linkIdx++, 3, 0, 1, 0, 1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 2, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 3, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 4, -1);
+                LevelLayout.setLink(linkIdx++, 1, -1, 0, 5, -1);
+                LevelLayout.setLink(linkIdx++, 2, -1, 0, 1, -1);
+                LevelLayout.setLink(linkIdx++, 2, -1, 0, 2, -1);
+                steps[1] = 1;
+                steps[2] = 7;
+                steps[3] = 7;
+                steps[4] = 7;
+                steps[5] = 7;
+                steps[6] = 7;
+                break;
+            }
+            case 0x5: {
+                points[pointIdx++] = new Vec3(107.6875f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-91.28125f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-80.34375f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-69.40625f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-58.46875f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-47.53125f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-107.6875f, -225.78125f, 0.0f);
+                points[pointIdx++] = new Vec3(-102.21875f, 0.0f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 3, 0, 6, -1, -1);
+                LevelLayout.setLink(linkIdx++, 3, 0, 7, -1, -1);
+                LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
+                steps[1] = 7;
+                steps[2] = 7;
+                steps[3] = 7;
+                steps[4] = 7;
+                steps[5] = 7;
+                steps[6] = 1;
+                steps[7] = 1;
+                break;
+            }
+            case 0x6: {
+                points[pointIdx++] = new Vec3(0.0f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(102.21875f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-102.21875f, 10.9375f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 3, 0, 1, -1, -1);
+                LevelLayout.setLink(linkIdx++, 3, 0, 2, -1, -1);
+                LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
+                steps[1] = 3;
+                steps[2] = 5;
+                break;
+            }
+            default: {
+                points[pointIdx++] = new Vec3(0.0f, 0.0f, 0.0f);
+                points[pointIdx++] = new Vec3(-107.6875f, 0.0f, 0.0f);
+                LevelLayout.setLink(linkIdx++, 2, 0, 0, -1, 1);
+                LevelLayout.setLink(linkIdx++, 1, 0, 0, 1, 1);
+                steps[1] = 7;
+            }
+        }
+        pointCount = pointIdx;
+        linkCount = linkIdx;
+    }
+
+    private static void configureLevel(int level) {
+        switch (level) {
+            case 0x0: {
+                actors[0].anchorPosition = new Vec3(-56.578125f, 225.78125f, -5.46875f);
+                actors[16].anchorPosition = new Vec3(-84.86719f, 57.8125f, -5.46875f);
+                Screen.bounds[0] = 30;
+                Screen.bounds[1] = 30;
+                Screen.flagMask = 268500992;
+                Screen.sizes[0] = 24;
+                Screen.sizes[1] = 7;
+                int index = 1;
+                while (index < 16) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+            case 0x1: {
+                actors[0].anchorPosition = new Vec3(-107.6875f, -220.3125f, -5.46875f);
+                actors[14].anchorPosition = new Vec3(-56.578125f, -57.8125f, -5.46875f);
+                actors[15].anchorPosition = new Vec3(0.0f, 115.625f, -5.46875f);
+                actors[16].anchorPosition = new Vec3(-102.21875f, 220.3125f, -5.46875f);
+                Screen.bounds[0] = 35;
+                Screen.bounds[1] = 35;
+                Screen.flagMask = 268451840;
+                Screen.sizes[0] = 7;
+                Screen.sizes[1] = 24;
+                int index = 1;
+                while (index < 14) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+            case 0x2: {
+                actors[0].anchorPosition = new Vec3(-91.28125f, -220.3125f, -5.46875f);
+                actors[13].anchorPosition = new Vec3(21.875f, -220.3125f, -5.46875f);
+                actors[14].anchorPosition = new Vec3(102.21875f, -198.4375f, -5.46875f);
+                actors[16].anchorPosition = new Vec3(21.875f, 57.8125f, -5.46875f);
+                Screen.bounds[0] = 48;
+                Screen.bounds[1] = 31;
+                Screen.flagMask = 268443648;
+                Screen.sizes[0] = 2;
+                Screen.sizes[1] = 9;
+                int index = 1;
+                while (index < 13) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+            case 0x3: {
+                actors[0].anchorPosition = new Vec3(10.9375f, -5.46875f, -5.46875f);
+                actors[12].anchorPosition = new Vec3(91.28125f, 209.375f, -5.46875f);
+                actors[13].anchorPosition = new Vec3(56.578125f, -220.3125f, -5.46875f);
+                actors[14].anchorPosition = new Vec3(84.86719f, -209.375f, -5.46875f);
+                actors[15].anchorPosition = new Vec3(-56.578125f, 115.625f, -5.46875f);
+                Screen.bounds[0] = 16;
+                Screen.bounds[1] = 40;
+                Screen.flagMask = 268439552;
+                Screen.sizes[0] = 4;
+                Screen.sizes[1] = 16;
+                int index = 1;
+                while (index < 12) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+            case 0x4: {
+                actors[0].anchorPosition = new Vec3(0.0f, 209.11458f, -5.46875f);
+                actors[13].anchorPosition = new Vec3(102.21875f, -220.3125f, -5.46875f);
+                actors[14].anchorPosition = new Vec3(56.578125f, 115.625f, -5.46875f);
+                actors[15].anchorPosition = new Vec3(56.578125f, -115.625f, -5.46875f);
+                actors[16].anchorPosition = new Vec3(0.0f, 192.70833f, -5.46875f);
+                Screen.bounds[0] = 26;
+                Screen.bounds[1] = 35;
+                Screen.flagMask = 268443648;
+                Screen.sizes[0] = 20;
+                Screen.sizes[1] = 8;
+                int index = 1;
+                while (index < 13) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+            case 0x5: {
+                actors[0].anchorPosition = new Vec3(107.6875f, 220.3125f, -5.46875f);
+                actors[15].anchorPosition = new Vec3(107.6875f, 203.90625f, -5.46875f);
+                actors[13].anchorPosition = new Vec3(-102.21875f, -173.4375f, -5.46875f);
+                actors[10].anchorPosition = new Vec3(107.6875f, 192.96875f, -5.46875f);
+                actors[16].anchorPosition = new Vec3(0.0f, 187.5f, -5.46875f);
+                Screen.bounds[0] = 40;
+                Screen.bounds[1] = 35;
+                Screen.flagMask = 536872958;
+                Screen.sizes[0] = 4;
+                Screen.sizes[1] = 1;
+                int index = 1;
+                while (index < 10) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+            case 0x6: {
+                actors[0].anchorPosition = new Vec3(-102.21875f, -110.15625f, -5.46875f);
+                actors[15].anchorPosition = new Vec3(-107.6875f, -126.5625f, -5.46875f);
+                Screen.bounds[0] = 44;
+                Screen.bounds[1] = 58;
+                Screen.flagMask = 268468224;
+                Screen.sizes[0] = 10;
+                Screen.sizes[1] = 0;
+                int index = 1;
+                while (index < 15) {
+                    actors[index].flags = 2;
+                    actors[index].anchorPosition.z = 27.34375f;
+                    ++index;
+                }
+                break;
+            }
+        }
+        pointCount = 0;
+        linkCount = 0;
+    }
+}

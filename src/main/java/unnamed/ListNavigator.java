@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class ListNavigator {
+    public static int viewWidth;
+    public static int viewHeight;
+
+    public ListNavigator()
+    {
+        this.viewWidth = 0;
+        this.viewHeight = 0;
+    }
+
+    public abstract void update();
+
+    public abstract int paint(Graphics gfx, int width, int height);
+
+    public abstract int handleKey(int key);
+
+    public boolean isAnimating()
+    {
+        return false;
+    }
+
+    public final int previousFree(int list, int current) {
+        if (LevelData.getTileCount(list) <= 1) {
+            return current;
+        } else {
+            int candidate;
+            if ((candidate = current - 1) <= 0) {
+                candidate = current;
+            }
+
+            while(candidate != current) {
+                if (!LevelData.hasFlag(1, list, candidate) && !LevelData.hasFlag(2, list, candidate)) {
+                    return candidate;
+                }
+
+                if (--candidate < 0) {
+                    candidate = nextFree(list, candidate);
+                }
+            }
+
+            return candidate;
+        }
+    }
+
+    public final int nextFree(int list, int current) {
+        if (LevelData.getTileCount(list) <= 1) {
+            return current;
+        } else {
+            int candidate;
+            if ((candidate = current + 1) == LevelData.getTileCount(list)) {
+                candidate = LevelData.getTileCount(list) - 1;
+            }
+
+            while(candidate != current) {
+                if (!LevelData.hasFlag(1, list, candidate) && !LevelData.hasFlag(2, list, candidate)) {
+                    return candidate;
+                }
+
+                ++candidate;
+                if (candidate >= LevelData.getTileCount(list)) {
+                    candidate = previousFree(list, current);
+                }
+            }
+
+            return candidate;
+        }
+    }
+
+    public static void drawArrow(Graphics gfx, int x, int y, boolean selected, boolean pressed, boolean leftSide) {
+        int frameSize = GameCore.images[42].getWidth() / 3;
+        int frameOffset;
+        if (pressed) {
+            frameOffset = frameSize * 3;
+        } else if (selected && TextMenu.pendingHighlight) {
+            frameOffset = frameSize * 2;
+        } else {
+            frameOffset = frameSize;
+        }
+
+        if (leftSide) {
+            gfx.setClip(x - frameSize, y, frameSize, frameSize);
+            gfx.drawImage(GameCore.images[42], x - frameOffset, y, 20);
+        } else {
+            frameOffset -= frameSize;
+            gfx.setClip(x, y, frameSize, frameSize);
+            gfx.drawImage(GameCore.images[42], x - frameOffset, y, 20);
+        }
+
+        gfx.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+    }
+}

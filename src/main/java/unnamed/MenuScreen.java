@@ -1,0 +1,396 @@
+package unnamed;
+
+import com.iplay.wsc2008.WSC2008;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends ListNavigator {
+  private static int elapsedTime = 0;
+  private static boolean firstUpdate = true;
+  public boolean expired = false;
+
+  public MenuScreen() {
+    ListNavigator.width = 0;
+    ListNavigator.height = 1;
+  }
+
+  public MenuScreen(int menuId)
+  {
+    ListNavigator.width = menuId;
+
+    switch (ListNavigator.width)
+    {
+    case 0:
+      if (WSC2008.extraLink != null) LevelData.setFlag(0, 6, false);
+      if (WSC2008.buildVariant != 0)
+        LevelData.setFlag(0, 3, false);
+      else if (!WSC2008.demoMode) LevelData.setFlag(0, 4, false);
+      LevelData.setFlag(0, 1, false);
+      LevelData.setFlag(0, 2, false);
+
+      Game.showHelp();
+      GameCore.setPointer(23, 29);
+      break;
+    case 1:
+      if (Settings.soundOn)
+        LevelData.setFlag(1, 0, false);
+      else LevelData.setFlag(1, 0, true);
+      GameCore.setPointer(23, 21);
+      break;
+    case 12:
+    case 14:
+    case 2:
+    case 6:
+      GameCore.setPointer(23, 21);
+      break;
+    case 5:
+      if ((WSC2008.buildVariant == 0 || WSC2008.buildVariant == 245) && WSC2008.restrictedMenu) LevelData.setFlag(5, 2, false);
+      LevelData.setFlag(5, 1, false);
+      GameCore.setPointer(23, 21);
+      break;
+    case 10:
+    case 11:
+    case 13:
+    case 22:
+    case 24:
+    case 25:
+    case 26:
+      GameCore.setPointer(-1, 21);
+      break;
+    case 15:
+      if (Settings.musicOn)
+        ListNavigator.height = 1;
+      else ListNavigator.height = 2;
+      elapsedTime = 0;
+      GameCore.setPointer(18, 19);
+      return;
+    case 17:
+      TextMenu.setStringById(GameCore.lastAction, 0, (GameCore.screenHeight - (GameCore.cellSize + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
+
+      GameCore.setPointer(18, 19);
+      break;
+    case 19:
+      Game.hintShown = false;
+
+      if (Config.enabled)
+        LevelData.setFlag(19, 1, false);
+      else LevelData.setFlag(19, 1, true);
+      GameCore.setPointer(23, 21);
+      break;
+    case 20:
+    case 21:
+      TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
+
+      ListNavigator.height = nextFree(ListNavigator.width, 0);
+      GameCore.setPointer(34, -1);
+      break;
+    case 23:
+      if (GameCore.prevState != 16)
+        GameCore.setPointer(23, 21);
+      else GameCore.setPointer(23, -1);
+      break;
+    default:
+      break;
+    }
+
+    if ((ListNavigator.width == 22) || (ListNavigator.width == 13) || (ListNavigator.width == 11) || (ListNavigator.width == 10) || (ListNavigator.width == 24) || (ListNavigator.width == 20) || (ListNavigator.width == 20) || (ListNavigator.width == 25))
+    {
+      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.width][3]);
+
+      if (textId == 32)
+      {
+        TextMenu.setStringId(WSC2008.appName, 0, 0);
+        TextMenu.appendStringId(WSC2008.appVersion, 0, 0);
+        TextMenu.appendStringId(WSC2008.appVendor, 0, 0);
+        TextMenu.appendStringId(TextMenu.getString(12), 0, 0);
+        TextMenu.appendStringId(TextMenu.getString(38), 0, 0);
+        TextMenu.appendStringId(TextMenu.getString(13), 0, 0);
+      }
+      else
+      {
+        if (ListNavigator.width == 24)
+        {
+          if (WSC2008.buildVariant != 0)
+            textId = 303;
+          else {
+            textId = 199;
+          }
+        }
+        Game.messages.setText(textId, 0, 0);
+      }
+      ListNavigator.height = 0;
+      TextMenu.setPendingHighlight(false);
+      TextMenu.setScrollMode(0);
+    } else if (ListNavigator.width != 17) {
+      TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
+
+      ListNavigator.height = nextFree(ListNavigator.width, 0);
+
+      if (ListNavigator.width == 26) {
+        TextMenu.setScrollMode(1);
+        TextMenu.setPendingHighlight(false);
+      }
+    }
+  }
+
+  public int handleKey(int key)
+  {
+    if ((key == 8) || (key == 53) || (key == -6)) {
+      if ((GameCore.pointerX == 18) && (key != -6)) return 27;
+
+      if (GameCore.pointerX == -1) {
+        return 27;
+      }
+      key = -6;
+    }
+
+    int result = -1;
+
+    switch (key)
+    {
+    case -7:
+      if (GameCore.pointerY == 19) {
+        if (ListNavigator.width == 17) {
+          GameCore.state = GameCore.prevState;
+          return 1;
+        }
+        if (ListNavigator.width == 15) {
+          Settings.musicOn = false;
+
+          if (WSC2008.buildVariant == 0)
+            GameCore.state = 8;
+          else GameCore.state = 18;
+          SaveData2.saveToStore();
+          return 1;
+        }
+        return 27;
+      }
+      if (GameCore.pointerY == 29) {
+        GameCore.lastAction = 10;
+        GameCore.prevState = 0;
+        GameCore.state = 17;
+        return 1;
+      }
+      // otherwise handled like a selection
+    case -6:
+      if ((GameCore.pointerX == 18) && (key != -7))
+      {
+        if (ListNavigator.width == 17) {
+          switch (GameCore.lastAction) {
+          case 10:
+            GameCore.lastState = 2;
+            return -1;
+          case 121:
+            SaveData2.allocateBuffer();
+            Game.hideHelp();
+            GameCore.state = 5;
+            return 1;
+          case 122:
+            if (GameCore.prevState == 1) {
+              Settings.soundOn = false;
+              SaveData.reset();
+              SaveData2.levels.reset();
+              HighScores.setPendingScore(0);
+              GameCore.state = 3;
+              Game.pendingMode = 0;
+            }
+            return 1;
+          case 218:
+            GameCore.lastState = 18;
+            GameCore.state = 0;
+            return 27;
+          case 318:
+            if (Settings.bestDistance != GameCore.counter) {
+              Settings.bestDistance = GameCore.counter;
+              Game.messages.reload(6);
+            }
+            SaveData2.saveToStore();
+            GameCore.state = 5;
+            return 1;
+          default:
+            break;
+          }
+        }
+        else if (ListNavigator.width == 15) {
+          Settings.musicOn = true;
+
+          if (WSC2008.buildVariant == 0)
+            GameCore.state = 8;
+          else GameCore.state = 18;
+          SaveData2.saveToStore();
+          return 1;
+        }
+        return 27;
+      }
+      result = TextMenu.getSelectedData();
+      int selected = TextMenu.getSelectedId();
+
+      if (result == 17) {
+        if (ListNavigator.width == 23) {
+          if (GameCore.prevState != 16)
+          {
+            GameCore.lastAction = 318;
+            GameCore.counter = selected;
+          }
+          else {
+            Settings.bestDistance = selected;
+            if (TextMenu.languageId != selected) Game.messages.reload(6);
+            SaveData2.saveToStore();
+            result = 15;
+          }
+
+        }
+        else if (ListNavigator.width == 1) {
+          if (!Settings.soundOn)
+          {
+            result = 3;
+            Settings.soundOn = false;
+            SaveData.reset();
+            SaveData2.levels.reset();
+            HighScores.setPendingScore(0);
+            GameCore.state = 3;
+            Game.pendingMode = 0;
+          }
+          else GameCore.lastAction = 122;
+
+        }
+
+        if (selected == 35)
+          GameCore.lastAction = 218;
+        else if (selected == 114)
+          GameCore.lastAction = 121;
+      }
+      if (result == 27)
+      {
+        if ((selected == 30) || (selected == 31))
+        {
+          Settings.musicOn = (!Settings.musicOn);
+
+          if (Settings.musicOn)
+            Game.showHelp();
+          else Game.hideHelp();
+        }
+        else if ((selected == 118) || (selected == 119)) {
+          Settings.fullScreen = (!Settings.fullScreen);
+        }GameCore.repaintAll();
+        return result;
+      }
+      if (ListNavigator.width == 1)
+      {
+        Game.mode = 0;
+
+        if (selected == 78) {
+          LevelEntry entry = SaveData2.levels.getEntry(Game.selection, 0);
+
+          Game.cursorPos[0] = entry.position[0];
+          Game.cursorPos[1] = entry.position[1];
+
+          if (Game.cursorPos[0] < 0) Game.cursorPos[0] = 0;
+          if (Game.cursorPos[1] < 0) Game.cursorPos[1] = 0;
+
+          Game.cursorSum = (entry.position[0] + entry.position[1]);
+          Game.cursorScale = LevelInfo.scales[Game.selection];
+          Game.cursorOffset[0] = entry.offset[0];
+          Game.cursorOffset[0] = entry.offset[1];
+          Game.pendingMode = 1;
+        }
+      }
+      else if (ListNavigator.width == 2) {
+        GameCore.lastStateTag = 3;
+        Game.hintShown = false;
+        Game.mode = 3;
+      } else if (ListNavigator.width == 14) {
+        Game.hintShown = false;
+        Game.mode = 4;
+      } else if (ListNavigator.width == 12) {
+        GameCore.splashIndex = selected;
+      }GameCore.prevState = GameCore.state;
+      GameCore.state = result;
+      if (GameCore.state == 7) GameCore.lastState = 1;
+
+      ListNavigator.height = 0;
+      break;
+    case 1:
+    case 50:
+      ListNavigator.height = previousFree(ListNavigator.width, ListNavigator.height);
+      TextMenu.scrollUp();
+      break;
+    case 6:
+    case 56:
+      ListNavigator.height = nextFree(ListNavigator.width, ListNavigator.height);
+      TextMenu.scrollDown();
+      break;
+    default:
+      break;
+    }
+
+    return result;
+  }
+
+  // Counts frame time on the countdown screen and expires after ten seconds.
+  public void update()
+  {
+    if (ListNavigator.width != 15) return;
+    if (!Game.timerRunning) return;
+
+    if (firstUpdate) {
+      firstUpdate = false;
+      elapsedTime = 0; return;
+    }
+
+    elapsedTime += Game.frameDelta;
+    int remaining = 10000 / elapsedTime;
+    if (remaining <= 0) this.expired = true; 
+  }
+
+  public final boolean isAnimating()
+  {
+    if (this.expired) {
+      this.expired = false;
+      return true;
+    }
+    return false;
+  }
+
+  public int paint(Graphics g, int width, int height)
+  {
+    if (ListNavigator.width == 15)
+    {
+      g.setColor(0);
+      g.fillRect(0, 0, width, height);
+
+      int[] secondsLeft = { 10 - elapsedTime / 1000 };
+      int textId;
+
+      if (Settings.musicOn)
+        textId = 6;
+      else {
+        textId = 5;
+      }
+      if (secondsLeft[0] == 1) textId -= 2;
+      TextMenu.drawFormatted(g, textId, width >> 1, GameCore.cellSize, 1, secondsLeft);
+
+      return 1;
+    }
+    if (ListNavigator.width == 17)
+    {
+      TextMenu.paintCentered(g, GameCore.cellSpacing);
+      return 1;
+    }
+
+    if ((ListNavigator.width == 22) || (ListNavigator.width == 13) || (ListNavigator.width == 11) || (ListNavigator.width == 10) || (ListNavigator.width == 24) || (ListNavigator.width == 20) || (ListNavigator.width == 20) || (ListNavigator.width == 17) || (ListNavigator.width == 25))
+    {
+      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.width][2]);
+
+      TextMenu.drawStringId(g, textId, width >> 1, GameCore.cellSize, 1);
+
+      TextMenu.paintCentered(g, GameCore.cellSize + TextMenu.lineHeight * 2);
+    }
+    else if (ListNavigator.width == 26) {
+      TextMenu.paintItems(g, true);
+    } else {
+      TextMenu.paintItems(g, false);
+    }
+    return 1;
+  }
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.HttpConnection;
+
+public final class ScoreClient extends NetClient
+{
+  public static int submitScore(int score, String playerName, String playerID, StringBuffer buffer)
+  {
+    HttpConnection connection = null;
+    DataInputStream in = null;
+    DataOutputStream out = null;
+    int i = -1;
+    try {
+      connection = NetClient.openConnection();
+      out = NetClient.openPostStream(connection, 1);
+      out.writeUTF("addHighScore");
+
+      out.writeInt(score);
+      out.writeUTF(playerName == null ? "" : playerName);
+      out.writeUTF(playerID == null ? "" : playerID);
+
+      in = NetClient.readResponse(connection);
+      i = in.readInt();
+      if (buffer != null) buffer.append(in.readUTF());
+    }
+    catch (Exception e) {
+    }
+    finally {
+      NetClient.closeQuietly(in, out, connection);
+    }
+    return i;
+  }
+
+  public static DataInputStream fetchHighScore(int score, int playerNumber, String playerID)
+  {
+    DataInputStream in = null;
+    HttpConnection connection = null;
+    DataOutputStream out = null;
+    try
+    {
+      connection = NetClient.openConnection();
+      out = NetClient.openPostStream(connection, 1);
+
+      out.writeUTF("getHighScore");
+      out.writeInt(score);
+      out.writeInt(playerNumber);
+      out.writeUTF(playerID == null ? "" : playerID);
+
+      in = NetClient.readResponse(connection);
+      int i = in.readInt();
+      if (i < 0)
+      {
+        in.close();
+        in = null;
+      }
+    }
+    catch (Exception ex) {
+      NetClient.closeQuietly(in, out, connection);
+      in = null;
+      out = null;
+      connection = null;
+    } finally {
+      // the returned input stream stays open for the caller
+      NetClient.closeQuietly(null, out, connection);
+    }
+    return in;
+  }
+
+  public static int lookupUserProp(String hashKey, StringBuffer buffer)
+  {
+    HttpConnection connection = null;
+    DataInputStream in = null;
+    DataOutputStream out = null;
+    int code = 0;
+
+    try
+    {
+      connection = NetClient.openConnection();
+      out = NetClient.openPostStream(connection, 1);
+
+      out.writeUTF("LookupUserProp");
+      out.writeUTF(hashKey);
+
+      in = NetClient.readResponse(connection);
+      code = in.readInt();
+      if (buffer != null) buffer.append(in.readUTF()); 
+    }
+    catch (Exception ex)
+    {
+    }
+    finally
+    {
+      NetClient.closeQuietly(in, out, connection); }
+    return code;
+  }
+
+  public static int setUserProp(String hashKey, String userValue)
+  {
+    HttpConnection connection = null;
+    DataInputStream in = null;
+    DataOutputStream out = null;
+    int code = 0;
+    try {
+      connection = NetClient.openConnection();
+      out = NetClient.openPostStream(connection, 1);
+
+      out.writeUTF("SetUserProp");
+      out.writeUTF(hashKey);
+      out.writeUTF(userValue);
+      in = NetClient.readResponse(connection);
+      code = in.readInt();
+    }
+    catch (Exception ex)
+    {
+    }
+    finally
+    {
+      NetClient.closeQuietly(in, out, connection); }
+    return code;
+  }
+
+  public static int rateGame(int score, String ratingText)
+  {
+    HttpConnection connection = null;
+    DataInputStream in = null;
+    DataOutputStream out = null;
+    int code = 0;
+    try {
+      connection = NetClient.openConnection();
+      out = NetClient.openPostStream(connection, 1);
+
+      out.writeUTF("RATEGAME");
+      out.writeInt(score);
+      if (ratingText != null) {
+        out.writeUTF(ratingText);
+      }
+      in = NetClient.readResponse(connection);
+      code = in.readInt();
+    }
+    catch (Exception ex)
+    {
+    }
+    finally
+    {
+      NetClient.closeQuietly(in, out, connection); }
+    return code;
+  }
+
+  public static int registerUser(String userName, String userData, StringBuffer remoteId)
+  {
+    HttpConnection connection = null;
+    DataInputStream in = null;
+    DataOutputStream out = null;
+    int code = 0;
+    try {
+      connection = NetClient.openConnection();
+      out = NetClient.openPostStream(connection, 1);
+      out.writeUTF("REGISTERUSER");
+      out.writeUTF(userName);
+      if (userData != null) {
+        out.writeUTF(userData);
+      }
+      in = NetClient.readResponse(connection);
+      code = in.readInt();
+      remoteId.append(in.readUTF());
+    }
+    catch (Exception ex) {
+    }
+    finally {
+      NetClient.closeQuietly(in, out, connection);
+    }
+    return code;
+  }
+}

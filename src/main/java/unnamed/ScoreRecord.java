@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ScoreRecord {
+    public int index;
+    public int count;
+    public int score;
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+public interface ServerCallback {
+    void onSubmitted(String response);
+
+    void onSubmitFailed();
+
+    void onFileLoaded(LevelIndex index);
+
+    void onFileFailed();
+
+    void onNicknameLoaded(String nickname);
+
+    void onNicknameFailed(int errorCode);
+
+    void onScoreSubmitted(int score);
+
+    void onScoreFailed();
+
+    void onRecommendations(Vector games);
+
+    void onRecommendationsFailed();
+
+    void onRegistered(String username, String message);
+
+    void onRegisterFailed(String message, int errorCode);
+}

@@ -1,0 +1,2073 @@
+package unnamed;
+
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+import com.mascotcapsule.micro3d.v3.Light;
+import com.mascotcapsule.micro3d.v3.Texture;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TableScene {
+
+    public static Puck[] balls;
+
+    public static Vec3 aimPoint = new Vec3();
+    public static Vec3 cueTarget = new Vec3();
+    public static Vec3 scratchVec = new Vec3();
+    public static ScoreRecord screenCue = new ScoreRecord();
+    public static Puck ghostBall = new Puck();
+    public static Vector3D[] ballAxes;
+    public static Vector3D[] ballSpins;
+    private static Graphics3D batch;
+    private static float scaleRatio;
+    private static Light light = new Light(new Vector3D(0, 0, 4096), 3000, 1000);
+
+    private static int ballRenderFlags = 67121776;
+    private static int chevronRenderFlags = 50334256;
+    private static int highlightRenderFlags = 50334224;
+    private static final int[] ballPrimitives = new int[]{-43, 43, 0, -43, 0, 0, 0, 0, 0, 0, 43, 0, -43, -43, 0, 0, -43, 0, 0, 0, 0, -43, 0, 0, 43, -43, 0, 43, 0, 0, 0, 0, 0, 0, -43, 0, 43, 43, 0, 0, 43, 0, 0, 0, 0, 43, 0, 0};
+    private static final int[] ballIndex = new int[]{-43, 0, 0, 43, 0, 0, 0, 87, 0};
+    private static final int[] legOffsets = new int[]{-44, 64, 0, 43, 64, 0, 0, 108, 0};
+    private static final int[] shadowOffsets = new int[]{0, 0, -4096, 0, 4096, 0, 0, 0, 4096, 0, -4096, 0};
+    private static final int[] planeOffsets = new int[]{0, 0, -4096, 0, 0, -4096, 0, 0, -4096, 0, 0, -4096};
+    private static final int[] uvCoords = new int[]{128, 0, 128, 41, 169, 41, 169, 0, 128, 83, 169, 83, 169, 42, 128, 42, 211, 83, 211, 42, 170, 42, 170, 83, 211, 0, 170, 0, 170, 41, 211, 41};
+    private static final int[] planeUvs = new int[]{0, 0, 0, 41, 41, 41, 41, 0, 0, 83, 41, 83, 41, 42, 0, 42, 83, 83, 83, 42, 42, 42, 42, 83, 83, 0, 42, 0, 42, 41, 83, 41};
+    public static int[] colors = new int[]{16777215};
+    public static int[] commandList;
+    private static Texture tableTexture;
+    private static Effect3D effectFlat;
+    private static Effect3D effectShadow;
+    private static FigureLayout layout;
+    private static AffineTrans modelTrans;
+    private static Image[] ballImages;
+    private static int[] pointBuffer = new int[3];
+    private static int commandListIndex;
+    private static int visibleCount = 0;
+    private static int[] drawOrder = new int[4];
+    private static FigureModel cueModel;
+    private static FigureModel[] ballModels = new FigureModel[7];
+    private static FigureModel[] bodyModels = new FigureModel[3];
+    private static Texture[] textures = new Texture[3];
+    private static String[] overlayNames = new String[]{"/8ball_overlay", "/lady_overlay", "/target_overlay", "/skull_overlay", "/tribal_overlay"};
+    private static Texture headTexture;
+    private static final int[] headIndexMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7};
+    private static int loadedHeadIndex = -1;
+    private static boolean headLoaded = false;
+    private static AffineTrans eyeTrans = new AffineTrans();
+    public static AffineTrans cameraTrans = new AffineTrans();
+    private static Vector3D cameraPos = new Vector3D(0, 0, 0);
+    private static Vector3D cameraTarget = new Vector3D(0, 0, -4096);
+    private static Vector3D cameraUp = new Vector3D(0, 4096, 0);
+    private static Vector3D ballRotation = new Vector3D(0, 0, 0);
+    private static Vector3D ballRotationFrom = new Vector3D(0, 0, 0);
+    private static Vector3D ballRotationTo = new Vector3D(0, 0, 0);
+    private static Vector3D cueAngles = new Vector3D(0, 0, 0);
+    private static Vector3D cueAnglesStart = new Vector3D(0, 0, 0);
+    private static Vector3D cueAnglesEnd = new Vector3D(0, 0, 0);
+    private static Vector3D cuePos = new Vector3D(0, 0, 0);
+    private static Vector3D cuePosFrom = new Vector3D(0, 0, 0);
+    private static Vector3D cuePosTo = new Vector3D(0, 0, 0);
+    private static boolean shakeActive = false;
+    private static long shakeTime = 0L;
+    private static float shakeOffset = 0.0F;
+    public static AffineTrans aimTrans = new AffineTrans();
+    private static boolean switchPending = false;
+    private static boolean transitionRequested = false;
+    private static boolean transitionInstant = false;
+    private static int transitionElapsed;
+    private static int spinForce;
+    private static int spinOffset = 0;
+    private static int transitionDuration;
+    private static long spinForceSnapshot;
+    private static int stateTicks = 0;
+    public static int tableAngle;
+    private static boolean spinActive = false;
+
+    private static float transitionProgress;
+    private static int targetAngle;
+    private static int ballTargetX;
+    private static int ballTargetY;
+    private static int chevronSide;
+    private static int chevronAngle;
+    private static float chevronDist;
+
+    public static int pocketIndex = 0;
+    public static int[] eventQueue;
+    public static int eventIndex = 0;
+
+    public static int[] ballLastHit = new int[17];
+    public static int[] ballLastPocket = new int[17];
+    public static float[] ballPowers = new float[17];
+    public static int[] ballLastSide = new int[17];
+
+    public static int frameCount = 0;
+    public static int frameIndex = 0;
+    public static float frameAccumulator = 1.0F;
+    public static final Sample[][] ballHistory = new Sample[17][100];
+
+    private static int[] sortIndex = new int[17];
+    private static int[] sortDepth = new int[17];
+    private static Vector3D[] projectedBalls = new Vector3D[17];
+    private static int[] gameStates = new int[5];
+
+    public static final int[] cueSequence = new int[]{11, 5, 10, 3, 6, 10};
+    public static int sequenceIndex = 0;
+    public static int sequenceTimer = 0;
+    public static int chevronCount = 0;
+    public static int pendingHitBall;
+    public static int pendingHitTarget = -1;
+    public static int pendingHitTime = 0;
+    public static int[] eventTimes = new int[4];
+    public static int[] eventTypes = new int[4];
+    public static int eventCount = 0;
+    public static int nextState = 0;
+    public static int eventIdx = 0;
+    public static int chevronIndex = 0;
+    public static int focalX = 9124;
+    public static int focalY = 0;
+    public static int chevronTimer = 0;
+    public static int shotType = -1;
+    public static boolean powerLocked = false;
+    public static float powerScale = 1.0F;
+    public static float powerMin = 0.1F;
+    public static int powerRamp = 0;
+    public static int powerElapsed = 0;
+    public static int shotFrames;
+    public static int shotDistance;
+    public static int shotTimer = 0;
+    public static boolean ready = true;
+    public static boolean cueAllowed = true;
+    public static boolean cueOnTable;
+
+    public static final void loadResources() {
+        batch = new Graphics3D();
+        cueModel = new FigureModel("/mascotcrucible.mbac");
+        GameCore.addProgress(5);
+        ballModels[0] = new FigureModel("/mascotlegs.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        ballModels[1] = new FigureModel("/mascotbelow.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        ballModels[2] = new FigureModel("/mascotbaize.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        ballModels[3] = new FigureModel("/mascotsidecush.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        ballModels[4] = new FigureModel("/mascotsidecush.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        ballModels[5] = new FigureModel("/mascotbottomcush.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        ballModels[6] = new FigureModel("/mascotbottomcush.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        bodyModels[0] = new FigureModel("/body.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        bodyModels[0].loadActionTable("/pool.mtra");
+        System.gc();
+        GameCore.addProgress(5);
+        bodyModels[1] = new FigureModel("/legs.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        bodyModels[1].loadActionTable("/pool.mtra");
+        System.gc();
+        GameCore.addProgress(5);
+        bodyModels[2] = new FigureModel("/cue.mbac");
+        System.gc();
+        GameCore.addProgress(5);
+        bodyModels[2].loadActionTable("/cue.mtra");
+        System.gc();
+        GameCore.addProgress(5);
+
+        try {
+            textures[0] = new Texture("/playerbody.bmp", true);
+            System.gc();
+            textures[2] = new Texture("/crucibletex.bmp", true);
+            System.gc();
+            System.gc();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        GameCore.addProgress(5);
+        Effect3D tableEffect = new Effect3D();
+        tableEffect.setShadingType(0);
+        tableEffect.setSemiTransparentEnabled(true);
+        tableEffect.setLight(new Light(new Vector3D(0, 0, 4096), 4096, 4096));
+
+        int i;
+        for (i = 0; i < 7; ++i) {
+            ballModels[i].setEffect(tableEffect);
+            if (i != 5 && i != 4 && i != 2 && i != 0) {
+                ballModels[i].rotateBy(0.0F, 0.0F, 90.0F);
+            } else {
+                ballModels[i].rotateBy(0.0F, 0.0F, -90.0F);
+            }
+
+            ballModels[i].rotateBy(0.0F, 180.0F, 0.0F);
+            ballModels[i].scale(27.0F, 27.0F, 27.0F);
+        }
+
+        GameCore.addProgress(5);
+        Effect3D modelEffect = new Effect3D();
+        modelEffect.setShadingType(0);
+        modelEffect.setSemiTransparentEnabled(true);
+        Light modelLight = new Light(new Vector3D(0, 0, 4096), 1000, 2400);
+        modelEffect.setLight(modelLight);
+        cueModel.setEffect(modelEffect);
+
+        for (i = 0; i < 3; ++i) {
+            bodyModels[i].setEffect(modelEffect);
+        }
+
+        layout = new FigureLayout();
+        effectFlat = new Effect3D();
+        effectFlat.setLight(modelLight);
+        effectFlat.setTransparency(true);
+        effectFlat.setShadingType(0);
+        modelTrans = new AffineTrans();
+        modelTrans.setIdentity();
+        effectShadow = new Effect3D();
+        effectShadow.setLight(light);
+        effectShadow.setTransparency(true);
+        effectShadow.setShadingType(0);
+        layout.setAffineTrans(modelTrans);
+        layout.setPerspective(80, 32766, 550);
+        layout.setCenter(Game.screenWidth / 2, Game.screenHeight / 2);
+        cueModel.rotateBy(0.0F, 0.0F, -90.0F);
+        cueModel.rotateBy(0.0F, 180.0F, 0.0F);
+        cueModel.scale(25.0F, 25.0F, 25.0F);
+        GameCore.addProgress(5);
+        ballImages = new Image[8];
+
+        i = 0;
+        try {
+            for (; i < 8; ++i) {
+                ballImages[i] = Image.createImage(new StringBuffer().append("/solid").append(i).append(".png").toString());
+                System.gc();
+            }
+        } catch (IOException e) {
+            ballImages = null;
+        } catch (Exception e) {
+            // keep the images loaded so far
+        }
+
+        GameCore.addProgress(5);
+
+        GameCore.addProgress(5);
+    }
+
+    public static void initHistory() {
+        for (int ball = 16; ball >= 0; --ball) {
+            for (int frame = 99; frame >= 0; --frame) {
+                ballHistory[ball][frame] = new Sample();
+            }
+        }
+    }
+
+    public static void setBalls(Puck[] newBalls) {
+        balls = newBalls;
+        ready = true;
+        cueAllowed = true;
+
+        for (int i = 0; i < 5; ++i) {
+            gameStates[i] = 2;
+        }
+
+    }
+
+    public static void setAspect(int width, int height) {
+        scaleRatio = (float) width / height;
+        focalY = (int) (scaleRatio / 0.4487869760951 * 4096.0);
+    }
+
+    public static void resetReplay() {
+        for (int i = Game.ballCount - 1; i >= 0; --i) {
+            ballHistory[i][0].x = balls[i].anchorPosition.x;
+            ballHistory[i][0].y = balls[i].anchorPosition.y;
+            ballHistory[i][0].z = balls[i].anchorPosition.z;
+            Game.ballStates[i].anchorPosition.set(balls[i].anchorPosition);
+            Game.ballStates[i].anchorVelocity.set(balls[i].anchorVelocity);
+            Game.ballStates[i].flags = balls[i].flags;
+            Game.ballStates[i].snapToAnchor();
+            Game.ballStates[i].radius = 5.46875F;
+            ballLastHit[i] = -1;
+            ballLastPocket[i] = -1;
+            ballLastSide[i] = -1;
+        }
+
+        for (int i = 0; i < 4; ++i) {
+            eventTimes[i] = -1;
+            eventTypes[i] = -1;
+        }
+
+        eventCount = 0;
+        pendingHitBall = -1;
+        pendingHitTarget = -1;
+    }
+
+    public static void prepareReplay() {
+        clearEventQueue();
+
+        for (int i = Game.ballCount - 1; i >= 0; --i) {
+            if (i != 0 && (i != Game.hitIndex || Game.hitIndex <= 0)) {
+                // every ball but the cue ball and the hit ball is lifted off the table
+                Game.ballStates[i].anchorPosition.z = 27.34375F;
+                Game.ballStates[i].flags |= 2;
+            } else {
+                Game.ballStates[i].anchorPosition.set(balls[i].anchorPosition);
+                Game.ballStates[i].flags = balls[i].flags;
+                Game.ballStates[i].snapToAnchor();
+                Game.ballStates[i].radius = 5.46875F;
+            }
+        }
+    }
+
+    public static void clearEventQueue() {
+        eventQueue = new int[1];
+        eventIndex = -1;
+    }
+
+    public static void setPendingHit(int target, int ball) {
+        pendingHitBall = ball;
+        pendingHitTarget = target;
+        pendingHitTime = frameCount;
+    }
+
+    public static void chooseNextState() {
+        int slot = Game.findSlot(Game.aimAngle, 9);
+        if (slot < 4 && cueOnTable) {
+            nextState = 5;
+            return;
+        }
+
+        if (slot < 4) {
+            nextState = 6;
+            return;
+        }
+
+        nextState = 3;
+    }
+
+    public static void scheduleHitEvents() {
+        if (Game.hitPhase > 1) {
+            pendingHitTarget = -1;
+            pendingHitBall = -1;
+        } else if (Game.hitPhase != 0) {
+            if (ballLastHit[pendingHitTarget] == pendingHitBall && Game.hitPhase == 1) {
+                if (eventCount == 0) {
+                    eventTimes[eventCount] = ballLastPocket[pendingHitTarget];
+                    eventTypes[eventCount] = 10;
+                    ++eventCount;
+                    eventTimes[eventCount] = pendingHitTime + 5;
+                    eventTypes[eventCount] = 3;
+                    ++eventCount;
+                } else if (eventTypes[eventCount - 1] == 3 && ballLastPocket[pendingHitTarget] <= eventTimes[eventCount - 1]) {
+                    eventTimes[eventCount - 1] = ballLastPocket[pendingHitTarget];
+                    eventTypes[eventCount - 1] = 10;
+                    eventTimes[eventCount] = pendingHitTime;
+                    eventTypes[eventCount] = 3;
+                    ++eventCount;
+                } else {
+                    eventTimes[eventCount] = ballLastPocket[pendingHitTarget];
+                    eventTypes[eventCount] = 10;
+                    ++eventCount;
+                    eventTimes[eventCount] = pendingHitTime + 5;
+                    eventTypes[eventCount] = 3;
+                    ++eventCount;
+                }
+            } else if (Game.hitPhase == 1) {
+                if (eventCount != 0 && eventTypes[eventCount - 1] == 3 && pendingHitTime - (pendingHitTime >> 1) <= eventTimes[eventCount - 1]) {
+                    eventTimes[eventCount - 1] = Game.ballStates[pendingHitTarget].startTick;
+                    ballPowers[pendingHitTarget] = Game.ballStates[pendingHitTarget].startPower;
+                    eventTypes[eventCount - 1] = 10;
+                    eventTimes[eventCount] = pendingHitTime + 5;
+                    eventTypes[eventCount] = 3;
+                    ++eventCount;
+                } else {
+                    eventTimes[eventCount] = Game.ballStates[pendingHitTarget].startTick;
+                    ballPowers[pendingHitTarget] = Game.ballStates[pendingHitTarget].startPower;
+                    eventTypes[eventCount] = 10;
+                    ++eventCount;
+                    eventTimes[eventCount] = pendingHitTime + 5;
+                    eventTypes[eventCount] = 3;
+                    ++eventCount;
+                }
+            }
+        }
+
+        if (eventTimes[0] == 0) {
+            nextState = 3;
+        }
+
+    }
+
+    public static void releaseBallImages() {
+        if (ballImages != null) {
+            ballImages = null;
+        }
+
+    }
+
+    public static final void queueEvent(int eventId) {
+        ++eventIndex;
+        if (eventIndex >= eventQueue.length) {
+            int[] grown = new int[eventQueue.length + 1];
+            System.arraycopy(eventQueue, 0, grown, 0, eventQueue.length);
+            eventQueue = grown;
+        }
+
+        // event id in the high half, frame number in the low half
+        int packed = eventId << 16 | frameCount;
+        eventQueue[eventQueue.length - 1] = packed;
+    }
+
+    private static boolean ensureHeadLoaded() {
+        return loadHeadTexture();
+    }
+
+    private static boolean loadHeadTexture() {
+        if (Game.levelIndex != loadedHeadIndex || loadedHeadIndex == -1) {
+            headTexture = null;
+            System.gc();
+
+            try {
+                headTexture = new Texture(new StringBuffer().append("/head").append(headIndexMap[Game.levelTable[Game.levelIndex]]).append(".bmp").toString(), true);
+                System.gc();
+                System.gc();
+            } catch (Throwable e) {
+                return false;
+            }
+
+            textures[1] = headTexture;
+            System.gc();
+            loadedHeadIndex = Game.levelIndex;
+        }
+
+        return true;
+    }
+
+    private static void rotateTrans(int angleX, int angleY, int angleZ) {
+        AffineTrans rotation = new AffineTrans();
+        int x = angleX & 4095;
+        int y = angleY & 4095;
+        int z = angleZ & 4095;
+        AffineTrans rotationX = new AffineTrans();
+        rotationX.setIdentity();
+        rotationX.rotationX(x);
+        AffineTrans rotationY = new AffineTrans();
+        rotationY.setIdentity();
+        rotationY.rotationY(y);
+        AffineTrans rotationZ = new AffineTrans();
+        rotationZ.setIdentity();
+        rotationZ.rotationZ(z);
+        rotation.setIdentity();
+        rotation.mul(rotationX);
+        rotation.mul(rotationY);
+        rotation.mul(rotationZ);
+        eyeTrans.mul(rotation);
+    }
+
+    private static void translateTrans(int m03, int m13, int m23) {
+        AffineTrans translation = new AffineTrans();
+        translation.m00 = 4096;
+        translation.m01 = 0;
+        translation.m02 = 0;
+        translation.m03 = m03;
+        translation.m10 = 0;
+        translation.m11 = 4096;
+        translation.m12 = 0;
+        translation.m13 = m13;
+        translation.m20 = 0;
+        translation.m21 = 0;
+        translation.m22 = 4096;
+        translation.m23 = m23;
+        eyeTrans.mul(translation);
+    }
+
+    public static final void cycleCameraMode() {
+        if (gameStates[0] != 2 && gameStates[1] != 2) {
+            if (gameStates[0] == 8 || gameStates[1] == 8) {
+                setState(5, true);
+                Settings.difficulty = 5;
+                return;
+            }
+
+            if (gameStates[0] != 5 && gameStates[1] != 5) {
+                if (gameStates[0] == 7 || gameStates[1] == 7) {
+                    setState(2, true);
+                    Settings.difficulty = 2;
+                }
+
+                return;
+            }
+
+            setState(7, true);
+            Settings.difficulty = 7;
+            return;
+        }
+
+        setState(8, true);
+        Settings.difficulty = 8;
+    }
+
+    public static final void rotateCamera(int delta) {
+        if (delta != 0) {
+            if (!spinActive) {
+                spinActive = true;
+                spinForce = 300;
+            }
+
+            spinForce += delta * delta;
+            if (spinForce > 1500) {
+                spinForce = 1500;
+            }
+
+            spinForceSnapshot = spinForce;
+            Game.cameraAngle += delta;
+            spinOffset -= delta;
+        }
+
+        if (spinOffset > 256) {
+            cuePos.z += spinOffset - 256;
+            spinOffset = 256;
+        } else if (spinOffset < -256) {
+            cuePos.z += spinOffset + 256;
+            spinOffset = -256;
+        } else if (delta == 0 && spinForce >= 0) {
+            spinForce -= Game.frameDelta;
+            if (spinForce < 0) {
+                spinForce = 0;
+            }
+
+            float remaining = (float) spinForce / spinForceSnapshot;
+            int step = spinOffset - (int) (spinOffset * remaining);
+            spinOffset -= step;
+            cuePos.z += step;
+        }
+
+        if (spinForce == 0) {
+            spinActive = false;
+        }
+
+        if (Game.cameraAngle >= 2048) {
+            Game.cameraAngle += -4096;
+        } else if (Game.cameraAngle <= -2048) {
+            Game.cameraAngle += 4096;
+        }
+
+        if (cuePos.z >= 2048) {
+            cuePos.z += -4096;
+            return;
+        }
+
+        if (cuePos.z <= -2048) {
+            cuePos.z += 4096;
+        }
+
+    }
+
+    private static int stepGameState() {
+        int result = Game.gameState;
+        if (Game.gameState == 11) {
+            sequenceTimer += Game.frameDelta;
+            if (sequenceTimer > 3000) {
+                ++sequenceIndex;
+                if (sequenceIndex >= cueSequence.length) {
+                    sequenceIndex = 0;
+                }
+
+                if (cueSequence[sequenceIndex] == 10) {
+                    setTargetAngle(sequenceIndex);
+                }
+
+                setState(cueSequence[sequenceIndex], false);
+                sequenceTimer = 0;
+            }
+        }
+
+        if (transitionRequested || switchPending) {
+            if (transitionRequested && switchPending) {
+                switchPending = false;
+            }
+
+            if (!switchPending) {
+                transitionProgress = 0.0F;
+                transitionElapsed = 0;
+                transitionRequested = false;
+                switchPending = true;
+                switch (gameStates[1]) {
+                    case 1:
+                        if (!cueOnTable) {
+                            transitionInstant = true;
+                            break;
+                        }
+
+                        transitionDuration = 500;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = chevronAngle;
+                        cuePosTo.z = chevronSide;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        cueAnglesEnd.y = 0;
+                        cueAnglesEnd.z = (int) chevronDist;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = ballTargetX;
+                        ballRotationTo.y = ballTargetY;
+                        ballRotationTo.z = 0;
+                        break;
+                    case 2:
+                        transitionDuration = 700;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = Game.cameraX;
+                        cuePosTo.z = 2048 - Game.cameraAngle;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                        ballRotationTo.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                        ballRotationTo.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                        cueAnglesEnd.y = 300;
+                        cueAnglesEnd.z = 1000;
+                        break;
+                    case 3:
+                        transitionDuration = 500;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = 2350;
+                        cuePosTo.z = 0;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        cueAnglesEnd.y = -500;
+                        cueAnglesEnd.z = 3500;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = 0;
+                        ballRotationTo.y = 0;
+                        ballRotationTo.z = 0;
+                        break;
+                    case 5:
+                        transitionDuration = 1000;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = 2048;
+                        cuePosTo.z = 0;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = 0;
+                        ballRotationTo.y = 0;
+                        ballRotationTo.z = 0;
+                        cueAnglesEnd.y = 0;
+                        cueAnglesEnd.z = 3500;
+                        break;
+                    case 7:
+                        transitionDuration = 500;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = 2048;
+                        cuePosTo.z = 0;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = 0;
+                        ballRotationTo.y = 0;
+                        ballRotationTo.z = 0;
+                        cueAnglesEnd.y = tableAngle;
+                        cueAnglesEnd.z = 2350;
+                        break;
+                    case 8:
+                        transitionDuration = 500;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = Game.cameraX;
+                        cuePosTo.z = 2048 - Game.cameraAngle;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                        ballRotationTo.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                        ballRotationTo.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                        cueAnglesEnd.y = 100;
+                        cueAnglesEnd.z = 500;
+                        break;
+                    case 10:
+                        transitionDuration = 2000;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = 2800;
+                        cuePosTo.z = targetAngle;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        cueAnglesEnd.y = 350;
+                        cueAnglesEnd.z = 1000;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = (int) (Game.slotPositions[pocketIndex].x * 8.0F);
+                        ballRotationTo.y = (int) (Game.slotPositions[pocketIndex].y * 8.0F);
+                        ballRotationTo.z = 0;
+                        break;
+                    case 11:
+                        transitionDuration = 700;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = 2350;
+                        cuePosTo.z = 2048;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = 0;
+                        ballRotationTo.y = 0;
+                        ballRotationTo.z = 0;
+                        cueAnglesEnd.y = -300;
+                        cueAnglesEnd.z = 3500;
+                        break;
+                    case 12:
+                        if (!ready) {
+                            transitionDuration = shotDistance * 12 - shotTimer;
+                        } else {
+                            transitionDuration = 500;
+                        }
+
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = cuePos.x;
+                        cuePosTo.z = cuePos.z - 1024;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        cueAnglesEnd.y = cueAngles.y;
+                        cueAnglesEnd.z = cueAngles.z;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = ballRotation.x;
+                        ballRotationTo.y = ballRotation.y;
+                        ballRotationTo.z = ballRotation.z;
+                        break;
+                    case 14:
+                        transitionDuration = 500;
+                        cuePosFrom.x = cuePos.x;
+                        cuePosFrom.z = cuePos.z;
+                        cuePosTo.x = 2350;
+                        cuePosTo.z = 0;
+                        cuePosTo.z = 2048;
+                        cueAnglesStart.y = cueAngles.y;
+                        cueAnglesStart.z = cueAngles.z;
+                        cueAnglesEnd.y = -500;
+                        cueAnglesEnd.z = 3500;
+                        ballRotationFrom.x = ballRotation.x;
+                        ballRotationFrom.y = ballRotation.y;
+                        ballRotationFrom.z = ballRotation.z;
+                        ballRotationTo.x = 0;
+                        ballRotationTo.y = 0;
+                        ballRotationTo.z = 0;
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            switch (gameStates[1]) {
+                case 2:
+                case 8:
+                    cuePosTo.x = Game.cameraX;
+                    cuePosTo.z = 2048 - Game.cameraAngle;
+                    spinActive = false;
+                    spinForce = 0;
+                    spinOffset = 0;
+                    break;
+                case 7:
+                    cueAnglesEnd.y = tableAngle;
+                    break;
+                default:
+                    break;
+            }
+
+            if (cuePosTo.z > 2048) {
+                cuePosTo.z += -4096;
+            } else if (cuePosTo.z < -2048) {
+                cuePosTo.z += 4096;
+            }
+
+            // turn the short way round
+            if (cuePosFrom.z - cuePosTo.z > 2048) {
+                cuePosTo.z += 4096;
+            } else if (cuePosFrom.z - cuePosTo.z < -2048) {
+                cuePosTo.z += -4096;
+            }
+
+            transitionElapsed += Game.frameDelta;
+            if (transitionElapsed >= transitionDuration) {
+                transitionElapsed = transitionDuration;
+            }
+
+            // cosine ease from 0 to 1
+            transitionProgress = (float) transitionElapsed / transitionDuration;
+            transitionProgress = 1.0F + (float) Math.cos(transitionProgress * 3.141592653589793);
+            transitionProgress *= 0.5F;
+            transitionProgress = 1.0F - transitionProgress;
+            if (transitionInstant || transitionElapsed >= transitionDuration) {
+                transitionInstant = false;
+                switchPending = false;
+                gameStates[0] = gameStates[1];
+                gameStates[1] = 15;
+                cueAngles.y = cueAnglesEnd.y;
+                cueAngles.z = cueAnglesEnd.z;
+                ballRotation.x = ballRotationTo.x;
+                ballRotation.y = ballRotationTo.y;
+                ballRotation.z = ballRotationTo.z;
+                cuePos.x = cuePosTo.x;
+                cuePos.z = cuePosTo.z;
+                switch (gameStates[0]) {
+                    case 2:
+                        Game.cameraAngle &= 4095;
+                        cuePosTo.z = 2048 - Game.cameraAngle;
+                        break;
+                    case 8:
+                        Game.cameraAngle &= 4095;
+                        cuePosTo.z = 2048 - Game.cameraAngle;
+                        break;
+                    case 12:
+                        resetShot();
+                        return updateShot();
+                    default:
+                        break;
+                }
+            }
+        }
+
+        stateTicks += Game.frameDelta;
+        switch (gameStates[0]) {
+            case 2:
+                cuePos.x = Game.cameraX;
+                ballRotation.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                ballRotation.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                ballRotation.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                break;
+            case 5:
+                cuePos.x = 2048;
+                cuePos.z = 0;
+                break;
+            case 6:
+                cuePos.x = 2800;
+                cuePos.z = 2048 - Game.cameraAngle;
+                ballRotation.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                ballRotation.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                ballRotation.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                cueAngles.x = 0;
+                cueAngles.y = 80;
+                cueAngles.z = 750;
+                break;
+            case 7:
+                cueAngles.y = tableAngle;
+                cuePos.x = 2048;
+                cuePos.z = 0;
+                break;
+            case 8:
+                cuePos.x = Game.cameraX;
+                ballRotation.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                ballRotation.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                ballRotation.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                break;
+            case 9:
+                cuePos.x = (int) (cuePosFrom.x + transitionProgress * (cuePosTo.x - cuePosFrom.x));
+                cuePos.z = (int) (cuePosFrom.z + transitionProgress * (cuePosTo.z - cuePosFrom.z));
+                ballRotation.x = (int) ((1.0F - transitionProgress) * (ballRotationFrom.x - ballRotationTo.x) + ballRotationTo.x);
+                ballRotation.y = (int) ((1.0F - transitionProgress) * (ballRotationFrom.y - ballRotationTo.y) + ballRotationTo.y);
+                ballRotation.z = (int) ((1.0F - transitionProgress) * (ballRotationFrom.z - ballRotationTo.z) + ballRotationTo.z);
+                cueAngles.x = 0;
+                cueAngles.y = (int) ((1.0F - transitionProgress) * (cueAnglesStart.y - cueAnglesEnd.y) + cueAnglesEnd.y);
+                cueAngles.z = (int) ((1.0F - transitionProgress) * (cueAnglesStart.z - cueAnglesEnd.z) + cueAnglesEnd.z);
+                break;
+            default:
+                break;
+        }
+
+        cameraTarget.x = 0;
+        cameraTarget.y = 0;
+        cameraTarget.z = -4096;
+        cameraUp.x = 0;
+        cameraUp.y = 4096;
+        cameraUp.z = 0;
+        if (shakeActive) {
+            shakeTime += (long) Game.frameDelta;
+            shakeOffset = (float) Math.sin(shakeTime * 90.0F / 250.0F);
+            shakeOffset *= 15.0F;
+            if ((int) shakeTime > 2000) {
+                shakeActive = false;
+                shakeTime = 0L;
+                shakeOffset = 0.0F;
+            }
+        }
+
+        eyeTrans.setIdentity();
+        translateTrans(ballRotation.x, ballRotation.y, ballRotation.z);
+        rotateTrans(0, 0, cuePos.z);
+        rotateTrans(cuePos.x, 0, 0);
+        translateTrans(cueAngles.x, cueAngles.y, cueAngles.z);
+        if (shakeActive) {
+            translateTrans((int) (shakeOffset * 100.0F), 0, 0);
+            rotateTrans(0, 0, (int) (shakeOffset * 4096.0F / 360.0F));
+        }
+
+        cameraPos.x = eyeTrans.m03;
+        cameraPos.y = eyeTrans.m13;
+        cameraPos.z = eyeTrans.m23;
+        eyeTrans.setIdentity();
+        rotateTrans(0, 0, cuePos.z);
+        rotateTrans(cuePos.x, 0, 0);
+        if (shakeActive) {
+            rotateTrans(0, 0, (int) (shakeOffset * 4096.0F / 360.0F));
+        }
+
+        cameraTarget = eyeTrans.transform(cameraTarget);
+        cameraUp = eyeTrans.transform(cameraUp);
+        cameraTrans.lookAt(cameraPos, cameraTarget, cameraUp);
+        return result;
+    }
+
+    public static final boolean setState(int state, boolean smooth) {
+        stateTicks = 0;
+        gameStates[0] = 9;
+        gameStates[1] = state;
+        transitionRequested = true;
+        if (!smooth) {
+            if (ready) {
+                cueAllowed = true;
+            }
+
+            transitionInstant = true;
+        }
+
+        return true;
+    }
+
+    public static final int getStateCurrent() {
+        return gameStates[0];
+    }
+
+    public static final int getStateNext() {
+        return gameStates[1];
+    }
+
+    public static final void setStateNext(int state) {
+        gameStates[1] = state;
+    }
+
+    public static int getTableAngle() {
+        return tableAngle;
+    }
+
+    public static final void onInput(int event, int context) {
+        if (context == 8) {
+            setState(gameStates[4], false);
+            return;
+        }
+
+        if (context == 11) {
+            if (event == 0) {
+                setState(2, false);
+            } else {
+                if (event != 6) {
+                    setState(gameStates[3], false);
+                    return;
+                }
+
+                setState(11, false);
+            }
+        }
+
+        switch (event) {
+            case 0:
+                if (context == 4) {
+                    if (Game.levelIndex < Game.levelLimit) {
+                        setState(Settings.difficulty, false);
+                        return;
+                    }
+
+                    setState(3, false);
+                    return;
+                }
+
+                if (context != 9 && context != 2 && context != 1 && context != 3) {
+                    if (Game.levelIndex < Game.levelLimit) {
+                        setState(Settings.difficulty, false);
+                        return;
+                    }
+
+                    setState(3, false);
+                    return;
+                }
+                break;
+            case 4:
+                setState(1, false);
+                return;
+            case 5:
+                if (nextState != 15) {
+                    setState(nextState, false);
+                    return;
+                }
+                break;
+            case 6:
+                setState(11, true);
+                return;
+            case 8:
+                if (gameStates[0] == 9) {
+                    gameStates[3] = gameStates[1];
+                } else {
+                    gameStates[4] = gameStates[0];
+                }
+
+                setState(5, false);
+                return;
+            case 11:
+                if (gameStates[0] == 9) {
+                    gameStates[3] = gameStates[1];
+                } else {
+                    gameStates[3] = gameStates[0];
+                }
+
+                setState(cueSequence[sequenceIndex], false);
+                return;
+            case 12:
+                setState(11, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void setTargetAngle(int pocket) {
+        pocketIndex = pocket;
+        switch (pocket) {
+            case 0:
+                targetAngle = 1536;
+                return;
+            case 1:
+                targetAngle = 1024;
+                return;
+            case 2:
+                targetAngle = 512;
+                return;
+            case 3:
+                targetAngle = -1536;
+                return;
+            case 4:
+                targetAngle = -1024;
+                return;
+            case 5:
+                targetAngle = -512;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public static final int startShot(int type) {
+        int result = Game.gameState;
+        cueOnTable = true;
+        shotType = type;
+        headLoaded = ensureHeadLoaded();
+        FigureModel.cursor = 0;
+        if (type == 1) {
+            shotFrames = 50;
+            Vec3 standPoint = new Vec3();
+            Vec3 leftPoint = new Vec3();
+            Vec3 rightPoint = new Vec3();
+            int angle = Game.cameraAngle & 4095;
+            float ballX = balls[0].anchorPosition.x;
+            float ballY = balls[0].anchorPosition.y;
+            float sin = sinDeg(Game.cameraAngle);
+            float cos = cosDeg(Game.cameraAngle);
+            int posX = (int) (balls[0].anchorPosition.x * 8.0F);
+            int posY = (int) (balls[0].anchorPosition.y * 8.0F);
+            int posZ = (int) (balls[0].anchorPosition.z * 8.0F);
+            Vec3 direction = new Vec3(-sin, -cos, 0.0F);
+            direction.normalize();
+            direction.scale(231.25F);
+            standPoint.x = ballX + direction.x;
+            standPoint.y = ballY + direction.y;
+            leftPoint.x = -direction.y;
+            leftPoint.y = direction.x;
+            leftPoint.normalize();
+            leftPoint.scale(56.578125F);
+            leftPoint.cross(standPoint);
+            rightPoint.x = direction.y;
+            rightPoint.y = -direction.x;
+            rightPoint.normalize();
+            rightPoint.scale(56.578125F);
+            rightPoint.cross(standPoint);
+            if (!Game.isClear(standPoint, 156.90625F, 275.0F) || !Game.isClear(leftPoint, 156.90625F, 275.0F) || !Game.isClear(rightPoint, 156.90625F, 275.0F)) {
+                cueOnTable = false;
+            }
+
+            int turn = 3072 - angle;
+
+            for (int i = 2; i >= 0; --i) {
+                bodyModels[i].worldTrans.setIdentity();
+                bodyModels[i].translate(posX, posY, posZ);
+                bodyModels[i].rotateByUnits(0, 0, turn);
+                bodyModels[i].rotateBy(180.0F, 0.0F, 0.0F);
+                bodyModels[i].translate(150, 0, 0);
+                bodyModels[i].scale(3.5F, 3.5F, 3.5F);
+            }
+
+            if (cueOnTable && Settings.fullScreen && headLoaded) {
+                ballTargetX = (int) (ballX * 8.0F);
+                ballTargetY = (int) (ballY * 8.0F);
+                if (posY < 0) {
+                    chevronSide = 0;
+                } else {
+                    chevronSide = 2048;
+                }
+
+                chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
+                chevronDist = 5000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+                shotDistance = 440;
+                shotTimer = shotFrames * 12;
+                ready = false;
+                result = 4;
+            } else {
+                result = 5;
+            }
+        } else if (type == 2) {
+            shotFrames = 440;
+            shotDistance = 642;
+            shotTimer = shotFrames * 12;
+
+            for (int i = 2; i >= 0; --i) {
+                bodyModels[i].worldTrans.setIdentity();
+                bodyModels[i].translate(1000, 0, 0);
+                bodyModels[i].rotateBy(180.0F, 0.0F, 0.0F);
+                bodyModels[i].scale(3.5F, 3.5F, 3.5F);
+            }
+
+            ballTargetX = 3000;
+            ballTargetY = 200;
+            chevronSide = 1536;
+            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+            if (Settings.fullScreen && headLoaded) {
+                result = 4;
+                ready = false;
+                cueAllowed = false;
+            }
+        } else if (type == 4) {
+            shotFrames = 879;
+            shotDistance = 1100;
+            shotTimer = shotFrames * 12;
+
+            for (int i = 2; i >= 0; --i) {
+                bodyModels[i].worldTrans.setIdentity();
+                bodyModels[i].translate(1000, 0, 0);
+                bodyModels[i].rotateBy(180.0F, 0.0F, 0.0F);
+                bodyModels[i].scale(3.5F, 3.5F, 3.5F);
+            }
+
+            ballTargetX = 3000;
+            ballTargetY = 200;
+            chevronSide = 1536;
+            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+            if (Settings.fullScreen && headLoaded) {
+                ready = false;
+                cueAllowed = false;
+                result = 4;
+            }
+        } else if (type == 3) {
+            shotFrames = 642;
+            shotDistance = 879;
+            shotTimer = shotFrames * 12;
+
+            for (int i = 2; i >= 0; --i) {
+                bodyModels[i].worldTrans.setIdentity();
+                bodyModels[i].translate(1000, 0, 0);
+                bodyModels[i].rotateBy(180.0F, 0.0F, 0.0F);
+                bodyModels[i].scale(3.5F, 3.5F, 3.5F);
+            }
+
+            ballTargetX = 3000;
+            ballTargetY = 200;
+            chevronSide = 1536;
+            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+            if (Settings.fullScreen && headLoaded) {
+                result = 4;
+                ready = false;
+                cueAllowed = false;
+            }
+        }
+
+        return result;
+    }
+
+    public static final void resetShot() {
+        shotTimer = shotDistance * 12;
+        updateShot();
+    }
+
+    public static final int updateShot() {
+        int result = Game.gameState;
+        if (ready) {
+            return result;
+        }
+
+        shotTimer += (int) (Game.frameDelta * powerScale);
+        int frame = shotTimer / 12;
+        if (frame < shotDistance && Settings.fullScreen && !Game.paused) {
+            cueAllowed = false;
+            switch (shotType) {
+                case 1:
+                    if (frame >= 150 && gameStates[0] != 3 && gameStates[0] != 14 && !switchPending && Game.gameState != 5) {
+                        if (ballRotation.y < 0) {
+                            setState(3, true);
+                        } else {
+                            setState(14, true);
+                        }
+                    }
+
+                    if (frame >= 306 && Game.gameState != 5) {
+                        result = 5;
+                    }
+
+                    if (frame >= 69) {
+                        FigureModel.cursor = 2;
+                    }
+
+                    if (frame >= 410) {
+                        FigureModel.cursor = 0;
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                    if (frame >= shotFrames + 100 && !switchPending) {
+                        setState(12, true);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            if (!ready) {
+                int animFrame = (int) (shotTimer / 12 / 1220.0F * FigureModel.numFrames);
+                bodyModels[0].setFrame(animFrame);
+                bodyModels[2].setFrame(animFrame);
+                bodyModels[1].setFrame(animFrame);
+            }
+
+            return result;
+        }
+
+        ready = true;
+        if (shotType != 2 && shotType != 3 && shotType != 4 && shotType == 1) {
+            result = 5;
+        }
+
+        shotTimer = shotDistance;
+        shotType = -1;
+        return result;
+    }
+
+    public static final void resetPower() {
+        powerLocked = false;
+        powerScale = 1.0F;
+    }
+
+    private static void updatePower() {
+        powerElapsed += Game.frameDelta;
+        if (powerLocked && powerScale > powerMin) {
+            powerRamp -= Game.frameDelta;
+            powerScale = powerRamp / 500.0F;
+            if (powerScale <= powerMin) {
+                powerScale = powerMin;
+                powerRamp = 0;
+                return;
+            }
+        } else if (!powerLocked && powerScale < 1.0F) {
+            powerRamp += Game.frameDelta;
+            powerScale = powerRamp / 500.0F;
+            if (powerScale > 1.0F) {
+                powerScale = 1.0F;
+                return;
+            }
+        } else if (powerLocked && powerScale == powerMin) {
+            powerRamp += Game.frameDelta;
+            if (powerRamp >= 1000) {
+                powerRamp = 0;
+                powerLocked = false;
+            }
+        }
+
+    }
+
+    public static final Vec3 getCueTarget() {
+        return cueTarget;
+    }
+
+    public static final Vec3 getAimPoint() {
+        return aimPoint;
+    }
+
+    public static final ScoreRecord getScreenCue() {
+        screenCue.index = (int) (cueTarget.x * 128.0F);
+        screenCue.count = (int) (cueTarget.y * 128.0F);
+        return screenCue;
+    }
+
+    // angle in 4096ths of a turn
+    public static final float cosDeg(int angle) {
+        float degrees = angle * 0.087890625F;
+        return (float) Math.cos(Math.toRadians(degrees));
+    }
+
+    public static final float sinDeg(int angle) {
+        float degrees = angle * 0.087890625F;
+        return (float) Math.sin(Math.toRadians(degrees));
+    }
+
+    public static final void projectPoint(Vec3 point, ScoreRecord out, int width, int height) {
+        Vector3D world = new Vector3D();
+        world.x = (int) (point.x * 8.0F);
+        world.y = (int) (point.y * 8.0F);
+        world.z = (int) (point.z * 8.0F);
+        Vector3D view = cameraTrans.transform(world);
+        if (view.z == 0) {
+            view.z = 1;
+        }
+
+        int projX = view.x * focalX / view.z;
+        int projY = view.y * focalY / view.z;
+        int projSize = 793788 / view.z;
+        int screenX = (projX + 4096) * width >> 12;
+        int screenY = (projY + 4096) * height >> 12;
+        int screenSize = projSize * width >> 12;
+        out.index = screenX;
+        out.count = screenY;
+        out.score = screenSize;
+    }
+
+    private static void projectBalls(int ball) {
+        Vector3D point = new Vector3D();
+        int first;
+        int end;
+        if (ball != -1) {
+            first = ball;
+            end = ball + 1;
+        } else {
+            first = 0;
+            end = Game.ballCount;
+        }
+
+        for (int i = first; i < end; ++i) {
+            point.x = (int) (balls[i].anchorPosition.x * 8.0F);
+            point.y = (int) (balls[i].anchorPosition.y * 8.0F);
+            point.z = -43;
+            projectedBalls[i] = cameraTrans.transform(point);
+        }
+
+    }
+
+    public static int advanceFrame() {
+        if (frameIndex < frameCount - 1) {
+            if (Game.paused) {
+                powerScale = 8.0F;
+                powerLocked = false;
+            }
+
+            updatePower();
+
+            try {
+                frameAccumulator += powerScale;
+                while (frameAccumulator >= 1.0F) {
+                    ++frameIndex;
+                    frameAccumulator -= 1.0F;
+                }
+
+                for (int i = Game.ballCount - 1; i >= 0; --i) {
+                    balls[i].anchorPosition.x = ballHistory[i][frameIndex].x;
+                    balls[i].anchorPosition.y = ballHistory[i][frameIndex].y;
+                    balls[i].anchorPosition.z = ballHistory[i][frameIndex].z;
+                    if (balls[i].state == 1) {
+                        rollBall(i);
+                    }
+                }
+
+                if (!Game.paused) {
+                    if (eventTimes[eventIdx] == frameIndex) {
+                        if (eventTypes[eventIdx] != 10) {
+                            setState(eventTypes[eventIdx], false);
+                        } else {
+                            ghostBall.setPosition(Game.slotPositions[pendingHitBall]);
+                            ghostBall.radius = 82.03125F;
+                            float power = ballPowers[pendingHitTarget];
+                            if (balls[pendingHitTarget].overlaps(ghostBall) == 0 && !(power > 5.0F)) {
+                                setState(eventTypes[eventIdx], true);
+                            } else {
+                                setState(eventTypes[eventIdx], false);
+                            }
+
+                            setTargetAngle(pendingHitBall);
+                        }
+
+                        ++eventIdx;
+                    }
+
+                    if (eventIndex != -1 && eventIndex < eventQueue.length && (eventQueue[eventIndex] & 0xffff) == frameIndex - 1) {
+                        if (powerScale >= 0.9F) {
+                            Game.playEvent(eventQueue[eventIndex] >> 16);
+                            ++eventIndex;
+                        } else {
+                            ++eventIndex;
+                        }
+                    }
+                } else {
+                    setState(3, false);
+                }
+
+                return 1;
+            } catch (Throwable e) {
+                return 0;
+            }
+        }
+
+        return 0;
+    }
+
+    private static void rollBall(int ball) {
+        if (balls[ball].offsetX + balls[ball].offsetY == 0.0F) {
+            return;
+        }
+
+        float offsetX = balls[ball].offsetX;
+        float offsetY = balls[ball].offsetY;
+        float distance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+        float turns = distance / 5.46875F;
+        int angle = (int) (turns * 2048.0F / 3.1415927F);
+        int axisX = (int) (balls[ball].offsetY * 8.0F);
+        int axisY = (int) (-balls[ball].offsetX * 8.0F);
+        AffineTrans rotation = new AffineTrans();
+        rotation.setIdentity();
+        Vector3D axis = new Vector3D(axisX, axisY, 0);
+        axis.unit();
+        rotation.setRotation(axis, angle);
+        ballAxes[ball] = rotation.transform(ballAxes[ball]);
+        ballAxes[ball].unit();
+        ballSpins[ball] = rotation.transform(ballAxes[ball]);
+        ballSpins[ball].unit();
+        balls[ball].offsetY = 0.0F;
+        balls[ball].offsetX = 0.0F;
+    }
+
+    public static void buildCommandList() {
+        commandList = new int[1157];
+        StripBuilder builder = new StripBuilder(32);
+        GameCore.addProgress(4);
+        int originX = (int) (Game.cueOrigin.x * 128.0F);
+        int originY = (int) (-Game.cueOrigin.y * 128.0F);
+        int radius = (int) (5.46875F * Game.zoom * 128.0F);
+        builder.configure(33, false, 0, 0, -4096, true);
+        builder.addVertex(0, 0, 0, 0, 0, -4096);
+
+        for (int i = 0; i <= 31; ++i) {
+            int angle = i * 1024 / 32;
+            int sin = MathTables.sampleSine(angle);
+            int cos = MathTables.sampleCosine(angle);
+            int pointX = (sin * radius >> 8) + originX;
+            int pointY = (cos * radius >> 8) + originY;
+            if (pointX > 15184) {
+                pointX = 15184;
+            } else if (pointX < -15184) {
+                pointX = -15184;
+            }
+
+            if (pointY > 30300) {
+                pointY = 30300;
+            } else if (pointY < -30300) {
+                pointY = -30300;
+            }
+
+            builder.addVertexIfChanged(pointX - originX >> 4, pointY - originY >> 4, 0, -(sin * 4096) >> 8, -(cos * 4096) >> 8, 0);
+        }
+
+        commandListIndex = builder.buildStrip();
+        commandList = builder.buffer;
+    }
+
+    private static void renderTable() {
+        if (cueModel != null) {
+            cueModel.render(batch, cameraTrans, textures[2]);
+        }
+
+    }
+
+    private static void renderLegs() {
+        if (ballModels != null) {
+            ballModels[0].render(batch, cameraTrans, textures[2]);
+        }
+
+    }
+
+    private static void renderBelow() {
+        if (ballModels != null) {
+            ballModels[1].render(batch, cameraTrans, textures[2]);
+            batch.flush();
+            ballModels[2].render(batch, cameraTrans, textures[2]);
+        }
+
+    }
+
+    private static void renderLayer(int layer) {
+        if (layer == 0) {
+            for (int i = visibleCount - 1; i >= 0; --i) {
+                ballModels[drawOrder[i]].render(batch, cameraTrans, textures[2]);
+            }
+            return;
+        }
+
+        for (int i = 3; i >= visibleCount; --i) {
+            ballModels[drawOrder[i]].render(batch, cameraTrans, textures[2]);
+        }
+
+    }
+
+    private static void renderBallSprites(Graphics graphics, int layer) {
+        ScoreRecord screen = new ScoreRecord();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int visible = 1;
+        projectBalls(-1);
+
+        for (int i = 0; i < Game.ballCount; ++i) {
+            float depth = projectedBalls[i].z;
+            sortDepth[i] = (int) depth;
+            sortIndex[i] = i;
+        }
+
+        for (int pass = 0; pass < Game.ballCount - 1; ++pass) {
+            for (int i = 0; i < Game.ballCount - 1; ++i) {
+                if (sortDepth[i] > sortDepth[i + 1]) {
+                    int depth = sortDepth[i + 1];
+                    int index = sortIndex[i + 1];
+                    sortDepth[i + 1] = sortDepth[i];
+                    sortIndex[i + 1] = sortIndex[i];
+                    sortDepth[i] = depth;
+                    sortIndex[i] = index;
+                }
+            }
+        }
+
+        for (int i = Game.ballCount - 1; i >= 0; --i) {
+            int ball = sortIndex[i];
+            if (layer == 1 && balls[ball].anchorPosition.z < -3.828125F || layer == 0 && balls[ball].anchorPosition.z < 5.46875F) {
+                projectPoint(balls[ball].anchorPosition, screen, Game.centerX, Game.centerY);
+                int colorIndex = balls[ball].colorIndex;
+                int x = screen.index;
+                int y = screen.count;
+                int size = screen.score;
+                if (x + size < 0 || x - size > Game.screenWidth || y + size < 0 || y - size > Game.screenHeight) {
+                    visible = 0;
+                }
+
+                if (visible != 0 && screen.score > 0) {
+                    int maxSize = ballImages[colorIndex].getHeight() > 88 ? 72 : 56;
+                    if (size < 3) {
+                        size = 3;
+                    }
+
+                    if (size > maxSize) {
+                        size = maxSize;
+                    }
+
+                    int spare = 32 - size;
+                    int left = x - (size >> 1);
+                    int top = y - (size >> 1);
+
+                    try {
+                        graphics.translate(left, top);
+                        graphics.setClip(0, 0, size, size);
+                        // the sheet holds one cell per sprite size, laid out in rows
+                        int frameX;
+                        int frameY;
+                        if (size > 56) {
+                            if ((size & 1) != 0) {
+                                ++size;
+                            }
+
+                            frameX = 0;
+                            frameY = 88;
+                            for (int cell = 58; cell <= 72 && cell != size; cell += 2) {
+                                frameX += cell;
+                            }
+                        } else if (size > 32) {
+                            if ((size & 1) != 0) {
+                                ++size;
+                            }
+
+                            frameX = 0;
+                            frameY = 32;
+                            for (int cell = 34; cell <= 56 && cell != size; cell += 2) {
+                                frameX += cell;
+                            }
+                        } else {
+                            frameX = 0;
+                            frameY = 0;
+                            for (int cell = 2; cell <= 32 && cell != size; ++cell) {
+                                frameX += cell;
+                            }
+                        }
+
+                        graphics.drawImage(ballImages[colorIndex], -frameX, -frameY, 20);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        System.out.println(new StringBuffer().append("ball coords out of bounds: ").append(spare).toString());
+                        System.out.println(new StringBuffer().append("Size of ball is: ").append(size).toString());
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    graphics.translate(-left, -top);
+                    graphics.setClip(0, 0, clipWidth, clipHeight);
+                    pointBuffer[0] = (int) (balls[i].anchorPosition.x * 8.0F);
+                    pointBuffer[1] = (int) (balls[i].anchorPosition.y * 8.0F);
+                    pointBuffer[2] = (int) (balls[i].anchorPosition.z * 8.0F);
+                    modelTrans.setIdentity();
+                    modelTrans.mul(cameraTrans);
+                }
+
+                visible = 1;
+            }
+        }
+
+    }
+
+    private static void renderAim(float dirX, float dirY) {
+        int drawn = 0;
+        int highlightColor = 13421772;
+        int lineColor = 13421772;
+        AffineTrans trans = new AffineTrans();
+        int blocked = 0;
+        boolean skipDeflection = false;
+        aimPoint.x = balls[0].anchorPosition.x;
+        aimPoint.y = balls[0].anchorPosition.y;
+        aimPoint.z = 0.0F;
+        Vec3 toBall = new Vec3();
+        Vec3 toCursor = new Vec3();
+        Game.hitIndex = Game.slotFor(cueTarget);
+        scratchVec.x = dirX;
+        scratchVec.y = dirY;
+        scratchVec.scale(10.9375F);
+        aimPoint.x -= scratchVec.x * 0.5F;
+        aimPoint.y -= scratchVec.y * 0.5F;
+        if (Game.castRay(aimPoint, scratchVec, false) != null) {
+            blocked = 1;
+        }
+
+        int step;
+        for (step = 0; step < 5; ++step) {
+            aimPoint.x += scratchVec.x;
+            aimPoint.y += scratchVec.y;
+            Game.cursorPos.set(aimPoint);
+            Game.cursorPos.x += scratchVec.x;
+            Game.cursorPos.y += scratchVec.y;
+            Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
+            if (Game.hitIndex > 0) {
+                // stop once the chevron reaches the ball it points at
+                balls[Game.hitIndex].anchorPosition.toLocal(aimPoint, toBall);
+                Game.cursorPos.toLocal(aimPoint, toCursor);
+                float along = Math.min(Math.max(toBall.dot(toCursor) / (toCursor.x * toCursor.x + toCursor.y * toCursor.y), 0.0F), 1.0F);
+                if (along < 1.0F) {
+                    blocked = 1;
+                }
+            }
+
+            if (hit != null) {
+                blocked = 1;
+                skipDeflection = Game.isClear(hit, 113.15625F, 231.25F);
+            }
+
+            if (blocked != 0) {
+                break;
+            }
+
+            int flags;
+            if (step == chevronIndex) {
+                colors[0] = highlightColor;
+                flags = highlightRenderFlags;
+            } else {
+                colors[0] = lineColor;
+                flags = chevronRenderFlags;
+            }
+
+            int angle = MathTables.computeAngle((int) (scratchVec.x * 128.0F), (int) (scratchVec.y * 128.0F));
+            pointBuffer[0] = (int) (aimPoint.x * 8.0F);
+            pointBuffer[1] = (int) (aimPoint.y * 8.0F);
+            pointBuffer[2] = (int) (aimPoint.z * 8.0F);
+            modelTrans.setIdentity();
+            trans.setIdentity();
+            aimTrans.setIdentity();
+            aimTrans.rotationZ(-angle);
+            trans.mul(aimTrans);
+            trans.m03 = pointBuffer[0];
+            trans.m13 = pointBuffer[1];
+            trans.m23 = pointBuffer[2];
+            modelTrans.mul(cameraTrans, trans);
+            batch.renderPrimitives(tableTexture, 0, 0, layout, effectFlat, flags, 1, ballIndex, planeOffsets, uvCoords, colors);
+            ++drawn;
+        }
+
+        int outOfBounds = 0;
+        if (Game.hitIndex < 0 && Game.cueBall.anchorPosition.z == 27.34375F) {
+            skipDeflection = true;
+        }
+
+        if (Game.hitIndex != 0 && !skipDeflection) {
+            int deflectColor;
+            if (Game.hitIndex == -1) {
+                aimPoint.x = Game.cueBall.anchorPosition.x;
+                aimPoint.y = Game.cueBall.anchorPosition.y;
+                aimPoint.z = 0.0F;
+                scratchVec.set(Game.cueBall.anchorVelocity);
+                scratchVec.scale(10.9375F);
+                aimPoint.x -= scratchVec.x;
+                aimPoint.y -= scratchVec.y;
+                deflectColor = balls[0].argbColor;
+            } else {
+                aimPoint.x = balls[Game.hitIndex].anchorPosition.x;
+                aimPoint.y = balls[Game.hitIndex].anchorPosition.y;
+                aimPoint.z = 0.0F;
+                scratchVec.set(cueTarget);
+                scratchVec.normalize();
+                scratchVec.scale(10.9375F);
+                aimPoint.x -= scratchVec.x * 0.5F;
+                aimPoint.y -= scratchVec.y * 0.5F;
+                deflectColor = balls[Game.hitIndex].argbColor;
+                if (balls[Game.hitIndex].colorIndex == 3) {
+                    System.out.println("Changing chevron colour");
+                    deflectColor &= 0x7f7f7f;
+                }
+
+                Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
+                if (hit != null) {
+                    if (hit.x > 113.15625F || hit.x < -113.15625F || hit.y > 231.25F || hit.y < -231.25F) {
+                        outOfBounds = 1;
+                    }
+
+                    aimPoint.set(hit);
+                    aimPoint.x -= scratchVec.x * 0.5F;
+                    aimPoint.y -= scratchVec.y * 0.5F;
+                }
+            }
+
+            for (int i = step; i < step + 5; ++i) {
+                aimPoint.x += scratchVec.x;
+                aimPoint.y += scratchVec.y;
+                Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
+                if (hit != null && (hit.x > 113.15625F || hit.x < -113.15625F || hit.y > 231.25F || hit.y < -231.25F)) {
+                    outOfBounds = 1;
+                }
+
+                if (outOfBounds != 0) {
+                    break;
+                }
+
+                int flags;
+                if (i == chevronIndex) {
+                    colors[0] = highlightColor;
+                    flags = highlightRenderFlags;
+                } else {
+                    colors[0] = deflectColor;
+                    flags = chevronRenderFlags;
+                }
+
+                int angle = MathTables.computeAngle((int) (scratchVec.x * 128.0F), (int) (scratchVec.y * 128.0F));
+                pointBuffer[0] = (int) (aimPoint.x * 8.0F);
+                pointBuffer[1] = (int) (aimPoint.y * 8.0F);
+                pointBuffer[2] = (int) (aimPoint.z * 8.0F);
+                modelTrans.setIdentity();
+                trans.setIdentity();
+                aimTrans.setIdentity();
+                aimTrans.rotationZ(-angle);
+                trans.mul(aimTrans);
+                trans.m03 = pointBuffer[0];
+                trans.m13 = pointBuffer[1];
+                trans.m23 = pointBuffer[2];
+                modelTrans.mul(cameraTrans, trans);
+                batch.renderPrimitives(tableTexture, 0, 0, layout, effectFlat, flags, 1, ballIndex, planeOffsets, uvCoords, colors);
+                ++drawn;
+            }
+        }
+
+        chevronCount = drawn;
+    }
+
+    private static void renderShadow() {
+        AffineTrans trans = new AffineTrans();
+        pointBuffer[0] = (int) (Game.cueOrigin.x * 8.0F);
+        pointBuffer[1] = (int) (Game.cueOrigin.y * 8.0F);
+        pointBuffer[2] = 0;
+        modelTrans.setIdentity();
+        trans.setIdentity();
+        trans.rotationX(2048);
+        trans.m03 = pointBuffer[0];
+        trans.m13 = pointBuffer[1];
+        trans.m23 = pointBuffer[2];
+        modelTrans.mul(cameraTrans, trans);
+        commandList[commandListIndex] = 5263440;
+        batch.drawCommandList(tableTexture, 0, 0, layout, effectShadow, commandList);
+    }
+
+    private static void renderBallTops() {
+        AffineTrans trans = new AffineTrans();
+
+        for (int i = Game.ballCount - 1; i >= 0; --i) {
+            if (balls[i].anchorPosition.z == -5.46875F) {
+                pointBuffer[0] = (int) (balls[i].anchorPosition.x * 8.0F);
+                pointBuffer[1] = (int) (balls[i].anchorPosition.y * 8.0F);
+                pointBuffer[2] = 0;
+                modelTrans.setIdentity();
+                trans.setIdentity();
+                trans.rotationX(2048);
+                trans.m03 = pointBuffer[0];
+                trans.m13 = pointBuffer[1];
+                trans.m23 = pointBuffer[2];
+                modelTrans.mul(cameraTrans, trans);
+                batch.renderPrimitives(textures[0], 0, 0, layout, effectFlat, ballRenderFlags, 4, ballPrimitives, planeOffsets, uvCoords, colors);
+            }
+        }
+
+    }
+
+    private static void renderBodyFirst(boolean showCue, boolean showPlayer) {
+        switch (FigureModel.cursor) {
+            case 0:
+                if (!showPlayer && !showCue) {
+                    break;
+                }
+
+                if (showPlayer) {
+                    bodyModels[0].render(batch, cameraTrans, textures);
+                }
+
+                if (showCue) {
+                    FigureModel.cursor = 1;
+                    bodyModels[2].worldTrans.setIdentity();
+                    bodyModels[2].translate((int) (balls[0].anchorPosition.x * 8.0F), (int) (balls[0].anchorPosition.y * 8.0F), (int) (balls[0].anchorPosition.z * 8.0F));
+                    bodyModels[2].rotateByUnits(0, 0, 3072 - Game.cameraAngle);
+                    bodyModels[2].rotateByUnits(2048, 0, 0);
+                    bodyModels[2].translate((Game.viewWidth >> 1) - 80, 0, 0);
+                    bodyModels[2].scale(3.5F, 3.5F, 3.5F);
+                    bodyModels[2].setFrame((int) (0.17213115F * bodyModels[2].getFrameCount()));
+                }
+
+                bodyModels[2].render(batch, cameraTrans, textures[0]);
+                break;
+            case 2:
+                break;
+            default:
+                return;
+        }
+
+        if (showPlayer) {
+            bodyModels[1].render(batch, cameraTrans, textures[0]);
+        }
+    }
+
+    private static void renderBodySecond(boolean showCue, boolean showPlayer) {
+        switch (FigureModel.cursor) {
+            case 1:
+                if (showPlayer) {
+                    bodyModels[1].render(batch, cameraTrans, textures[0]);
+                }
+                // fall through
+            case 2:
+                if (showPlayer || showCue) {
+                    if (showPlayer) {
+                        bodyModels[0].render(batch, cameraTrans, textures);
+                    }
+
+                    if (showCue) {
+                        FigureModel.cursor = 1;
+                        bodyModels[2].worldTrans.setIdentity();
+                        bodyModels[2].translate((int) (balls[0].anchorPosition.x * 8.0F), (int) (balls[0].anchorPosition.y * 8.0F), (int) (balls[0].anchorPosition.z * 8.0F));
+                        bodyModels[2].rotateByUnits(0, 0, 3072 - Game.cameraAngle);
+                        bodyModels[2].rotateByUnits(2048, 0, 0);
+                        bodyModels[2].translate((Game.viewWidth >> 1) - 80, 0, 0);
+                        bodyModels[2].scale(3.5F, 3.5F, 3.5F);
+                        bodyModels[2].setFrame((int) (0.17213115F * bodyModels[2].getFrameCount()));
+                    }
+
+                    bodyModels[2].render(batch, cameraTrans, textures[0]);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public static int render(Graphics graphics, boolean showAim, boolean showCue) {
+        float sin = sinDeg(Game.cameraAngle);
+        float cos = cosDeg(Game.cameraAngle);
+        int result = stepGameState();
+        boolean showPlayer = !cueAllowed;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        int clipY = graphics.getClipY();
+        if (clipY > 0) {
+            graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            FigureModel.setViewport(Game.screenWidth >> 1, (Game.screenHeight >> 1) - clipY);
+        } else {
+            FigureModel.setViewport(Game.screenWidth >> 1, Game.screenHeight >> 1);
+        }
+
+        try {
+            try {
+                batch.bind(graphics);
+                renderTable();
+                batch.flush();
+                renderBodyFirst(showCue, showPlayer);
+                batch.flush();
+                // cushion draw order depends on where the camera stands over the table
+                if (cameraPos.x < 905 && cameraPos.x > -905 && cameraPos.y < 1850 && cameraPos.y > -1850) {
+                    visibleCount = 4;
+                    drawOrder[0] = 5;
+                    drawOrder[1] = 4;
+                    drawOrder[2] = 3;
+                    drawOrder[3] = 6;
+                } else if (cameraPos.x < -905 && cameraPos.y > -1850 && cameraPos.y < 1850) {
+                    visibleCount = 3;
+                    drawOrder[0] = 5;
+                    drawOrder[1] = 3;
+                    drawOrder[2] = 6;
+                    drawOrder[3] = 4;
+                } else if (cameraPos.x > 905 && cameraPos.y < 1850 && cameraPos.y > -1850) {
+                    visibleCount = 3;
+                    drawOrder[0] = 5;
+                    drawOrder[1] = 4;
+                    drawOrder[2] = 6;
+                    drawOrder[3] = 3;
+                } else if (cameraPos.y > 1850 && cameraPos.x < 905 && cameraPos.x > -905) {
+                    visibleCount = 3;
+                    drawOrder[0] = 4;
+                    drawOrder[1] = 6;
+                    drawOrder[2] = 3;
+                    drawOrder[3] = 5;
+                } else if (cameraPos.y < -1850 && cameraPos.x < 905 && cameraPos.x > -905) {
+                    visibleCount = 3;
+                    drawOrder[0] = 4;
+                    drawOrder[1] = 3;
+                    drawOrder[2] = 5;
+                    drawOrder[3] = 6;
+                } else if (cameraPos.x < -905 && cameraPos.y > 1850) {
+                    visibleCount = 2;
+                    drawOrder[0] = 6;
+                    drawOrder[1] = 3;
+                    drawOrder[2] = 5;
+                    drawOrder[3] = 4;
+                } else if (cameraPos.x < -905 && cameraPos.y < -1850) {
+                    visibleCount = 2;
+                    drawOrder[0] = 5;
+                    drawOrder[1] = 3;
+                    drawOrder[2] = 6;
+                    drawOrder[3] = 4;
+                } else if (cameraPos.x > 905 && cameraPos.y > 1850) {
+                    visibleCount = 2;
+                    drawOrder[0] = 6;
+                    drawOrder[1] = 4;
+                    drawOrder[2] = 5;
+                    drawOrder[3] = 3;
+                } else if (cameraPos.x > 905 && cameraPos.y < -1850) {
+                    visibleCount = 2;
+                    drawOrder[0] = 5;
+                    drawOrder[1] = 4;
+                    drawOrder[2] = 6;
+                    drawOrder[3] = 3;
+                }
+
+                renderLegs();
+                batch.flush();
+                renderBelow();
+                renderBallSprites(graphics, 0);
+                batch.flush();
+                if (Game.debugDraw) {
+                    renderShadow();
+                }
+
+                if (gameStates[0] != 5 && gameStates[0] != 7) {
+                    renderBallTops();
+                }
+
+                batch.flush();
+                renderLayer(0);
+                batch.flush();
+                if (showAim) {
+                    chevronTimer += Game.frameDelta;
+                    if (chevronTimer > 1) {
+                        chevronTimer = 0;
+                        ++chevronIndex;
+                        if (chevronIndex > chevronCount) {
+                            chevronIndex = 0;
+                        }
+                    }
+
+                    renderAim(sin, cos);
+                }
+
+                batch.flush();
+                renderBallSprites(graphics, 1);
+                batch.flush();
+                renderLayer(1);
+                batch.flush();
+                renderBodySecond(showCue, showPlayer);
+                batch.flush();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                System.gc();
+            }
+        } catch (Throwable e) {
+            // a failure while reporting the error is ignored
+        }
+
+        batch.release(graphics);
+        return result;
+    }
+
+    private static final class Sample {
+        public float x;
+        public float y;
+        public float z;
+
+        private Sample() {
+            this.x = 0.0F;
+            this.y = 0.0F;
+            this.z = 0.0F;
+        }
+    }
+}
