@@ -97,7 +97,7 @@ public final class FigureModel
     worldTrans.setIdentity();
     layout.setAffineTrans( renderTrans );
     layout.setPerspective( 80, 32766, 550 );
-    layout.setCenter( Screen.screenWidth >> 1, Screen.screenHeight >> 1 );
+    layout.setCenter( Game.screenWidth >> 1, Game.screenHeight >> 1 );
   }
 
   public static void setViewport( int cx, int cy )

@@ -82,6 +82,11 @@ public final class GameCore {
 
     public static int lastAction = -1;
 
+    /**
+     * Tag of the last menu row that started a game; written only
+     */
+    public static int lastStateTag;
+
     public boolean loaded = false;
 
     /**

@@ -77,7 +77,7 @@ public final class LevelLayout {
         placedCount = 0;
         tick = 0;
         this.setupLevel(actors, level, mode);
-        Screen.pendingReset = 0;
+        Game.pendingReset = 0;
     }
 
     public final int checkLinks(int count, int[] values) {
@@ -390,11 +390,11 @@ public final class LevelLayout {
             case 0x0: {
                 actors[0].anchorPosition = new Vec3(-56.578125f, 225.78125f, -5.46875f);
                 actors[16].anchorPosition = new Vec3(-84.86719f, 57.8125f, -5.46875f);
-                Screen.bounds[0] = 30;
-                Screen.bounds[1] = 30;
-                Screen.flagMask = 268500992;
-                Screen.sizes[0] = 24;
-                Screen.sizes[1] = 7;
+                Game.bounds[0] = 30;
+                Game.bounds[1] = 30;
+                Game.flagMask = 268500992;
+                Game.sizes[0] = 24;
+                Game.sizes[1] = 7;
                 int index = 1;
                 while (index < 16) {
                     actors[index].flags = 2;
@@ -408,11 +408,11 @@ public final class LevelLayout {
                 actors[14].anchorPosition = new Vec3(-56.578125f, -57.8125f, -5.46875f);
                 actors[15].anchorPosition = new Vec3(0.0f, 115.625f, -5.46875f);
                 actors[16].anchorPosition = new Vec3(-102.21875f, 220.3125f, -5.46875f);
-                Screen.bounds[0] = 35;
-                Screen.bounds[1] = 35;
-                Screen.flagMask = 268451840;
-                Screen.sizes[0] = 7;
-                Screen.sizes[1] = 24;
+                Game.bounds[0] = 35;
+                Game.bounds[1] = 35;
+                Game.flagMask = 268451840;
+                Game.sizes[0] = 7;
+                Game.sizes[1] = 24;
                 int index = 1;
                 while (index < 14) {
                     actors[index].flags = 2;
@@ -426,11 +426,11 @@ public final class LevelLayout {
                 actors[13].anchorPosition = new Vec3(21.875f, -220.3125f, -5.46875f);
                 actors[14].anchorPosition = new Vec3(102.21875f, -198.4375f, -5.46875f);
                 actors[16].anchorPosition = new Vec3(21.875f, 57.8125f, -5.46875f);
-                Screen.bounds[0] = 48;
-                Screen.bounds[1] = 31;
-                Screen.flagMask = 268443648;
-                Screen.sizes[0] = 2;
-                Screen.sizes[1] = 9;
+                Game.bounds[0] = 48;
+                Game.bounds[1] = 31;
+                Game.flagMask = 268443648;
+                Game.sizes[0] = 2;
+                Game.sizes[1] = 9;
                 int index = 1;
                 while (index < 13) {
                     actors[index].flags = 2;
@@ -445,11 +445,11 @@ public final class LevelLayout {
                 actors[13].anchorPosition = new Vec3(56.578125f, -220.3125f, -5.46875f);
                 actors[14].anchorPosition = new Vec3(84.86719f, -209.375f, -5.46875f);
                 actors[15].anchorPosition = new Vec3(-56.578125f, 115.625f, -5.46875f);
-                Screen.bounds[0] = 16;
-                Screen.bounds[1] = 40;
-                Screen.flagMask = 268439552;
-                Screen.sizes[0] = 4;
-                Screen.sizes[1] = 16;
+                Game.bounds[0] = 16;
+                Game.bounds[1] = 40;
+                Game.flagMask = 268439552;
+                Game.sizes[0] = 4;
+                Game.sizes[1] = 16;
                 int index = 1;
                 while (index < 12) {
                     actors[index].flags = 2;
@@ -464,11 +464,11 @@ public final class LevelLayout {
                 actors[14].anchorPosition = new Vec3(56.578125f, 115.625f, -5.46875f);
                 actors[15].anchorPosition = new Vec3(56.578125f, -115.625f, -5.46875f);
                 actors[16].anchorPosition = new Vec3(0.0f, 192.70833f, -5.46875f);
-                Screen.bounds[0] = 26;
-                Screen.bounds[1] = 35;
-                Screen.flagMask = 268443648;
-                Screen.sizes[0] = 20;
-                Screen.sizes[1] = 8;
+                Game.bounds[0] = 26;
+                Game.bounds[1] = 35;
+                Game.flagMask = 268443648;
+                Game.sizes[0] = 20;
+                Game.sizes[1] = 8;
                 int index = 1;
                 while (index < 13) {
                     actors[index].flags = 2;
@@ -483,11 +483,11 @@ public final class LevelLayout {
                 actors[13].anchorPosition = new Vec3(-102.21875f, -173.4375f, -5.46875f);
                 actors[10].anchorPosition = new Vec3(107.6875f, 192.96875f, -5.46875f);
                 actors[16].anchorPosition = new Vec3(0.0f, 187.5f, -5.46875f);
-                Screen.bounds[0] = 40;
-                Screen.bounds[1] = 35;
-                Screen.flagMask = 536872958;
-                Screen.sizes[0] = 4;
-                Screen.sizes[1] = 1;
+                Game.bounds[0] = 40;
+                Game.bounds[1] = 35;
+                Game.flagMask = 536872958;
+                Game.sizes[0] = 4;
+                Game.sizes[1] = 1;
                 int index = 1;
                 while (index < 10) {
                     actors[index].flags = 2;
@@ -499,11 +499,11 @@ public final class LevelLayout {
             case 0x6: {
                 actors[0].anchorPosition = new Vec3(-102.21875f, -110.15625f, -5.46875f);
                 actors[15].anchorPosition = new Vec3(-107.6875f, -126.5625f, -5.46875f);
-                Screen.bounds[0] = 44;
-                Screen.bounds[1] = 58;
-                Screen.flagMask = 268468224;
-                Screen.sizes[0] = 10;
-                Screen.sizes[1] = 0;
+                Game.bounds[0] = 44;
+                Game.bounds[1] = 58;
+                Game.flagMask = 268468224;
+                Game.sizes[0] = 10;
+                Game.sizes[1] = 0;
                 int index = 1;
                 while (index < 15) {
                     actors[index].flags = 2;

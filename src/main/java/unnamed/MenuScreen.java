@@ -10,15 +10,15 @@ public class MenuScreen extends ListNavigator {
   public boolean expired = false;
 
   public MenuScreen() {
-    ListNavigator.width = 0;
-    ListNavigator.height = 1;
+    ListNavigator.viewWidth = 0;
+    ListNavigator.viewHeight = 1;
   }
 
   public MenuScreen(int menuId)
   {
-    ListNavigator.width = menuId;
+    ListNavigator.viewWidth = menuId;
 
-    switch (ListNavigator.width)
+    switch (ListNavigator.viewWidth)
     {
     case 0:
       if (WSC2008.extraLink != null) LevelData.setFlag(0, 6, false);
@@ -59,8 +59,8 @@ public class MenuScreen extends ListNavigator {
       break;
     case 15:
       if (Settings.musicOn)
-        ListNavigator.height = 1;
-      else ListNavigator.height = 2;
+        ListNavigator.viewHeight = 1;
+      else ListNavigator.viewHeight = 2;
       elapsedTime = 0;
       GameCore.setPointer(18, 19);
       return;
@@ -81,7 +81,7 @@ public class MenuScreen extends ListNavigator {
     case 21:
       TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
 
-      ListNavigator.height = nextFree(ListNavigator.width, 0);
+      ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
       GameCore.setPointer(34, -1);
       break;
     case 23:
@@ -93,22 +93,22 @@ public class MenuScreen extends ListNavigator {
       break;
     }
 
-    if ((ListNavigator.width == 22) || (ListNavigator.width == 13) || (ListNavigator.width == 11) || (ListNavigator.width == 10) || (ListNavigator.width == 24) || (ListNavigator.width == 20) || (ListNavigator.width == 20) || (ListNavigator.width == 25))
+    if ((ListNavigator.viewWidth == 22) || (ListNavigator.viewWidth == 13) || (ListNavigator.viewWidth == 11) || (ListNavigator.viewWidth == 10) || (ListNavigator.viewWidth == 24) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 25))
     {
-      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.width][3]);
+      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.viewWidth][3]);
 
       if (textId == 32)
       {
-        TextMenu.setStringId(WSC2008.appName, 0, 0);
-        TextMenu.appendStringId(WSC2008.appVersion, 0, 0);
-        TextMenu.appendStringId(WSC2008.appVendor, 0, 0);
-        TextMenu.appendStringId(TextMenu.getString(12), 0, 0);
-        TextMenu.appendStringId(TextMenu.getString(38), 0, 0);
-        TextMenu.appendStringId(TextMenu.getString(13), 0, 0);
+        TextMenu.setText(WSC2008.appName, 0, 0);
+        TextMenu.appendText(WSC2008.appVersion, 0, 0);
+        TextMenu.appendText(WSC2008.appVendor, 0, 0);
+        TextMenu.appendText(TextMenu.getString(12), 0, 0);
+        TextMenu.appendText(TextMenu.getString(38), 0, 0);
+        TextMenu.appendText(TextMenu.getString(13), 0, 0);
       }
       else
       {
-        if (ListNavigator.width == 24)
+        if (ListNavigator.viewWidth == 24)
         {
           if (WSC2008.buildVariant != 0)
             textId = 303;
@@ -118,15 +118,15 @@ public class MenuScreen extends ListNavigator {
         }
         Game.messages.setText(textId, 0, 0);
       }
-      ListNavigator.height = 0;
+      ListNavigator.viewHeight = 0;
       TextMenu.setPendingHighlight(false);
       TextMenu.setScrollMode(0);
-    } else if (ListNavigator.width != 17) {
+    } else if (ListNavigator.viewWidth != 17) {
       TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
 
-      ListNavigator.height = nextFree(ListNavigator.width, 0);
+      ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
 
-      if (ListNavigator.width == 26) {
+      if (ListNavigator.viewWidth == 26) {
         TextMenu.setScrollMode(1);
         TextMenu.setPendingHighlight(false);
       }
@@ -150,11 +150,11 @@ public class MenuScreen extends ListNavigator {
     {
     case -7:
       if (GameCore.pointerY == 19) {
-        if (ListNavigator.width == 17) {
+        if (ListNavigator.viewWidth == 17) {
           GameCore.state = GameCore.prevState;
           return 1;
         }
-        if (ListNavigator.width == 15) {
+        if (ListNavigator.viewWidth == 15) {
           Settings.musicOn = false;
 
           if (WSC2008.buildVariant == 0)
@@ -175,7 +175,7 @@ public class MenuScreen extends ListNavigator {
     case -6:
       if ((GameCore.pointerX == 18) && (key != -7))
       {
-        if (ListNavigator.width == 17) {
+        if (ListNavigator.viewWidth == 17) {
           switch (GameCore.lastAction) {
           case 10:
             GameCore.lastState = 2;
@@ -211,7 +211,7 @@ public class MenuScreen extends ListNavigator {
             break;
           }
         }
-        else if (ListNavigator.width == 15) {
+        else if (ListNavigator.viewWidth == 15) {
           Settings.musicOn = true;
 
           if (WSC2008.buildVariant == 0)
@@ -226,7 +226,7 @@ public class MenuScreen extends ListNavigator {
       int selected = TextMenu.getSelectedId();
 
       if (result == 17) {
-        if (ListNavigator.width == 23) {
+        if (ListNavigator.viewWidth == 23) {
           if (GameCore.prevState != 16)
           {
             GameCore.lastAction = 318;
@@ -240,7 +240,7 @@ public class MenuScreen extends ListNavigator {
           }
 
         }
-        else if (ListNavigator.width == 1) {
+        else if (ListNavigator.viewWidth == 1) {
           if (!Settings.soundOn)
           {
             result = 3;
@@ -275,7 +275,7 @@ public class MenuScreen extends ListNavigator {
         }GameCore.repaintAll();
         return result;
       }
-      if (ListNavigator.width == 1)
+      if (ListNavigator.viewWidth == 1)
       {
         Game.mode = 0;
 
@@ -291,33 +291,33 @@ public class MenuScreen extends ListNavigator {
           Game.cursorSum = (entry.position[0] + entry.position[1]);
           Game.cursorScale = LevelInfo.scales[Game.selection];
           Game.cursorOffset[0] = entry.offset[0];
-          Game.cursorOffset[0] = entry.offset[1];
+          Game.cursorOffset[1] = entry.offset[1];
           Game.pendingMode = 1;
         }
       }
-      else if (ListNavigator.width == 2) {
+      else if (ListNavigator.viewWidth == 2) {
         GameCore.lastStateTag = 3;
         Game.hintShown = false;
         Game.mode = 3;
-      } else if (ListNavigator.width == 14) {
+      } else if (ListNavigator.viewWidth == 14) {
         Game.hintShown = false;
         Game.mode = 4;
-      } else if (ListNavigator.width == 12) {
+      } else if (ListNavigator.viewWidth == 12) {
         GameCore.splashIndex = selected;
       }GameCore.prevState = GameCore.state;
       GameCore.state = result;
       if (GameCore.state == 7) GameCore.lastState = 1;
 
-      ListNavigator.height = 0;
+      ListNavigator.viewHeight = 0;
       break;
     case 1:
     case 50:
-      ListNavigator.height = previousFree(ListNavigator.width, ListNavigator.height);
+      ListNavigator.viewHeight = previousFree(ListNavigator.viewWidth, ListNavigator.viewHeight);
       TextMenu.scrollUp();
       break;
     case 6:
     case 56:
-      ListNavigator.height = nextFree(ListNavigator.width, ListNavigator.height);
+      ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, ListNavigator.viewHeight);
       TextMenu.scrollDown();
       break;
     default:
@@ -330,7 +330,7 @@ public class MenuScreen extends ListNavigator {
   // Counts frame time on the countdown screen and expires after ten seconds.
   public void update()
   {
-    if (ListNavigator.width != 15) return;
+    if (ListNavigator.viewWidth != 15) return;
     if (!Game.timerRunning) return;
 
     if (firstUpdate) {
@@ -354,7 +354,7 @@ public class MenuScreen extends ListNavigator {
 
   public int paint(Graphics g, int width, int height)
   {
-    if (ListNavigator.width == 15)
+    if (ListNavigator.viewWidth == 15)
     {
       g.setColor(0);
       g.fillRect(0, 0, width, height);
@@ -372,21 +372,21 @@ public class MenuScreen extends ListNavigator {
 
       return 1;
     }
-    if (ListNavigator.width == 17)
+    if (ListNavigator.viewWidth == 17)
     {
       TextMenu.paintCentered(g, GameCore.cellSpacing);
       return 1;
     }
 
-    if ((ListNavigator.width == 22) || (ListNavigator.width == 13) || (ListNavigator.width == 11) || (ListNavigator.width == 10) || (ListNavigator.width == 24) || (ListNavigator.width == 20) || (ListNavigator.width == 20) || (ListNavigator.width == 17) || (ListNavigator.width == 25))
+    if ((ListNavigator.viewWidth == 22) || (ListNavigator.viewWidth == 13) || (ListNavigator.viewWidth == 11) || (ListNavigator.viewWidth == 10) || (ListNavigator.viewWidth == 24) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 17) || (ListNavigator.viewWidth == 25))
     {
-      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.width][2]);
+      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.viewWidth][2]);
 
       TextMenu.drawStringId(g, textId, width >> 1, GameCore.cellSize, 1);
 
       TextMenu.paintCentered(g, GameCore.cellSize + TextMenu.lineHeight * 2);
     }
-    else if (ListNavigator.width == 26) {
+    else if (ListNavigator.viewWidth == 26) {
       TextMenu.paintItems(g, true);
     } else {
       TextMenu.paintItems(g, false);

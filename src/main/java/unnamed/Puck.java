@@ -140,7 +140,7 @@ public final class Puck
   public final void setColorIndex( int idx )
   {
     colorIndex = idx;
-    rgbColor = Screen.colorTable[idx];
+    rgbColor = Game.colorTable[idx];
     argbColor = rgbColor | 0xff000000;
   }
 
@@ -263,7 +263,7 @@ public final class Puck
       edgeStart.set( track[closestIndex] );
       edgeEnd.set( track[closestIndex + 1] );
       Vec3 diff = new Vec3();
-      edgeStart.differenceInto( edgeEnd, diff );
+      edgeStart.subtractTo( edgeEnd, diff );
       contactNormal.set( diff );
     }
 
@@ -280,7 +280,7 @@ public final class Puck
     tangent.normalize();
     float dot = velocity.x * tangent.x + velocity.y * tangent.y;
     tangent.scale( dot * 2.0F );
-    velocity.addInto( tangent );
+    velocity.add( tangent );
   }
 
   private static int classifySegment( int index )
@@ -414,9 +414,9 @@ public final class Puck
     }
     else
     {
-      Screen.enterTrack( outerTrack, cellIndex );
+      Game.enterTrack( outerTrack, cellIndex );
       trackT = sweepAgainstTrack( outerTrack );
-      Screen.exitTrack( outerTrack, cellIndex );
+      Game.exitTrack( outerTrack, cellIndex );
     }
 
     if ( pucktoPuckT > 1.0F && ( trackT > 1.0F || trackT < -0.5F ) )
@@ -446,10 +446,10 @@ public final class Puck
 
       if ( hitSegment == -1 )
       {
-        cellIndex = Screen.findTrackIndex( predictedPosition );
+        cellIndex = Game.findTrackIndex( predictedPosition );
         if ( ( flags & 0x2 ) == 0 )
         {
-          TableScene.pushEvent( 2 );
+          TableScene.queueEvent( 2 );
           flags = 0x2;
         }
         velocity.x = velocity.x * 0.125F;
@@ -512,7 +512,7 @@ public final class Puck
   {
     float t = Float.MAX_VALUE;
 
-    int count = Screen.ballCount;
+    int count = Game.ballCount;
 
     for ( int i = count - 1; i >= 0; i-- )
     {
@@ -534,12 +534,12 @@ public final class Puck
 
         float distSq = dx * dx + dy * dy;
         if ( distSq < totalRadius * totalRadius
-             || ( Screen.skipIndex == i && Screen.skipState == -1 ) )
+             || ( Game.skipIndex == i && Game.skipState == -1 ) )
         {
           Vec3 relPos = new Vec3();
-          predictedPosition.differenceInto( neighbor.predictedPosition, relPos );
+          predictedPosition.subtractTo( neighbor.predictedPosition, relPos );
           Vec3 relVel = new Vec3();
-          displacement.differenceInto( neighbor.displacement, relVel );
+          displacement.subtractTo( neighbor.displacement, relVel );
           float b = relPos.dot( relVel );
           float bSq = b * b;
           float aSq = relVel.x * relVel.x + relVel.y * relVel.y;
@@ -573,9 +573,9 @@ public final class Puck
   {
     Vec3 scaledVec = new Vec3();
 
-    displacement.scaledInto( contactFraction, scaledVec );
+    displacement.scaleTo( contactFraction, scaledVec );
     predictedPosition.setSum( scaledVec, predictedPosition );
-    other.displacement.scaledInto( contactFraction, scaledVec );
+    other.displacement.scaleTo( contactFraction, scaledVec );
     other.predictedPosition.setSum( scaledVec, other.predictedPosition );
 
     float dx = predictedPosition.x - other.predictedPosition.x;

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.io.HttpConnection;
 
-public final class ScoreClient extends NetClient
+public final class ScoreClient extends UnityAnalyticsClient
 {
   public static int submitScore(int score, String playerName, String playerID, StringBuffer buffer)
   {
@@ -14,22 +14,22 @@ public final class ScoreClient extends NetClient
     DataOutputStream out = null;
     int i = -1;
     try {
-      connection = NetClient.openConnection();
-      out = NetClient.openPostStream(connection, 1);
+      connection = UnityAnalyticsClient.openConnection();
+      out = UnityAnalyticsClient.openPostStream(connection, 1);
       out.writeUTF("addHighScore");
 
       out.writeInt(score);
       out.writeUTF(playerName == null ? "" : playerName);
       out.writeUTF(playerID == null ? "" : playerID);
 
-      in = NetClient.readResponse(connection);
+      in = UnityAnalyticsClient.readResponse(connection);
       i = in.readInt();
       if (buffer != null) buffer.append(in.readUTF());
     }
     catch (Exception e) {
     }
     finally {
-      NetClient.closeQuietly(in, out, connection);
+      UnityAnalyticsClient.closeQuietly(in, out, connection);
     }
     return i;
   }
@@ -41,15 +41,15 @@ public final class ScoreClient extends NetClient
     DataOutputStream out = null;
     try
     {
-      connection = NetClient.openConnection();
-      out = NetClient.openPostStream(connection, 1);
+      connection = UnityAnalyticsClient.openConnection();
+      out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("getHighScore");
       out.writeInt(score);
       out.writeInt(playerNumber);
       out.writeUTF(playerID == null ? "" : playerID);
 
-      in = NetClient.readResponse(connection);
+      in = UnityAnalyticsClient.readResponse(connection);
       int i = in.readInt();
       if (i < 0)
       {
@@ -58,13 +58,13 @@ public final class ScoreClient extends NetClient
       }
     }
     catch (Exception ex) {
-      NetClient.closeQuietly(in, out, connection);
+      UnityAnalyticsClient.closeQuietly(in, out, connection);
       in = null;
       out = null;
       connection = null;
     } finally {
-      // the returned input stream stays open for the caller
-      NetClient.closeQuietly(null, out, connection);
+      // the returned input stream stays open for the caller, and so does its connection (closing it closes the stream)
+      UnityAnalyticsClient.closeQuietly(null, out, in == null ? connection : null);
     }
     return in;
   }
@@ -78,13 +78,13 @@ public final class ScoreClient extends NetClient
 
     try
     {
-      connection = NetClient.openConnection();
-      out = NetClient.openPostStream(connection, 1);
+      connection = UnityAnalyticsClient.openConnection();
+      out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("LookupUserProp");
       out.writeUTF(hashKey);
 
-      in = NetClient.readResponse(connection);
+      in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
       if (buffer != null) buffer.append(in.readUTF()); 
     }
@@ -93,7 +93,7 @@ public final class ScoreClient extends NetClient
     }
     finally
     {
-      NetClient.closeQuietly(in, out, connection); }
+      UnityAnalyticsClient.closeQuietly(in, out, connection); }
     return code;
   }
 
@@ -104,13 +104,13 @@ public final class ScoreClient extends NetClient
     DataOutputStream out = null;
     int code = 0;
     try {
-      connection = NetClient.openConnection();
-      out = NetClient.openPostStream(connection, 1);
+      connection = UnityAnalyticsClient.openConnection();
+      out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("SetUserProp");
       out.writeUTF(hashKey);
       out.writeUTF(userValue);
-      in = NetClient.readResponse(connection);
+      in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
     }
     catch (Exception ex)
@@ -118,7 +118,7 @@ public final class ScoreClient extends NetClient
     }
     finally
     {
-      NetClient.closeQuietly(in, out, connection); }
+      UnityAnalyticsClient.closeQuietly(in, out, connection); }
     return code;
   }
 
@@ -129,15 +129,15 @@ public final class ScoreClient extends NetClient
     DataOutputStream out = null;
     int code = 0;
     try {
-      connection = NetClient.openConnection();
-      out = NetClient.openPostStream(connection, 1);
+      connection = UnityAnalyticsClient.openConnection();
+      out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("RATEGAME");
       out.writeInt(score);
       if (ratingText != null) {
         out.writeUTF(ratingText);
       }
-      in = NetClient.readResponse(connection);
+      in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
     }
     catch (Exception ex)
@@ -145,7 +145,7 @@ public final class ScoreClient extends NetClient
     }
     finally
     {
-      NetClient.closeQuietly(in, out, connection); }
+      UnityAnalyticsClient.closeQuietly(in, out, connection); }
     return code;
   }
 
@@ -156,21 +156,21 @@ public final class ScoreClient extends NetClient
     DataOutputStream out = null;
     int code = 0;
     try {
-      connection = NetClient.openConnection();
-      out = NetClient.openPostStream(connection, 1);
+      connection = UnityAnalyticsClient.openConnection();
+      out = UnityAnalyticsClient.openPostStream(connection, 1);
       out.writeUTF("REGISTERUSER");
       out.writeUTF(userName);
       if (userData != null) {
         out.writeUTF(userData);
       }
-      in = NetClient.readResponse(connection);
+      in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
       remoteId.append(in.readUTF());
     }
     catch (Exception ex) {
     }
     finally {
-      NetClient.closeQuietly(in, out, connection);
+      UnityAnalyticsClient.closeQuietly(in, out, connection);
     }
     return code;
   }

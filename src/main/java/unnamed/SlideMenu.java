@@ -30,14 +30,14 @@ public final class SlideMenu extends MenuScreen {
         returnOffset = 0;
         returning = false;
         sliding = false;
-        Screen.resetTimer(7);
+        Game.resetTimer(7);
         visibleCount = (height / TextMenu.lineHeight - 3) / 3;
         if (visibleCount < 1) {
             visibleCount = 1;
         }
 
         slideWidth = GameCore.screenWidth * 4 / 5;
-        currentSlot = targetSlot = Screen.slotCount;
+        currentSlot = targetSlot = Game.slotCount;
         GameCore.setPointer(34, 21);
     }
 
@@ -70,7 +70,7 @@ public final class SlideMenu extends MenuScreen {
                 break;
             case 5:
             case 54:
-                if (currentSlot < Screen.slotCount && !returning && !sliding) {
+                if (currentSlot < Game.slotCount && !returning && !sliding) {
                     targetSlot = currentSlot + 1;
                     sliding = true;
                 }
@@ -94,16 +94,16 @@ public final class SlideMenu extends MenuScreen {
 
     public final void update() {
         if (returning || sliding) {
-            Screen.timers[7] += Screen.frameStep;
-            if (returning && Screen.timers[7] >= score) {
-                Screen.resetTimer(7);
+            Game.timers[7] += Game.frameDelta;
+            if (returning && Game.timers[7] >= score) {
+                Game.resetTimer(7);
                 dragOffset = returnOffset;
                 returning = false;
                 score = 0;
             }
 
-            if (sliding && Screen.timers[7] >= 750) {
-                Screen.resetTimer(7);
+            if (sliding && Game.timers[7] >= 750) {
+                Game.resetTimer(7);
                 currentSlot = targetSlot;
                 returnOffset = 0;
                 dragOffset = 0;
@@ -118,14 +118,14 @@ public final class SlideMenu extends MenuScreen {
         int x = width >> 1;
         int y;
         if (sliding) {
-            x += slotDelta * width * Screen.timers[7] / 750;
+            x += slotDelta * width * Game.timers[7] / 750;
         }
 
         y = GameCore.cellSize + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
         int bottom = y + visibleCount * 3 * TextMenu.lineHeight - 0;
         y = y + dragOffset;
         if (returning) {
-            y += (returnOffset - dragOffset) * Screen.timers[7] / score;
+            y += (returnOffset - dragOffset) * Game.timers[7] / score;
         }
 
         TextMenu.paintGrid(gfx, currentSlot, x, y, GameCore.cellSize, width, slideWidth, bottom);
@@ -142,7 +142,7 @@ public final class SlideMenu extends MenuScreen {
         }
 
         gfx.setClip(0, 0, width, height);
-        TextMenu.paintScrollbar(gfx, GameCore.cellSize + TextMenu.lineHeight * 2, bottom, dragOffset, visibleCount, currentSlot, Screen.slotCount, 3);
+        TextMenu.paintScrollbar(gfx, GameCore.cellSize + TextMenu.lineHeight * 2, bottom, dragOffset, visibleCount, currentSlot, Game.slotCount, 3);
         return 6;
     }
 }

@@ -299,7 +299,7 @@ public final class TableScene {
             Game.ballStates[i].anchorPosition.set(balls[i].anchorPosition);
             Game.ballStates[i].anchorVelocity.set(balls[i].anchorVelocity);
             Game.ballStates[i].flags = balls[i].flags;
-            Game.ballStates[i].snapToAnchor();
+            Game.ballStates[i].resetToAnchor();
             Game.ballStates[i].radius = 5.46875F;
             ballLastHit[i] = -1;
             ballLastPocket[i] = -1;
@@ -327,7 +327,7 @@ public final class TableScene {
             } else {
                 Game.ballStates[i].anchorPosition.set(balls[i].anchorPosition);
                 Game.ballStates[i].flags = balls[i].flags;
-                Game.ballStates[i].snapToAnchor();
+                Game.ballStates[i].resetToAnchor();
                 Game.ballStates[i].radius = 5.46875F;
             }
         }
@@ -388,15 +388,15 @@ public final class TableScene {
                 }
             } else if (Game.hitPhase == 1) {
                 if (eventCount != 0 && eventTypes[eventCount - 1] == 3 && pendingHitTime - (pendingHitTime >> 1) <= eventTimes[eventCount - 1]) {
-                    eventTimes[eventCount - 1] = Game.ballStates[pendingHitTarget].startTick;
-                    ballPowers[pendingHitTarget] = Game.ballStates[pendingHitTarget].startPower;
+                    eventTimes[eventCount - 1] = Game.ballStates[pendingHitTarget].lastTick;
+                    ballPowers[pendingHitTarget] = Game.ballStates[pendingHitTarget].speed;
                     eventTypes[eventCount - 1] = 10;
                     eventTimes[eventCount] = pendingHitTime + 5;
                     eventTypes[eventCount] = 3;
                     ++eventCount;
                 } else {
-                    eventTimes[eventCount] = Game.ballStates[pendingHitTarget].startTick;
-                    ballPowers[pendingHitTarget] = Game.ballStates[pendingHitTarget].startPower;
+                    eventTimes[eventCount] = Game.ballStates[pendingHitTarget].lastTick;
+                    ballPowers[pendingHitTarget] = Game.ballStates[pendingHitTarget].speed;
                     eventTypes[eventCount] = 10;
                     ++eventCount;
                     eventTimes[eventCount] = pendingHitTime + 5;
@@ -1118,12 +1118,12 @@ public final class TableScene {
             leftPoint.y = direction.x;
             leftPoint.normalize();
             leftPoint.scale(56.578125F);
-            leftPoint.cross(standPoint);
+            leftPoint.add(standPoint);
             rightPoint.x = direction.y;
             rightPoint.y = -direction.x;
             rightPoint.normalize();
             rightPoint.scale(56.578125F);
-            rightPoint.cross(standPoint);
+            rightPoint.add(standPoint);
             if (!Game.isClear(standPoint, 156.90625F, 275.0F) || !Game.isClear(leftPoint, 156.90625F, 275.0F) || !Game.isClear(rightPoint, 156.90625F, 275.0F)) {
                 cueOnTable = false;
             }
@@ -1693,14 +1693,14 @@ public final class TableScene {
         for (step = 0; step < 5; ++step) {
             aimPoint.x += scratchVec.x;
             aimPoint.y += scratchVec.y;
-            Game.cursorPos.set(aimPoint);
-            Game.cursorPos.x += scratchVec.x;
-            Game.cursorPos.y += scratchVec.y;
+            Game.cursorPoint.set(aimPoint);
+            Game.cursorPoint.x += scratchVec.x;
+            Game.cursorPoint.y += scratchVec.y;
             Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
             if (Game.hitIndex > 0) {
                 // stop once the chevron reaches the ball it points at
-                balls[Game.hitIndex].anchorPosition.toLocal(aimPoint, toBall);
-                Game.cursorPos.toLocal(aimPoint, toCursor);
+                balls[Game.hitIndex].anchorPosition.subtractTo(aimPoint, toBall);
+                Game.cursorPoint.subtractTo(aimPoint, toCursor);
                 float along = Math.min(Math.max(toBall.dot(toCursor) / (toCursor.x * toCursor.x + toCursor.y * toCursor.y), 0.0F), 1.0F);
                 if (along < 1.0F) {
                     blocked = 1;
@@ -1872,7 +1872,7 @@ public final class TableScene {
                 }
 
                 if (showPlayer) {
-                    bodyModels[0].render(batch, cameraTrans, textures);
+                    bodyModels[0].renderWithTextureSet(batch, cameraTrans, textures);
                 }
 
                 if (showCue) {
@@ -1909,7 +1909,7 @@ public final class TableScene {
             case 2:
                 if (showPlayer || showCue) {
                     if (showPlayer) {
-                        bodyModels[0].render(batch, cameraTrans, textures);
+                        bodyModels[0].renderWithTextureSet(batch, cameraTrans, textures);
                     }
 
                     if (showCue) {
@@ -2059,7 +2059,7 @@ public final class TableScene {
         return result;
     }
 
-    private static final class Sample {
+    static final class Sample {
         public float x;
         public float y;
         public float z;

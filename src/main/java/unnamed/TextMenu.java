@@ -59,11 +59,11 @@ public final class TextMenu extends TextBase {
     private static int[] glyphX;
     private static int[] glyphY;
     private static short[] glyphWidths;
-    private static Screen canvas;
+    private static Game canvas;
     public static int progressStep = 0;
     private static int progressCounter = 1;
 
-    public static final void initialize(Screen screen, int width, int height) {
+    public static final void initialize(Game screen, int width, int height) {
         canvas = screen;
 
         try {
@@ -83,7 +83,7 @@ public final class TextMenu extends TextBase {
         }
 
         if (!fontsLoaded) {
-            Screen.progressBar.setProgress(6);
+            GameCore.addProgress(6);
             screenWidth = width;
             wrapWidth = screenWidth * 80 / 100;
             screenHeight = height;
@@ -91,7 +91,7 @@ public final class TextMenu extends TextBase {
         }
 
         fontsLoaded = true;
-        Engine.setScreenSize(screenWidth, screenHeight);
+        GameCore.setScreenSize(screenWidth, screenHeight);
     }
 
     public static final void setScreenSize(int width, int height) {
@@ -103,23 +103,23 @@ public final class TextMenu extends TextBase {
         boolean loaded = false;
         String path = null;
         if (WSC2008.multiLanguage) {
-            if (Settings.language == 313) {
+            if (Settings.bestDistance == 313) {
                 WSC2008.languageIndex = 0;
                 languageId = 313;
                 loaded = loadStrings("/EN.utf8", ranges);
-            } else if (Settings.language == 314) {
+            } else if (Settings.bestDistance == 314) {
                 WSC2008.languageIndex = 1;
                 languageId = 314;
                 loaded = loadStrings("/FR.utf8", ranges);
-            } else if (Settings.language == 315) {
+            } else if (Settings.bestDistance == 315) {
                 WSC2008.languageIndex = 2;
                 languageId = 315;
                 loaded = loadStrings("/IT.utf8", ranges);
-            } else if (Settings.language == 316) {
+            } else if (Settings.bestDistance == 316) {
                 WSC2008.languageIndex = 3;
                 languageId = 316;
                 loaded = loadStrings("/DE.utf8", ranges);
-            } else if (Settings.language == 317) {
+            } else if (Settings.bestDistance == 317) {
                 WSC2008.languageIndex = 4;
                 languageId = 317;
                 loaded = loadStrings("/ES.utf8", ranges);
@@ -135,7 +135,7 @@ public final class TextMenu extends TextBase {
             loaded = loadStrings(path, ranges);
         }
 
-        Engine.repaintAll();
+        GameCore.repaintAll();
         WSC2008.reset();
         return loaded;
     }
@@ -159,14 +159,14 @@ public final class TextMenu extends TextBase {
 
             byte[] buffer = new byte[1024];
             stringCount = data.readShort();
-            Engine.startProgress(stringCount);
+            GameCore.startProgress(stringCount);
             lengths = new short[stringCount];
             widths = new int[stringCount];
             texts = new char[stringCount][];
 
             for (int index = 0; index < stringCount; ++index) {
                 if (progressCounter > progressStep) {
-                    Engine.addProgress(progressStep);
+                    GameCore.addProgress(progressStep);
                     progressCounter = 1;
                 } else {
                     ++progressCounter;
@@ -260,7 +260,7 @@ public final class TextMenu extends TextBase {
             while ((type = classifyChar(ch)) != 1 && type != 0) {
                 if (showProgress) {
                     if (progressCounter > progressStep) {
-                        Engine.addProgress(progressStep);
+                        GameCore.addProgress(progressStep);
                         progressCounter = 1;
                     } else {
                         ++progressCounter;
@@ -442,16 +442,16 @@ public final class TextMenu extends TextBase {
     }
 
     public static void setVisibleLines(int count) {
-        areaHeight = screenHeight - Engine.cellSpacing - lineHeight;
+        areaHeight = screenHeight - GameCore.cellSpacing - lineHeight;
         visibleLines = areaHeight / lineHeight;
         visibleLines = count;
     }
 
     private static void computeVisibleLines() {
-        areaHeight = screenHeight - Engine.cellSpacing - lineHeight;
+        areaHeight = screenHeight - GameCore.cellSpacing - lineHeight;
         visibleLines = areaHeight / lineHeight;
         if (visibleLines < 5) {
-            areaHeight = screenHeight - Engine.cellSize - lineHeight;
+            areaHeight = screenHeight - GameCore.cellSize - lineHeight;
             visibleLines = areaHeight / lineHeight;
             showHeader = false;
         }
@@ -465,8 +465,8 @@ public final class TextMenu extends TextBase {
 
     public static int setText(String text, int maxWidth, int maxLines) {
         if (showProgress) {
-            Screen.totalWork = text.length() * 2;
-            progressStep = Screen.totalWork / 10;
+            Game.progressMax = text.length() * 2;
+            progressStep = Game.progressMax / 10;
         }
 
         lineCount = countLinesIn(text, maxWidth);
@@ -562,8 +562,8 @@ public final class TextMenu extends TextBase {
         beginItems(top, gap, 3, selected);
         menuId = menu;
         pendingHighlight = true;
-        if (MenuTable.hasOption(2, menuId, 0)) {
-            title = getString(MenuTable.getStringId(MenuTable.entries[menu][2]));
+        if (LevelData.hasFlag(2, menuId, 0)) {
+            title = getString(LevelData.getTileValue(LevelData.tileData[menu][2]));
             titleLineCount = countLinesIn(title, 0);
             visibleLines -= titleLineCount - 1;
         } else {
@@ -573,14 +573,14 @@ public final class TextMenu extends TextBase {
             titleGap = 0;
         }
 
-        for (int i = 0; i < MenuTable.entryCount(menu) - 1; ++i) {
+        for (int i = 0; i < LevelData.getTileCount(menu) - 1; ++i) {
             int entry = i + 1;
-            if (!MenuTable.hasOption(1, menuId, entry)) {
-                int style = MenuTable.getStyle(MenuTable.entries[menu][entry + 2]);
-                int stringId = MenuTable.getStringId(MenuTable.entries[menu][entry + 2]);
+            if (!LevelData.hasFlag(1, menuId, entry)) {
+                int style = LevelData.getTileIndex(LevelData.tileData[menu][entry + 2]);
+                int stringId = LevelData.getTileValue(LevelData.tileData[menu][entry + 2]);
                 if (stringId != 30 && stringId != 31) {
                     if (stringId == 118 || stringId == 119) {
-                        if (Settings.mirrorArrows) {
+                        if (Settings.fullScreen) {
                             stringId = 118;
                         } else {
                             stringId = 119;
@@ -588,7 +588,7 @@ public final class TextMenu extends TextBase {
                     } else if (stringId == 245) {
                         stringId = WSC2008.fallbackId;
                     }
-                } else if (Settings.mirrorButtons) {
+                } else if (Settings.musicOn) {
                     stringId = 30;
                 } else {
                     stringId = 31;
@@ -620,13 +620,13 @@ public final class TextMenu extends TextBase {
         int lineIndex = 0;
         int color = 10168874;
         if (title != null && showHeader) {
-            y += lineHeight * drawText(graphics, title, Engine.screenWidth >> 1, topY, 1);
+            y += lineHeight * drawText(graphics, title, GameCore.screenWidth >> 1, topY, 1);
             y += titleGap;
         }
 
         int arrowState;
         if ((arrowState = getArrowState()) != -1) {
-            Screen.drawMarker(graphics, screenWidth >> 1, y - Screen.arrowSize(), 2, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth >> 1, y - Game.arrowSize(), 2, Game.markerImage, color);
         }
 
         for (int item = scrollOffset; item < itemCount; ++item) {
@@ -646,15 +646,15 @@ public final class TextMenu extends TextBase {
             boolean checked;
             for (int line = 0; line < itemLineCounts[item]; ++lineIndex) {
                 width = measureChars(lines[lineIndex], lines[lineIndex].length);
-                drawChars(graphics, lines[lineIndex], width, Engine.screenWidth >> 1, y, 1);
+                drawChars(graphics, lines[lineIndex], width, GameCore.screenWidth >> 1, y, 1);
                 if (withArrows && line == itemLineCounts[item] - 1) {
-                    if (Flags.selected[item]) {
+                    if (Config.selected[item]) {
                         checked = true;
                     } else {
                         checked = false;
                     }
 
-                    Arrow.drawArrow(graphics, spaceWidth + (Engine.screenWidth + width >> 1), y, false, checked, false);
+                    ListNavigator.drawArrow(graphics, spaceWidth + (GameCore.screenWidth + width >> 1), y, false, checked, false);
                 }
 
                 y += lineHeight;
@@ -666,7 +666,7 @@ public final class TextMenu extends TextBase {
         }
 
         if (arrowState != -1) {
-            Screen.drawMarker(graphics, screenWidth >> 1, y + Screen.arrowSize() + 1, 4, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth >> 1, y + Game.arrowSize() + 1, 4, Game.markerImage, color);
         }
 
         return y;
@@ -807,7 +807,7 @@ public final class TextMenu extends TextBase {
         int drawn = 0;
         int color = 10168874;
         if (arrowState == 1 || arrowState == 2) {
-            Screen.drawMarker(graphics, screenWidth >> 1, y - Screen.arrowSize(), 2, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth >> 1, y - Game.arrowSize(), 2, Game.markerImage, color);
         }
 
         index = scrollOffset;
@@ -819,7 +819,7 @@ public final class TextMenu extends TextBase {
         }
 
         if (arrowState == 0 || arrowState == 1) {
-            Screen.drawMarker(graphics, screenWidth >> 1, y + Screen.arrowSize(), 4, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth >> 1, y + Game.arrowSize(), 4, Game.markerImage, color);
         }
 
     }
@@ -834,7 +834,7 @@ public final class TextMenu extends TextBase {
 
         graphics.setClip((screenWidth >> 1) - (width >> 1), contentTop, width, bottom - contentTop);
 
-        for (int entry = 0; entry < Counts.counts[category]; ++entry) {
+        for (int entry = 0; entry < LevelInfo.counts[category]; ++entry) {
             if (y + (lineHeight << 1) <= contentTop) {
                 y += lineHeight * 3;
             } else {
@@ -842,27 +842,27 @@ public final class TextMenu extends TextBase {
                     break;
                 }
 
-                StatRecord record;
-                if ((record = StatTable.table.getEntry(category, entry)) != null) {
+                LevelEntry record;
+                if ((record = SaveData2.levels.getEntry(category, entry)) != null) {
                     int labelId;
                     if (entry == 0) {
                         setUseSelectedFont(true);
                     }
 
-                    labelId = 129 + record.stringIds[0] * 2 + 1;
+                    labelId = 129 + record.offset[0] * 2 + 1;
                     drawStringId(graphics, labelId, centerX - (columnGap >> 1), y, 20);
-                    if (record.values[0] >= 0) {
-                        drawText(graphics, Integer.toString(record.values[0]), centerX + (columnGap >> 1), y, 24);
+                    if (record.position[0] >= 0) {
+                        drawText(graphics, Integer.toString(record.position[0]), centerX + (columnGap >> 1), y, 24);
                     } else {
                         drawText(graphics, Integer.toString(0), centerX + (columnGap >> 1), y, 24);
                     }
 
                     setUseSelectedFont(false);
                     y += lineHeight;
-                    labelId = 129 + record.stringIds[1] * 2 + 1;
+                    labelId = 129 + record.offset[1] * 2 + 1;
                     drawStringId(graphics, labelId, centerX - (columnGap >> 1), y, 20);
-                    if (record.values[1] >= 0) {
-                        drawText(graphics, Integer.toString(record.values[1]), centerX + (columnGap >> 1), y, 24);
+                    if (record.position[1] >= 0) {
+                        drawText(graphics, Integer.toString(record.position[1]), centerX + (columnGap >> 1), y, 24);
                     } else {
                         drawText(graphics, Integer.toString(0), centerX + (columnGap >> 1), y, 24);
                     }
@@ -876,14 +876,14 @@ public final class TextMenu extends TextBase {
     }
 
     public static void paintScrollbar(Graphics graphics, int top, int bottom, int offset, int shownEntries, int page, int lastPage, int linesPerEntry) {
-        int arrowSize = Screen.arrowSize();
+        int arrowSize = Game.arrowSize();
         int color = 10168874;
-        if (offset > -(Counts.counts[page] - shownEntries) * linesPerEntry * lineHeight) {
+        if (offset > -(LevelInfo.counts[page] - shownEntries) * linesPerEntry * lineHeight) {
             if (bottom + arrowSize > screenHeight) {
                 bottom = screenHeight - arrowSize;
             }
 
-            Screen.drawMarker(graphics, screenWidth >> 1, bottom + arrowSize, 4, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth >> 1, bottom + arrowSize, 4, Game.markerImage, color);
         }
 
         if (offset < 0) {
@@ -891,22 +891,22 @@ public final class TextMenu extends TextBase {
                 top = arrowSize;
             }
 
-            Screen.drawMarker(graphics, screenWidth >> 1, top - arrowSize, 2, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth >> 1, top - arrowSize, 2, Game.markerImage, color);
         }
 
         if (page > 0) {
-            Screen.drawMarker(graphics, 0, top + (bottom - top >> 1), 1, Screen.markerImage, color);
+            Game.drawMarker(graphics, 0, top + (bottom - top >> 1), 1, Game.markerImage, color);
         }
 
         if (page < lastPage) {
-            Screen.drawMarker(graphics, screenWidth, top + (bottom - top >> 1), 3, Screen.markerImage, color);
+            Game.drawMarker(graphics, screenWidth, top + (bottom - top >> 1), 3, Game.markerImage, color);
         }
 
     }
 
     public static void setSoftKeys(int left, int right) {
         if (left != leftKey || right != rightKey) {
-            screenHeight = Engine.screenHeight;
+            screenHeight = GameCore.screenHeight;
             leftKey = left;
             rightKey = right;
         }

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * The tournament's draw: five rounds of 32 players, the player's match always first in its round.
+ */
+public final class LevelInfo {
+    /** Matches per round */
+    public static final int[] counts = {16, 8, 4, 2, 1};
+    /** Frames to win a match, per round */
+    public static final int[] scales = {1, 2, 2, 3, 3};
+    private final LevelEntry[][] entries = new LevelEntry[5][];
+
+    public LevelInfo() {
+        for (int round = 0; round < 5; ++round) {
+            entries[round] = new LevelEntry[counts[round]];
+            for (int i = 0; i < counts[round]; ++i) {
+                entries[round][i] = new LevelEntry();
+            }
+        }
+        reset();
+    }
+
+    /** A new draw: the player (Game.levelTable[0]) in the first match, the others at random */
+    public final void reset() {
+        int[] players = new int[32];
+        for (int i = 0; i < 32; ++i) {
+            players[i] = i;
+        }
+        players[Game.levelTable[0]] = 0;
+        players[0] = Game.levelTable[0];
+        Random random = new Random();
+        for (int i = 31; i > 1; --i) {
+            int j = 1 + (random.nextInt() & 0x7FFFFFFF) % i;
+            int swap = players[i];
+            players[i] = players[j];
+            players[j] = swap;
+        }
+        for (int round = 0; round < 5; ++round) {
+            for (int i = 0; i < counts[round]; ++i) {
+                LevelEntry entry = entries[round][i];
+                entry.position[0] = entry.position[1] = -1;
+                entry.offset[0] = round == 0 ? players[i * 2] : -1;
+                entry.offset[1] = round == 0 ? players[i * 2 + 1] : -1;
+            }
+        }
+        Game.selection = Game.slotCount = 0;
+    }
+
+    public final int measure() {
+        reset();
+        return 1 + 31 * 4;
+    }
+
+    /** The match, or null while its players are not known yet */
+    public final LevelEntry getEntry(int slot, int index) {
+        LevelEntry entry = entries[slot][index];
+        return entry.offset[0] < 0 ? null : entry;
+    }
+
+    public final void load() {
+        Game.selection = Game.slotCount = SaveData2.readByte();
+        for (int round = 0; round < 5; ++round) {
+            for (int i = 0; i < counts[round]; ++i) {
+                LevelEntry entry = entries[round][i];
+                for (int k = 0; k < 2; ++k) {
+                    entry.position[k] = SaveData2.readByte();
+                    entry.offset[k] = SaveData2.readByte();
+                }
+            }
+        }
+    }
+
+    public final void save() {
+        SaveData2.writeByte((byte) Game.selection, false);
+        for (int round = 0; round < 5; ++round) {
+            for (int i = 0; i < counts[round]; ++i) {
+                LevelEntry entry = entries[round][i];
+                for (int k = 0; k < 2; ++k) {
+                    SaveData2.writeByte((byte) entry.position[k], false);
+                    SaveData2.writeByte((byte) entry.offset[k], false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the text renderer; it holds nothing of its own.
+ */
+public abstract class TextBase {
+}
