@@ -148,19 +148,7 @@ public final class Game extends GameScreen implements Runnable {
     }
 
     public void run() {
-        screenWidth = getWidth();
-        screenHeight = getHeight();
-        centerX = screenWidth >> 1;
-        centerY = screenHeight >> 1;
-        core = new GameCore(screenWidth, screenHeight, this);
-        TextMenu.initialize(this, screenWidth, screenHeight);
-        SaveData2.loadFromStore();
-        reload(6);
-        MathTables.loadTables(getClass());
-        core.loadImages();
-        GameCore.setScreen(16, screenWidth, screenHeight);
-        ready = true;
-        timerRunning = true;
+        load();
         long last = System.currentTimeMillis();
         while (running) {
             long now = System.currentTimeMillis();
@@ -176,6 +164,23 @@ public final class Game extends GameScreen implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /** Loads the font, the saved data, the strings and the tables, and opens the first screen */
+    public final void load() {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
+        core = new GameCore(screenWidth, screenHeight, this);
+        TextMenu.initialize(this, screenWidth, screenHeight);
+        SaveData2.loadFromStore();
+        reload(6);
+        MathTables.loadTables(getClass());
+        core.loadImages();
+        GameCore.setScreen(16, screenWidth, screenHeight);
+        ready = true;
+        timerRunning = true;
     }
 
     /** One frame: the queued keys, then the menus' or the table's update */
@@ -620,10 +625,10 @@ public final class Game extends GameScreen implements Runnable {
                     moveSpin(1, 0);
                     break;
                 case 55:
-                    moveSpin(0, 1);
+                    moveSpin(0, -1);
                     break;
                 case 57:
-                    moveSpin(0, -1);
+                    moveSpin(0, 1);
                     break;
                 case 48:
                     spinX = spinY = 0;
@@ -932,9 +937,9 @@ public final class Game extends GameScreen implements Runnable {
             TextMenu.drawText(g, Integer.toString(scores[p]), x, 2 + line, anchor);
         }
         if (gameState == RESULT) {
-            TextMenu.drawFormatted(g, 321, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1, scores[winner], scores[1 - winner]});
+            TextMenu.drawFormatted(g, 59, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1});
         } else if (foul > 0 && gameState != REPLAY) {
-            TextMenu.drawStringId(g, 322, centerX, 2 + line, 17);
+            TextMenu.drawStringId(g, 50, centerX, 2 + line, 17);
         }
         if (aiming) {
             int barWidth = screenWidth / 3;
@@ -942,7 +947,7 @@ public final class Game extends GameScreen implements Runnable {
             g.drawRect(2, screenHeight - line - 10, barWidth, 6);
             g.fillRect(2, screenHeight - line - 10, barWidth * aimAngle / MAX_POWER, 6);
             g.drawArc(screenWidth - 30, screenHeight - line - 32, 28, 28, 0, 360);
-            g.fillRect(screenWidth - 17 + spinX * 4, screenHeight - line - 19 - spinY * 4, 3, 3);
+            g.fillRect(screenWidth - 17 + spinX * 4, screenHeight - line - 19 + spinY * 4, 3, 3);
         }
         TextMenu.setSoftKeys(aiming ? 320 : -1, 21);
         TextMenu.paintSoftKeys(g);

@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TablesTest {
+    @Test
+    public void mathTablesGiveAnglesRootsAndSines() {
+        MathTables.loadTables(MathTables.class);
+        assertEquals(512, MathTables.computeAngle(100, 100));
+        assertEquals(1024, MathTables.computeAngle(100, 0));
+        assertEquals(2048, MathTables.computeAngle(0, -100));
+        assertEquals(-512, MathTables.computeAngle(-100, 100));
+        assertEquals(160, MathTables.expLookup(100));
+        assertEquals(16 * 300, MathTables.expLookup(90000), 16 * 300 / 50);
+        assertEquals(0, MathTables.sampleSine(0));
+        assertEquals(256, MathTables.sampleSine(256));
+        assertEquals(-256, MathTables.sampleSine(768));
+        assertEquals(256, MathTables.sampleCosine(0));
+    }
+
+    @Test
+    public void levelDataFlagsHideAndShowItems() {
+        assertTrue(LevelData.hasFlag(2, 5, 0));
+        assertTrue(LevelData.hasFlag(1, 5, 3));
+        LevelData.setFlag(5, 2, false);
+        assertFalse(LevelData.hasFlag(1, 5, 3));
+        LevelData.setFlag(5, 2, false);
+        assertFalse(LevelData.hasFlag(1, 5, 3));
+        LevelData.setFlag(5, 2, true);
+        assertTrue(LevelData.hasFlag(1, 5, 3));
+        assertEquals(312, LevelData.getTileValue(LevelData.tileData[5][5]));
+        assertEquals(23, LevelData.getTileIndex(LevelData.tileData[5][5]));
+    }
+}
