@@ -69,7 +69,7 @@ public final class Game extends GameScreen implements Runnable {
     public static Puck cueBall = new Puck();
     public static Vec3 cueOrigin = new Vec3();
     /** Yellow spot, green spot, D radius and baulk line, brown spot (centre of the D) */
-    public static float[] boardPoints = {37.9F, -135.75F, -37.9F, -135.75F, 37.9F, -135.75F, 0.0F, -135.75F};
+    public static float[] boardPoints = {-37.9F, -135.75F, 37.9F, -135.75F, 37.9F, -135.75F, 0.0F, -135.75F};
     /** The pockets: top right, right middle, bottom right, top left, left middle, bottom left */
     public static Vec3[] slotPositions;
     /** Which player is at the table: 0 the player, 1 the computer */
@@ -106,7 +106,7 @@ public final class Game extends GameScreen implements Runnable {
     public static final int RESULT = 7;
 
     /** The spots of the colours by colour index */
-    private static final float[] SPOTS = {0, 0, 0, 0, 37.9F, -135.75F, -37.9F, -135.75F, 0, -135.75F, 0, 0, 0, 115.625F, 0, 189.25F};
+    private static final float[] SPOTS = {0, 0, 0, 0, -37.9F, -135.75F, 37.9F, -135.75F, 0, -135.75F, 0, 0, 0, 115.625F, 0, 189.25F};
 
     public static Vec3[] track;
     private static Vec3[] pocketOutline;
@@ -119,7 +119,6 @@ public final class Game extends GameScreen implements Runnable {
     public static int foul;
     public static int winner = -1;
     public static ShotPlanner planner;
-    private static boolean[] wasOff = new boolean[17];
     private static int waitTime;
 
     private final WSC2008 midlet;
@@ -498,21 +497,23 @@ public final class Game extends GameScreen implements Runnable {
     public static void rackBalls() {
         Puck[] balls = TableScene.balls;
         for (int i = 0; i < 17; ++i) {
-            balls[i].flags = 0;
+            balls[i].flags = 2;
             balls[i].radius = RADIUS;
             balls[i].setVelocity(0.0F, 0.0F, 0.0F);
             balls[i].setColorIndex(i == 0 ? 0 : i <= 10 ? 1 : i - 9);
-            if (i > 10) {
-                spot(i);
-            }
         }
         int red = 1;
         for (int row = 0; row < 4; ++row) {
             for (int j = 0; j <= row; ++j) {
+                balls[red].flags = 0;
                 balls[red++].setPositionCoords((j - row * 0.5F) * (2 * RADIUS + 0.1F), 127.1F + row * 9.5F, -RADIUS);
             }
         }
-        balls[0].setPositionCoords(-20.0F, -145.0F, -RADIUS);
+        balls[0].flags = 0;
+        balls[0].setPositionCoords(20.0F, -145.0F, -RADIUS);
+        for (int i = 11; i < 17; ++i) {
+            spot(i);
+        }
         scores[0] = scores[1] = 0;
         flagMask = REDS_ON | REDS;
         cueInHand = false;
@@ -733,7 +734,6 @@ public final class Game extends GameScreen implements Runnable {
         TableScene.clearEventQueue();
         firstHit = -1;
         for (int i = 0; i < ballCount; ++i) {
-            wasOff[i] = (ballStates[i].flags & 2) != 0;
             TableScene.ballLastHit[i] = -1;
         }
         record(0);
@@ -778,7 +778,7 @@ public final class Game extends GameScreen implements Runnable {
         for (int i = 0; i < ballCount; ++i) {
             Puck b = ballStates[i];
             b.position.set(b.predictedPosition);
-            if ((b.flags & 2) != 0 && !wasOff[i]) {
+            if ((b.flags & 2) != 0 && (TableScene.balls[i].flags & 2) == 0) {
                 if (TableScene.ballLastHit[i] < 0) {
                     TableScene.ballLastHit[i] = b.cellIndex;
                     TableScene.ballLastPocket[i] = b.lastTick;
@@ -819,19 +819,21 @@ public final class Game extends GameScreen implements Runnable {
         return -1;
     }
 
-    private static boolean redsLeft() {
+    /** The mask of the reds still on the table */
+    private static int redsLeft() {
+        int mask = 0;
         for (int i = 1; i <= 10; ++i) {
             if ((TableScene.balls[i].flags & 2) == 0) {
-                return true;
+                mask |= 1 << i;
             }
         }
-        return false;
+        return mask;
     }
 
     /** After a foul or a miss: the reds while any remain, else the lowest colour */
     private static void nextBallOn() {
         int lowest = lowestColour();
-        flagMask = redsLeft() ? REDS_ON | REDS : lowest < 0 ? 0 : COLOURS_IN_ORDER | 1 << lowest;
+        flagMask = redsLeft() != 0 ? REDS_ON | redsLeft() : lowest < 0 ? 0 : COLOURS_IN_ORDER | 1 << lowest;
     }
 
     /** Takes the shot's result from the simulation and applies the rules */
@@ -840,11 +842,11 @@ public final class Game extends GameScreen implements Runnable {
         int on = flagMask & 0x1FFFF;
         int potted = 0;
         for (int i = 0; i < ballCount; ++i) {
-            balls[i].anchorPosition.set(ballStates[i].position);
-            balls[i].flags = ballStates[i].flags;
-            if ((balls[i].flags & 2) != 0 && !wasOff[i]) {
+            if ((ballStates[i].flags & 2) != 0 && (balls[i].flags & 2) == 0) {
                 potted |= 1 << i;
             }
+            balls[i].anchorPosition.set(ballStates[i].position);
+            balls[i].flags = ballStates[i].flags;
         }
         foul = judge(on, potted);
         boolean blackLast = (flagMask & COLOURS_IN_ORDER) != 0 && on == 1 << 16;
@@ -862,7 +864,7 @@ public final class Game extends GameScreen implements Runnable {
             }
         }
         for (int i = 11; i < ballCount; ++i) {
-            if ((potted & 1 << i) != 0 && (foul > 0 || redsLeft() || (flagMask & COLOURS_IN_ORDER) == 0)) {
+            if ((potted & 1 << i) != 0 && (foul > 0 || redsLeft() != 0 || (flagMask & COLOURS_IN_ORDER) == 0)) {
                 spot(i);
             }
         }

@@ -279,7 +279,7 @@ public final class Puck
     tangent.y = normal.x;
     tangent.normalize();
     float dot = velocity.x * tangent.x + velocity.y * tangent.y;
-    tangent.scale( dot * 2.0F );
+    tangent.scale( dot * -2.0F );
     velocity.add( tangent );
   }
 

@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FrameTest {
+    @Test
+    public void theMenusStartAFrameAndFirePotsARed() throws Exception {
+        Emulator.start();
+        Emulator.frames(2, 2100);
+        Emulator.keys(8, -6);
+        Emulator.frames(4, 2100);
+        assertEquals(0, GameCore.state);
+        Emulator.keys(8, 8, 5, 8);
+        assertEquals(4, GameCore.state);
+        assertEquals(1, Game.levelTable[0]);
+        Emulator.key(8);
+        assertEquals(Game.AIM, Game.gameState);
+        assertEquals(0, Game.levelIndex);
+
+        Table.balls = TableScene.balls;
+        Table.only(0, 1);
+        Table.put(0, Game.EDGE_X, 100);
+        Table.put(1, Game.EDGE_X, 160);
+        Game.cameraAngle = 0;
+        Game.aimAngle = 4;
+        Emulator.key(8);
+        assertEquals(Game.REPLAY, Game.gameState);
+        Emulator.frames(100, 40);
+        assertEquals(Game.AIM, Game.gameState);
+        assertEquals(1, Game.scores[0]);
+        assertEquals(0, Game.levelIndex);
+        assertEquals(2, TableScene.balls[1].flags);
+        assertEquals(Game.COLOURS, Game.flagMask);
+
+        Emulator.key(-7);
+        assertEquals(0, GameCore.state);
+        assertTrue(GameCore.screen instanceof MenuScreen);
+    }
+}
