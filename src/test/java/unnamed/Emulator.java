@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,13 +25,16 @@ final class Emulator {
         Headless headless = new Headless();
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
+        Common common = (Common) field.get(headless);
         List params = new ArrayList();
         params.add("--rms");
         params.add("memory");
-        params.add("--propertiesjad");
-        params.add("target/WSC2008.jad");
-        ((Common) field.get(headless)).initParams(params,
-                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        Method load = Common.class.getDeclaredMethod("loadJadProperties", String.class);
+        load.setAccessible(true);
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        jad.set(common, load.invoke(null, new File("target/WSC2008.jad").toURI().toString()));
         MIDletBridge.getMIDletAccess(new WSC2008()).startApp();
         for (int i = 0; i < 200 && (Game.display == null || !Game.display.ready); ++i) {
             Thread.sleep(50);
