@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 
+import java.util.Random;
+
 /**
  * The game canvas: loads the game, runs the frame loop, hands keys to the menus
  * (GameCore) or to the table, and holds the state of the frame being played.
@@ -118,6 +120,8 @@ public final class Game extends GameScreen implements Runnable {
     public static int firstHit;
     public static int foul;
     public static int winner = -1;
+    /** What the result shows: frame (59), match (60), tournament won (74) or lost (75) */
+    public static int resultText;
     public static ShotPlanner planner;
     private static int waitTime;
 
@@ -571,7 +575,62 @@ public final class Game extends GameScreen implements Runnable {
         loading = false;
         levelIndex = 0;
         rackBalls();
+        if (mode == 0) {
+            startMatchFrame();
+        }
         beginTurn();
+    }
+
+    /** A frame of the player's match in the current round, or the saved one on Continue */
+    public static void startMatchFrame() {
+        LevelEntry entry = SaveData2.levels.getEntry(selection, 0);
+        for (int k = 0; k < 2; ++k) {
+            levelTable[k] = entry.offset[k];
+            cursorPos[k] = Math.max(0, entry.position[k]);
+        }
+        cursorSum = cursorPos[0] + cursorPos[1];
+        cursorScale = LevelInfo.scales[selection];
+        Settings.soundOn = true;
+        levelIndex = cursorSum & 1;
+        if (pendingMode == 1 && SaveData.timer != 0) {
+            for (int i = 0; i < ballCount; ++i) {
+                boolean off = SaveData.spriteVisible[i];
+                TableScene.balls[i].setPositionCoords(SaveData.spriteX[i] / 128.0F, SaveData.spriteY[i] / 128.0F, off ? OFF_TABLE : -RADIUS);
+                TableScene.balls[i].flags = off ? 2 : 0;
+            }
+            levelIndex = SaveData.lives;
+            scores[0] = SaveData.startPos[0];
+            scores[1] = SaveData.startPos[1];
+            cueInHand = SaveData.paused;
+            flagMask = SaveData.speed;
+        }
+        pendingMode = 1;
+    }
+
+    /** Keeps the frame in progress (or, with inProgress 0, none) and the match in the saved data */
+    private static void saveFrame(int inProgress) {
+        SaveData.applyState(TableScene.balls, levelIndex, scores, cursorPos, cueInHand, flagMask, inProgress, selection);
+    }
+
+    /** The frame's winner scores a frame; at the match's end the draw goes on or the tournament ends */
+    private static void matchFrameOver() {
+        LevelEntry entry = SaveData2.levels.getEntry(selection, 0);
+        ++cursorPos[winner];
+        ++cursorSum;
+        entry.position[0] = cursorPos[0];
+        entry.position[1] = cursorPos[1];
+        resultText = 59;
+        if (cursorPos[winner] == cursorScale) {
+            resultText = 60;
+            boolean through = SaveData2.levels.advance(selection, new Random());
+            if (!through || selection == 4) {
+                Settings.soundOn = false;
+                resultText = through ? 74 : 75;
+            } else {
+                selection = slotCount = selection + 1;
+            }
+        }
+        saveFrame(0);
     }
 
     /** Back to the menus, at the given row */
@@ -603,7 +662,15 @@ public final class Game extends GameScreen implements Runnable {
         }
         if (gameState == RESULT) {
             if (key == -6 || key == 8 || key == 53) {
-                leaveTable(0);
+                if (mode != 0 || resultText == 74 || resultText == 75) {
+                    leaveTable(0);
+                } else if (resultText == 60) {
+                    leaveTable(4);
+                } else {
+                    rackBalls();
+                    startMatchFrame();
+                    beginTurn();
+                }
             }
         } else if (gameState == REPLAY) {
             if (key == 8 || key == 53) {
@@ -695,7 +762,7 @@ public final class Game extends GameScreen implements Runnable {
         Puck[] balls = TableScene.balls;
         TableScene.resetReplay();
         int on = flagMask & 0x1FFFF;
-        int difficulty = 3;
+        int difficulty = mode == 0 ? 2 + selection : 3;
         if (cueInHand) {
             planner.planShot(0, on, 0, difficulty, 0);
             balls[0].setPositionCoords(ballStates[0].position.x, ballStates[0].position.y, -RADIUS);
@@ -885,10 +952,17 @@ public final class Game extends GameScreen implements Runnable {
             } else {
                 winner = scores[0] > scores[1] ? 0 : 1;
                 gameState = RESULT;
+                resultText = 59;
+                if (mode == 0) {
+                    matchFrameOver();
+                }
                 return;
             }
         }
         beginTurn();
+        if (mode == 0) {
+            saveFrame(1);
+        }
     }
 
     /**
@@ -936,10 +1010,10 @@ public final class Game extends GameScreen implements Runnable {
             TextMenu.setUseSelectedFont(p == levelIndex);
             TextMenu.drawStringId(g, 129 + levelTable[p] * 2 + 1, x, 2, anchor);
             TextMenu.setUseSelectedFont(p == levelIndex);
-            TextMenu.drawText(g, Integer.toString(scores[p]), x, 2 + line, anchor);
+            TextMenu.drawText(g, mode == 0 ? scores[p] + " (" + cursorPos[p] + ")" : Integer.toString(scores[p]), x, 2 + line, anchor);
         }
         if (gameState == RESULT) {
-            TextMenu.drawFormatted(g, 59, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1});
+            TextMenu.drawFormatted(g, resultText, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1});
         } else if (foul > 0 && gameState != REPLAY) {
             TextMenu.drawStringId(g, 50, centerX, 2 + line, 17);
         }

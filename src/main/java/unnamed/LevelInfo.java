@@ -84,4 +84,23 @@ public final class LevelInfo {
             }
         }
     }
+
+    /**
+     * Decides the round's other matches, puts every winner into the next round and
+     * tells whether the player (first match) goes through.
+     */
+    public final boolean advance(int round, Random random) {
+        int frames = scales[round];
+        for (int i = 1; i < counts[round]; ++i) {
+            LevelEntry entry = entries[round][i];
+            int won = random.nextInt(2);
+            entry.position[won] = frames;
+            entry.position[1 - won] = random.nextInt(frames);
+        }
+        for (int i = 0; round < 4 && i < counts[round]; ++i) {
+            LevelEntry entry = entries[round][i];
+            entries[round + 1][i / 2].offset[i % 2] = entry.offset[entry.position[0] == frames ? 0 : 1];
+        }
+        return entries[round][0].position[0] == frames;
+    }
 }

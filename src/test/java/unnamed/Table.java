@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.iplay.wsc2008.WSC2008;
+
 /** The table without a screen: the balls racked, and positions and shot outcomes set by hand. */
 final class Table {
     static Puck[] balls;
 
     static void rack() {
         if (Game.track == null) {
+            WSC2008.saveEnabled = false;
             MathTables.loadTables(MathTables.class);
             TableScene.initHistory();
             Game.buildTable();

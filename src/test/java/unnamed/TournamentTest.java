@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TournamentTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.start();
+    }
+
+    /** From the main menu: Play, New (confirming over a saved one), a player, the draw, fire */
+    static int newTournament(int rightPresses) {
+        Emulator.game.leaveTable(0);
+        Emulator.key(8);
+        MenusTest.choose(79);
+        if (GameCore.state == 17) {
+            assertEquals(122, GameCore.lastAction);
+            Emulator.key(-6);
+        }
+        assertEquals(3, GameCore.state);
+        for (int i = 0; i < rightPresses; ++i) {
+            Emulator.key(5);
+        }
+        int player = OptionsScreen.choice;
+        Emulator.key(8);
+        assertEquals(4, GameCore.state);
+        Emulator.key(8);
+        return player;
+    }
+
+    /** The player wins the frame: only the black left, and it is potted */
+    static void winFrame() {
+        Table.balls = TableScene.balls;
+        Table.only(0, 16);
+        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.scores[0] = 30;
+        Game.scores[1] = 0;
+        Game.levelIndex = 0;
+        Table.outcome(16, 16);
+    }
+
+    @Test
+    public void aNewTournamentStartsThePlayersFirstMatch() {
+        int player = newTournament(3);
+        assertEquals(Game.AIM, Game.gameState);
+        assertEquals(0, Game.mode);
+        assertEquals(player, Game.levelTable[0]);
+        LevelEntry match = SaveData2.levels.getEntry(0, 0);
+        assertEquals(player, match.offset[0]);
+        assertEquals(match.offset[1], Game.levelTable[1]);
+        assertEquals(LevelInfo.scales[0], Game.cursorScale);
+        assertTrue(Settings.soundOn);
+    }
+
+    @Test
+    public void aWonMatchAdvancesTheDrawAndALossEndsIt() {
+        newTournament(0);
+        winFrame();
+        assertEquals(Game.RESULT, Game.gameState);
+        assertEquals(60, Game.resultText);
+        assertEquals(1, Game.selection);
+        assertEquals(Game.levelTable[0], SaveData2.levels.getEntry(1, 0).offset[0]);
+        for (int i = 1; i < LevelInfo.counts[0]; ++i) {
+            LevelEntry match = SaveData2.levels.getEntry(0, i);
+            int winner = match.position[0] == LevelInfo.scales[0] ? 0 : 1;
+            assertEquals(LevelInfo.scales[0], match.position[winner]);
+            assertTrue(match.position[1 - winner] < LevelInfo.scales[0]);
+            assertEquals(match.offset[winner], SaveData2.levels.getEntry(1, i / 2).offset[i % 2]);
+        }
+        assertNull(SaveData2.levels.getEntry(2, 0));
+        Emulator.key(8);
+        assertEquals(4, GameCore.state);
+        assertTrue(GameCore.screen instanceof SlideMenu);
+
+        Emulator.key(8);
+        assertEquals(2, Game.cursorScale);
+        winFrame();
+        assertEquals(59, Game.resultText);
+        assertEquals(1, Game.cursorPos[0]);
+        Emulator.key(8);
+        assertEquals(Game.COMPUTER, Game.gameState);
+        assertEquals(1, Game.levelIndex);
+        Table.only(0, 16);
+        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.scores[1] = 40;
+        Game.levelIndex = 1;
+        Table.outcome(16, 16);
+        Game.levelIndex = 1;
+        Table.only(0, 16);
+        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.scores[1] = 40;
+        Table.outcome(16, 16);
+        assertEquals(75, Game.resultText);
+        assertFalse(Settings.soundOn);
+        Emulator.key(8);
+        assertEquals(0, GameCore.state);
+    }
+
+    @Test
+    public void continueAfterARestartBringsTheFrameBack() {
+        int player = newTournament(1);
+        Table.balls = TableScene.balls;
+        Table.put(5, -40, 50);
+        Table.outcome(1, 1);
+        assertEquals(1, Game.scores[0]);
+        Game.scores[0] = 0;
+        Settings.soundOn = false;
+        SaveData.reset();
+        Table.put(5, 0, 0);
+        SaveData2.loadFromStore();
+        assertTrue(Settings.soundOn);
+
+        Emulator.game.leaveTable(0);
+        Emulator.key(8);
+        MenusTest.choose(78);
+        assertEquals(4, GameCore.state);
+        Emulator.key(8);
+        assertEquals(Game.AIM, Game.gameState);
+        assertEquals(1, Game.scores[0]);
+        assertEquals(Game.COLOURS, Game.flagMask);
+        assertEquals(2, TableScene.balls[1].flags);
+        assertEquals(-40, TableScene.balls[5].anchorPosition.x, 0.01F);
+        assertEquals(player, Game.levelTable[0]);
+    }
+
+    @Test
+    public void theDrawPlacesEveryWinnerInTheNextRound() {
+        LevelInfo draw = new LevelInfo();
+        LevelEntry first = draw.getEntry(0, 0);
+        first.position[0] = 0;
+        first.position[1] = 1;
+        assertFalse(draw.advance(0, new Random(1)));
+        assertEquals(first.offset[1], draw.getEntry(1, 0).offset[0]);
+        assertEquals(8, countKnown(draw, 1));
+    }
+
+    private static int countKnown(LevelInfo draw, int round) {
+        int known = 0;
+        for (int i = 0; i < LevelInfo.counts[round]; ++i) {
+            known += draw.getEntry(round, i) != null && draw.getEntry(round, i).offset[1] >= 0 ? 1 : 0;
+        }
+        return known;
+    }
+}
