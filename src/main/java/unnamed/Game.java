@@ -72,7 +72,7 @@ public final class Game extends GameScreen implements Runnable {
     public static Vec3 cueOrigin = new Vec3();
     /** Yellow spot, green spot, D radius and baulk line, brown spot (centre of the D) */
     public static float[] boardPoints = {-37.9F, -135.75F, 37.9F, -135.75F, 37.9F, -135.75F, 0.0F, -135.75F};
-    /** The pockets: top right, right middle, bottom right, top left, left middle, bottom left */
+    /** The pockets: bottom left, left middle, top left, bottom right, right middle, top right */
     public static Vec3[] slotPositions;
     /** Which player is at the table: 0 the player, 1 the computer */
     public static int levelIndex;
@@ -123,6 +123,9 @@ public final class Game extends GameScreen implements Runnable {
     /** What the result shows: frame (59), match (60), tournament won (74) or lost (75) */
     public static int resultText;
     public static ShotPlanner planner;
+    /** The shot's events for the built set-ups: (1, ball, ball) contact, (2, ball, cushion), (3, ball, pocket), (4, 0, zone the cue ball stops in) */
+    public static CommandBuffer events = new CommandBuffer();
+    public static LevelLayout levelLayout = new LevelLayout();
     private static int waitTime;
 
     private final WSC2008 midlet;
@@ -455,22 +458,38 @@ public final class Game extends GameScreen implements Runnable {
 
     /** The table's edge: 3 cushion pieces and 4 pocket-mouth pieces, six times round, closed */
     public static void buildTable() {
-        float[] corners = {-EDGE_X + 10, EDGE_Y, EDGE_X - 10, EDGE_Y, EDGE_X, EDGE_Y - 10, EDGE_X, 8, EDGE_X, -8, EDGE_X, -EDGE_Y + 10,
-            EDGE_X - 10, -EDGE_Y, -EDGE_X + 10, -EDGE_Y, -EDGE_X, -EDGE_Y + 10, -EDGE_X, -8, -EDGE_X, 8, -EDGE_X, EDGE_Y - 10};
+        // a hair outside where the balls stop, so that a ball placed against a cushion is on the table
+        float x = EDGE_X + 0.05F;
+        float y = EDGE_Y + 0.05F;
+        float[] ends = {-x + 8, y, x - 8, y, x, y - 8, x, 8, x, -8, x, -y + 8, x - 8, -y, -x + 8, -y, -x, -y + 8, -x, -8, -x, 8, -x, y - 8};
         track = new Vec3[43];
         int n = 0;
         for (int side = 0; side < 12; ++side) {
-            int pieces = (side & 1) == 0 ? 3 : 4;
-            int next = (side + 1) % 12;
-            for (int p = 0; p < pieces; ++p) {
-                float f = (float) p / pieces;
-                track[n++] = new Vec3(corners[side * 2] + (corners[next * 2] - corners[side * 2]) * f,
-                        corners[side * 2 + 1] + (corners[next * 2 + 1] - corners[side * 2 + 1]) * f, 0.0F);
+            float ax = ends[side * 2];
+            float ay = ends[side * 2 + 1];
+            float bx = ends[(side + 1) % 12 * 2];
+            float by = ends[(side + 1) % 12 * 2 + 1];
+            if ((side & 1) == 0 || side == 3 || side == 9) {
+                int pieces = (side & 1) == 0 ? 3 : 4;
+                for (int p = 0; p < pieces; ++p) {
+                    track[n++] = new Vec3(ax + (bx - ax) * p / pieces, ay + (by - ay) * p / pieces, 0.0F);
+                }
+            } else {
+                // a corner pocket's mouth goes round the corner, 4 units out
+                float cx = Math.abs(ax) > Math.abs(bx) ? ax : bx;
+                float cy = Math.abs(ay) > Math.abs(by) ? ay : by;
+                float sx = cx > 0 ? 4 : -4;
+                float sy = cy > 0 ? 4 : -4;
+                track[n++] = new Vec3(ax, ay, 0.0F);
+                track[n++] = new Vec3(ax + (cx - ax) * 5 / 8 + (ay == cy ? 0 : sx), ay + (cy - ay) * 5 / 8 + (ay == cy ? sy : 0), 0.0F);
+                track[n++] = new Vec3(cx + sx, cy + sy, 0.0F);
+                track[n++] = new Vec3(bx + (cx - bx) * 5 / 8 + (by == cy ? 0 : sx), by + (cy - by) * 5 / 8 + (by == cy ? sy : 0), 0.0F);
             }
         }
         track[42] = new Vec3(track[0].x, track[0].y, 0.0F);
-        slotPositions = new Vec3[]{new Vec3(EDGE_X + 1, EDGE_Y + 1, 0), new Vec3(EDGE_X + 4, 0, 0), new Vec3(EDGE_X + 1, -EDGE_Y - 1, 0),
-            new Vec3(-EDGE_X - 1, EDGE_Y + 1, 0), new Vec3(-EDGE_X - 4, 0, 0), new Vec3(-EDGE_X - 1, -EDGE_Y - 1, 0)};
+        float corner = 3.5F;
+        slotPositions = new Vec3[]{new Vec3(-x - corner, -y - corner, 0), new Vec3(-x - 4, 0, 0), new Vec3(-x - corner, y + corner, 0),
+            new Vec3(x + corner, -y - corner, 0), new Vec3(x + 4, 0, 0), new Vec3(x + corner, y + corner, 0)};
         Vec3[] openings = new Vec3[6];
         for (int i = 0; i < 6; ++i) {
             openings[i] = new Vec3(-slotPositions[i].x, -slotPositions[i].y, 0.0F);
@@ -574,11 +593,53 @@ public final class Game extends GameScreen implements Runnable {
         }
         loading = false;
         levelIndex = 0;
+        hintShown = mode == 0;
+        startSetUp();
+        beginTurn();
+    }
+
+    /** The balls as the mode sets them: a match's frame, a placed position (mode 3) or a built set-up (mode 4) */
+    private static void startSetUp() {
         rackBalls();
         if (mode == 0) {
             startMatchFrame();
+        } else if (mode == 3) {
+            levelLayout.setupLevel(TableScene.balls, OptionsScreen.choice, 3);
+            scores[0] = sizes[0];
+            scores[1] = sizes[1];
+            levelTable[1] = (levelTable[0] + 1) % 32;
+        } else {
+            for (int i = 0; i < ballCount; ++i) {
+                TableScene.balls[i].flags = 2;
+                TableScene.balls[i].anchorPosition.z = OFF_TABLE;
+            }
+            levelLayout.setupLevel(TableScene.balls, OptionsScreen.choice, 1);
         }
-        beginTurn();
+    }
+
+    /** A built set-up judged from the shot's events: done, another shot, or failed */
+    private static void judgeSetUp() {
+        int result = levelLayout.checkLinks(CommandBuffer.count, CommandBuffer.commands);
+        if (result == 1) {
+            levelLayout.restartLevel(TableScene.balls);
+            beginTurn();
+            return;
+        }
+        if (result == 2) {
+            setUpDone(OptionsScreen.choice);
+        }
+        resultText = result == 2 ? 73 : 68;
+        gameState = RESULT;
+    }
+
+    /** Ticks a set-up in the records (the built ones first, then the positions) and opens row 14 after all positions */
+    private static void setUpDone(int index) {
+        Config.selected[index] = true;
+        Config.enabled = true;
+        for (int i = 7; i < 14; ++i) {
+            Config.enabled &= Config.selected[i];
+        }
+        SaveData2.saveToStore();
     }
 
     /** A frame of the player's match in the current round, or the saved one on Continue */
@@ -660,9 +721,17 @@ public final class Game extends GameScreen implements Runnable {
             leaveTable(0);
             return;
         }
-        if (gameState == RESULT) {
+        if (!hintShown) {
+            hintShown = true;
+        } else if (gameState == RESULT) {
             if (key == -6 || key == 8 || key == 53) {
-                if (mode != 0 || resultText == 74 || resultText == 75) {
+                if (resultText == 68 || resultText == 69) {
+                    hintShown = false;
+                    startSetUp();
+                    beginTurn();
+                } else if (mode != 0) {
+                    leaveTable(mode == 3 ? 2 : 14);
+                } else if (resultText == 74 || resultText == 75) {
                     leaveTable(0);
                 } else if (resultText == 60) {
                     leaveTable(4);
@@ -799,6 +868,7 @@ public final class Game extends GameScreen implements Runnable {
     /** Runs the shot with the Puck simulation until every ball stops, keeping each frame */
     public static void simulate() {
         TableScene.clearEventQueue();
+        CommandBuffer.reset();
         firstHit = -1;
         for (int i = 0; i < ballCount; ++i) {
             TableScene.ballLastHit[i] = -1;
@@ -826,6 +896,8 @@ public final class Game extends GameScreen implements Runnable {
         }
         record(TableScene.frameCount);
         TableScene.frameCount++;
+        TableScene.getCueTarget().set(ballStates[0].position);
+        events.addTaggedCommand(0, TableScene.getScreenCue());
         int target = firstHit > 0 ? firstHit : 0;
         int pocket = TableScene.ballLastHit[target] >= 0 ? TableScene.ballLastHit[target] : findTrackIndex(ballStates[target].position);
         TableScene.setPendingHit(target, pocket);
@@ -844,9 +916,19 @@ public final class Game extends GameScreen implements Runnable {
         }
         for (int i = 0; i < ballCount; ++i) {
             Puck b = ballStates[i];
+            for (int k = 0; k < b.historyCount; ++k) {
+                events.addCommand(1, i, b.recentIndices[k]);
+            }
+            if (b.hitSegment >= 0) {
+                events.addCommand(2, i, b.hitSegment);
+            }
+        }
+        for (int i = 0; i < ballCount; ++i) {
+            Puck b = ballStates[i];
             b.position.set(b.predictedPosition);
             if ((b.flags & 2) != 0 && (TableScene.balls[i].flags & 2) == 0) {
                 if (TableScene.ballLastHit[i] < 0) {
+                    events.addCommand(3, i, b.cellIndex);
                     TableScene.ballLastHit[i] = b.cellIndex;
                     TableScene.ballLastPocket[i] = b.lastTick;
                 }
@@ -906,6 +988,14 @@ public final class Game extends GameScreen implements Runnable {
     /** Takes the shot's result from the simulation and applies the rules */
     public static void endOfShot() {
         Puck[] balls = TableScene.balls;
+        if (mode == 4) {
+            for (int i = 0; i < ballCount; ++i) {
+                balls[i].anchorPosition.set(ballStates[i].position);
+                balls[i].flags = ballStates[i].flags;
+            }
+            judgeSetUp();
+            return;
+        }
         int on = flagMask & 0x1FFFF;
         int potted = 0;
         for (int i = 0; i < ballCount; ++i) {
@@ -955,6 +1045,11 @@ public final class Game extends GameScreen implements Runnable {
                 resultText = 59;
                 if (mode == 0) {
                     matchFrameOver();
+                } else if (winner == 0) {
+                    setUpDone(7 + OptionsScreen.choice);
+                    resultText = 72;
+                } else {
+                    resultText = 69;
                 }
                 return;
             }
@@ -1012,7 +1107,9 @@ public final class Game extends GameScreen implements Runnable {
             TextMenu.setUseSelectedFont(p == levelIndex);
             TextMenu.drawText(g, mode == 0 ? scores[p] + " (" + cursorPos[p] + ")" : Integer.toString(scores[p]), x, 2 + line, anchor);
         }
-        if (gameState == RESULT) {
+        if (!hintShown) {
+            TextMenu.drawStoredString(g, mode == 3 ? TextMenu.symbolGroupD[OptionsScreen.choice] : TextMenu.symbolGroupC[OptionsScreen.choice], centerX, centerY, 0, 3);
+        } else if (gameState == RESULT) {
             TextMenu.drawFormatted(g, resultText, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1});
         } else if (foul > 0 && gameState != REPLAY) {
             TextMenu.drawStringId(g, 50, centerX, 2 + line, 17);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A menu row with one of count choices picked by left and right: a player of 32 (row 3)
- * or one of the 7 set-ups (rows 2 and 14).
+ * or one of the 7 set-ups (row 2 the positions, row 14 the built trick shots).
  */
 public final class OptionsScreen extends MenuScreen {
     public static int choice;
@@ -51,11 +51,11 @@ public final class OptionsScreen extends MenuScreen {
             name = 129 + choice * 2 + 1;
             about = 129 + choice * 2;
         } else if (ListNavigator.viewWidth == 2) {
-            name = TextMenu.symbolGroupA[choice];
-            about = TextMenu.symbolGroupC[choice];
-        } else {
             name = TextMenu.symbolGroupB[choice];
             about = TextMenu.symbolGroupD[choice];
+        } else {
+            name = TextMenu.symbolGroupA[choice];
+            about = TextMenu.symbolGroupC[choice];
         }
         int y = height >> 1;
         TextMenu.setUseSelectedFont(true);
@@ -64,7 +64,7 @@ public final class OptionsScreen extends MenuScreen {
         Game.drawMarker(g, width - 4, y + (TextMenu.lineHeight >> 1), 3, Game.markerImage, 10168874);
         if (ListNavigator.viewWidth != 3) {
             ListNavigator.drawArrow(g, width - 4 - Game.arrowSize() - GameCore.images[42].getHeight(), y, false,
-                    Config.selected[ListNavigator.viewWidth == 2 ? choice : 7 + choice], false);
+                    Config.selected[ListNavigator.viewWidth == 2 ? 7 + choice : choice], false);
         }
         TextMenu.drawStoredString(g, about, width >> 1, y + TextMenu.lineHeight * 2, 0, 17);
         return 1;

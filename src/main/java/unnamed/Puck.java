@@ -237,7 +237,7 @@ public final class Puck
         float u = numT / denom;
         float t = numU / denom;
 
-        if ( u >= 0.0 && u <= 1.0 && t >= 0.0 && t <= 1.0 )
+        if ( u > 0.0 && u <= 1.0 && t >= 0.0 && t <= 1.0 )
         {
           hitAny = 1;
           if ( u < closestT )

@@ -53,7 +53,7 @@ public class PhysicsTest {
         Table.shoot(0, 4);
         assertEquals(2, Game.ballStates[0].flags);
         assertEquals(Game.OFF_TABLE, Game.ballStates[0].position.z, 0.0F);
-        assertEquals(0, TableScene.ballLastHit[0]);
+        assertEquals(5, TableScene.ballLastHit[0]);
     }
 
     @Test
