@@ -696,10 +696,10 @@ public final class Game extends GameScreen implements Runnable {
 
     /** Back to the menus, at the given row */
     public final void leaveTable(int row) {
-        inMenu = true;
         GameCore.lastState = 0;
         core.loadImages();
         GameCore.setScreen(row, screenWidth, screenHeight);
+        inMenu = true;
     }
 
     private static void beginTurn() {

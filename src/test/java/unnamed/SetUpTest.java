@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SetUpTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.start();
+    }
+
+    /** Main menu, Challenges, the row with item id, set-up number level, fire */
+    static void open(int id, int level) {
+        Emulator.game.leaveTable(0);
+        MenusTest.choose(113);
+        assertEquals(19, GameCore.state);
+        MenusTest.choose(id);
+        OptionsScreen.choice = 0;
+        for (int i = 0; i < level; ++i) {
+            Emulator.key(5);
+        }
+        Emulator.key(8);
+        assertFalse(Game.hintShown);
+        Emulator.key(8);
+        assertEquals(Game.AIM, Game.gameState);
+    }
+
+    @Test
+    public void aBuiltSetUpPlayedRightIsDoneAndAWrongOneIsTriedAgain() {
+        Config.enabled = true;
+        open(104, 3);
+        assertEquals(4, Game.mode);
+        assertEquals(11, countOn());
+        Game.cameraAngle = 0;
+        Game.aimAngle = 16;
+        Emulator.key(8);
+        Emulator.frames(120, 40);
+        assertEquals(Game.RESULT, Game.gameState);
+        assertEquals(68, Game.resultText);
+        Emulator.key(8);
+        Emulator.key(8);
+        assertEquals(Game.AIM, Game.gameState);
+        assertEquals(11, countOn());
+        Game.cameraAngle = 432;
+        Game.aimAngle = 1;
+        Emulator.key(8);
+        Emulator.frames(120, 40);
+        assertEquals(73, Game.resultText);
+        assertTrue(Config.selected[3]);
+        Emulator.key(8);
+        assertEquals(14, GameCore.state);
+    }
+
+    @Test
+    public void aClearedPositionIsDoneAndTheSeventhOpensTheTrickShots() {
+        Config.reset();
+        for (int i = 8; i < 14; ++i) {
+            Config.selected[i] = true;
+        }
+        open(267, 0);
+        assertEquals(3, Game.mode);
+        assertEquals(24, Game.scores[0]);
+        assertEquals(Game.COLOURS_IN_ORDER | 1 << 16, Game.flagMask);
+        Table.balls = TableScene.balls;
+        Table.put(0, Game.EDGE_X, 100);
+        Table.put(16, Game.EDGE_X, 160);
+        Game.cameraAngle = 0;
+        Game.aimAngle = 4;
+        Emulator.key(8);
+        Emulator.frames(120, 40);
+        assertEquals(72, Game.resultText);
+        assertTrue(Config.selected[7]);
+        assertTrue(Config.enabled);
+        Emulator.key(8);
+        assertEquals(2, GameCore.state);
+        Emulator.key(-7);
+        assertEquals(19, GameCore.state);
+        assertFalse(LevelData.hasFlag(1, 19, 2));
+    }
+
+    private static int countOn() {
+        int on = 0;
+        for (int i = 0; i < 17; ++i) {
+            on += (TableScene.balls[i].flags & 2) == 0 ? 1 : 0;
+        }
+        return on;
+    }
+}
