@@ -233,6 +233,7 @@ public final class Game extends GameScreen implements Runnable {
         }
     }
 
+    /** Soft keys and number keys as they are, the others as their game actions */
     protected void keyPressed(int keyCode) {
         int key = keyCode;
         if (keyCode != -6 && keyCode != -7 && (keyCode < 48 || keyCode > 57)) {
@@ -240,11 +241,7 @@ public final class Game extends GameScreen implements Runnable {
         }
         if (key != 0) {
             heldKey = key;
-            synchronized (keyQueue) {
-                if (keyCount < keyQueue.length) {
-                    keyQueue[keyCount++] = key;
-                }
-            }
+            pressKey(key);
         }
     }
 
@@ -252,10 +249,12 @@ public final class Game extends GameScreen implements Runnable {
         heldKey = 0;
     }
 
-    /** Queues a key as if it had been pressed */
+    /** Queues a key for the next frame */
     public final void pressKey(int key) {
         synchronized (keyQueue) {
-            keyQueue[keyCount++] = key;
+            if (keyCount < keyQueue.length) {
+                keyQueue[keyCount++] = key;
+            }
         }
     }
 
@@ -291,8 +290,8 @@ public final class Game extends GameScreen implements Runnable {
         }
     }
 
+    /** The menu sound is a short tone: there is nothing left to stop */
     public static void hideHelp() {
-        tone(-1, 0);
     }
 
     /** Sound of a table event: 2 is a ball dropping into a pocket */
@@ -304,9 +303,7 @@ public final class Game extends GameScreen implements Runnable {
 
     private static void tone(int note, int duration) {
         try {
-            if (note >= 0) {
-                Manager.playTone(note, duration, 60);
-            }
+            Manager.playTone(note, duration, 60);
         } catch (Throwable e) {
         }
     }
