@@ -520,7 +520,7 @@ public final class Game extends GameScreen implements Runnable {
             balls[i].flags = 2;
             balls[i].radius = RADIUS;
             balls[i].setVelocity(0.0F, 0.0F, 0.0F);
-            balls[i].setColorIndex(i == 0 ? 0 : i <= 10 ? 1 : i - 9);
+            balls[i].setColorIndex(i == 0 ? 0 : value(i));
         }
         int red = 1;
         for (int row = 0; row < 4; ++row) {
@@ -542,16 +542,18 @@ public final class Game extends GameScreen implements Runnable {
 
     /** Puts a colour back on its own spot, or the highest free one, or above its own */
     public static void spot(int ball) {
-        int colour = ball - 9;
-        int c = colour;
-        while (c >= 2 && !isFree(SPOTS[c * 2], SPOTS[c * 2 + 1], ball)) {
-            c = c == colour ? 7 : c - 1;
-            if (c == colour) {
+        int c = ball - 9;
+        if (!isFree(SPOTS[c * 2], SPOTS[c * 2 + 1], ball)) {
+            c = 7;
+            while (c >= 2 && !isFree(SPOTS[c * 2], SPOTS[c * 2 + 1], ball)) {
                 --c;
             }
+            if (c < 2) {
+                c = ball - 9;
+            }
         }
-        float y = c >= 2 ? SPOTS[c * 2 + 1] : SPOTS[colour * 2 + 1];
-        float x = c >= 2 ? SPOTS[c * 2] : SPOTS[colour * 2];
+        float x = SPOTS[c * 2];
+        float y = SPOTS[c * 2 + 1];
         while (!isFree(x, y, ball) && y < EDGE_Y) {
             y += 1.0F;
         }
@@ -978,8 +980,9 @@ public final class Game extends GameScreen implements Runnable {
 
     /** After a foul or a miss: the reds while any remain, else the lowest colour */
     private static void nextBallOn() {
+        int reds = redsLeft();
         int lowest = lowestColour();
-        flagMask = redsLeft() != 0 ? REDS_ON | redsLeft() : lowest < 0 ? 0 : COLOURS_IN_ORDER | 1 << lowest;
+        flagMask = reds != 0 ? REDS_ON | reds : lowest < 0 ? 0 : COLOURS_IN_ORDER | 1 << lowest;
     }
 
     /** Takes the shot's result from the simulation and applies the rules */

@@ -35,20 +35,14 @@ public class SetUpTest {
         open(104, 3);
         assertEquals(4, Game.mode);
         assertEquals(11, countOn());
-        Game.cameraAngle = 0;
-        Game.aimAngle = 16;
-        Emulator.key(8);
-        Emulator.frames(120, 40);
+        fire(0, 16);
         assertEquals(Game.RESULT, Game.gameState);
         assertEquals(68, Game.resultText);
         Emulator.key(8);
         Emulator.key(8);
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(11, countOn());
-        Game.cameraAngle = 432;
-        Game.aimAngle = 1;
-        Emulator.key(8);
-        Emulator.frames(120, 40);
+        fire(432, 1);
         assertEquals(73, Game.resultText);
         assertTrue(Config.selected[3]);
         Emulator.key(8);
@@ -68,10 +62,7 @@ public class SetUpTest {
         Table.balls = TableScene.balls;
         Table.put(0, Game.EDGE_X, 100);
         Table.put(16, Game.EDGE_X, 160);
-        Game.cameraAngle = 0;
-        Game.aimAngle = 4;
-        Emulator.key(8);
-        Emulator.frames(120, 40);
+        fire(0, 4);
         assertEquals(72, Game.resultText);
         assertTrue(Config.selected[7]);
         assertTrue(Config.enabled);
@@ -80,6 +71,14 @@ public class SetUpTest {
         Emulator.key(-7);
         assertEquals(19, GameCore.state);
         assertFalse(LevelData.hasFlag(1, 19, 2));
+    }
+
+    /** Aims at angle with power, strikes with fire and runs the shot to its end */
+    private static void fire(int angle, int power) {
+        Game.cameraAngle = angle;
+        Game.aimAngle = power;
+        Emulator.key(8);
+        Emulator.frames(120, 40);
     }
 
     private static int countOn() {
