@@ -458,7 +458,9 @@ public final class Game extends GameScreen implements Runnable {
         // a hair outside where the balls stop, so that a ball placed against a cushion is on the table
         float x = EDGE_X + 0.05F;
         float y = EDGE_Y + 0.05F;
-        float[] ends = {-x + 8, y, x - 8, y, x, y - 8, x, 8, x, -8, x, -y + 8, x - 8, -y, -x + 8, -y, -x, -y + 8, -x, -8, -x, 8, -x, y - 8};
+        // round from the top leftwards, so that Puck numbers the cushions as the set-ups name them:
+        // 0 bottom, 1 left lower, 2 left upper, 3 top, 4 right upper, 5 right lower
+        float[] ends = {x - 8, y, -x + 8, y, -x, y - 8, -x, 8, -x, -8, -x, -y + 8, -x + 8, -y, x - 8, -y, x, -y + 8, x, -8, x, 8, x, y - 8};
         track = new Vec3[43];
         int n = 0;
         for (int side = 0; side < 12; ++side) {
@@ -500,7 +502,7 @@ public final class Game extends GameScreen implements Runnable {
         }
         pocketOutline = new Vec3[9];
         for (int i = 0; i < 9; ++i) {
-            pocketOutline[i] = new Vec3(12.0F * TableScene.sinDeg(i * 512), 12.0F * TableScene.cosDeg(i * 512), 0.0F);
+            pocketOutline[i] = new Vec3(13.5F * TableScene.sinDeg(i * 512), 13.5F * TableScene.cosDeg(i * 512), 0.0F);
         }
         Puck.setTrackBoundaries(track, pocketOutline, slotPositions, null);
         ballStates = new Puck[17];
@@ -537,6 +539,7 @@ public final class Game extends GameScreen implements Runnable {
         scores[0] = scores[1] = 0;
         flagMask = REDS_ON | REDS;
         cueInHand = false;
+        foul = 0;
         winner = -1;
     }
 
@@ -628,6 +631,7 @@ public final class Game extends GameScreen implements Runnable {
             setUpDone(OptionsScreen.choice);
         }
         resultText = result == 2 ? 73 : 68;
+        winner = 0;
         gameState = RESULT;
     }
 
@@ -710,13 +714,40 @@ public final class Game extends GameScreen implements Runnable {
         if (cueInHand && levelIndex < levelLimit) {
             TableScene.balls[0].setPositionCoords(boardPoints[6], boardPoints[7] - 11.484374F, -RADIUS);
             TableScene.balls[0].flags = 0;
+            placeCueBall();
             cueInHand = false;
         }
         gameState = levelIndex < levelLimit ? AIM : COMPUTER;
     }
 
+    /** The player's cue ball in hand: the first free point of the D that the computer tries from which a ball on is hit first, aimed at it */
+    private static void placeCueBall() {
+        Puck cue = TableScene.balls[0];
+        int on = flagMask & 0x1FFFF;
+        for (int p = 0; p < 10; p += 2) {
+            float x = planner.aimPoints[p];
+            float y = planner.aimPoints[p + 1];
+            if (isFree(x, y, 0)) {
+                cue.setPositionCoords(x, y, -RADIUS);
+                for (int b = 1; b < ballCount; ++b) {
+                    Puck ball = TableScene.balls[b];
+                    if ((on & 1 << b) != 0 && (ball.flags & 2) == 0) {
+                        cameraAngle = (int) Math.round(Math.atan2(ball.anchorPosition.x - x, ball.anchorPosition.y - y) * 2048.0 / Math.PI);
+                        if ((on & 1 << slotFor(new Vec3())) != 0) {
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     private void tableKey(int key) {
         if (key == -7) {
+            if (gameState == REPLAY) {
+                // the shot is played: its result stands, and is kept, as at the replay's end
+                endOfShot();
+            }
             leaveTable(0);
             return;
         }
@@ -726,6 +757,7 @@ public final class Game extends GameScreen implements Runnable {
             if (key == -6 || key == 8 || key == 53) {
                 if (resultText == 68 || resultText == 69) {
                     hintShown = false;
+                    levelIndex = 0;
                     startSetUp();
                     beginTurn();
                 } else if (mode != 0) {
@@ -733,6 +765,8 @@ public final class Game extends GameScreen implements Runnable {
                 } else if (resultText == 74 || resultText == 75) {
                     leaveTable(0);
                 } else if (resultText == 60) {
+                    // Back from the draw goes to the Play menu, as when Continue opens it
+                    GameCore.state = 1;
                     leaveTable(4);
                 } else {
                     rackBalls();
@@ -918,7 +952,7 @@ public final class Game extends GameScreen implements Runnable {
             for (int k = 0; k < b.historyCount; ++k) {
                 events.addCommand(1, i, b.recentIndices[k]);
             }
-            if (b.hitSegment >= 0) {
+            if (b.hitSegment >= 0 && TableScene.ballLastHit[i] < 0) {
                 events.addCommand(2, i, b.hitSegment);
             }
         }
@@ -1062,7 +1096,8 @@ public final class Game extends GameScreen implements Runnable {
 
     /**
      * The foul's points, or 0 for a fair shot: nothing hit, a ball not on hit first or potted,
-     * two colours potted, or the cue ball potted; at least 4, else the highest value concerned.
+     * two colours potted, or the cue ball potted; the highest of 4, the value of the ball on,
+     * of the ball hit first and of any ball potted that was not on.
      */
     public static int judge(int on, int potted) {
         int valueOn = (on & REDS) != 0 ? 1 : 7;
@@ -1071,27 +1106,26 @@ public final class Game extends GameScreen implements Runnable {
                 valueOn = value(i);
             }
         }
-        int penalty = 0;
-        if (firstHit <= 0) {
-            penalty = Math.max(4, valueOn);
-        } else if ((on & 1 << firstHit) == 0) {
-            penalty = Math.max(Math.max(4, valueOn), value(firstHit));
+        boolean foul = firstHit <= 0 || (on & 1 << firstHit) == 0 || (potted & 1) != 0;
+        int penalty = Math.max(4, valueOn);
+        if (firstHit > 0) {
+            penalty = Math.max(penalty, value(firstHit));
         }
         int colours = 0;
         for (int i = 1; i < ballCount; ++i) {
             if ((potted & 1 << i) != 0) {
                 if ((on & 1 << i) == 0) {
-                    penalty = Math.max(Math.max(4, penalty), value(i));
+                    foul = true;
+                    penalty = Math.max(penalty, value(i));
                 }
-                if (i > 10) {
-                    ++colours;
+                if (i > 10 && ++colours > 1) {
+                    // of two colours potted one was not on: the higher counts
+                    foul = true;
+                    penalty = Math.max(penalty, value(i));
                 }
             }
         }
-        if (colours > 1 || (potted & 1) != 0) {
-            penalty = Math.max(4, penalty);
-        }
-        return penalty;
+        return foul ? penalty : 0;
     }
 
     private void paintTable(Graphics g) {

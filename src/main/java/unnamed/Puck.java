@@ -346,6 +346,8 @@ public final class Puck
 
   private void step( Puck[] pucks, Vec3[] track, int selfIndex )
   {
+    // the pocket draws a ball in once a frame, not again on each re-step after a contact
+    boolean first = !updated;
     updated = true;
     if ( displacement.x == 0.0F && displacement.y == 0.0F && displacement.z == 0.0F )
     {
@@ -367,7 +369,7 @@ public final class Puck
       diff.y = innerTrack[nearestIndex].y - predictedPosition.y;
       diff.normalize();
 
-      if ( ( flags & 0x2 ) == 0 )
+      if ( ( flags & 0x2 ) == 0 && first )
       {
         displacement.x += diff.x;
         displacement.y += diff.y;
@@ -451,6 +453,8 @@ public final class Puck
         {
           TableScene.queueEvent( 2 );
           flags = 0x2;
+          // the ball drops from the mouth, not from where its step began
+          position.set( predictedPosition );
         }
         velocity.x = velocity.x * 0.125F;
         velocity.y = velocity.y * 0.125F;

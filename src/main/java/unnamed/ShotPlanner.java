@@ -41,7 +41,7 @@ public final class ShotPlanner {
     /**
      * Candidate cue ball positions as x, y pairs
      */
-    private float[] aimPoints;
+    float[] aimPoints;
     /**
      * Lower bound of the covered angle [mode][ball]
      */

@@ -34,6 +34,25 @@ public class FrameRulesTest {
         assertEquals(0, Game.scores[0]);
         assertTrue(Game.cueInHand);
         assertEquals(Game.REDS_ON | Game.REDS, Game.flagMask);
+
+        // the computer's in-off: the player's cue ball goes where a red is in line
+        Table.rack();
+        Game.levelIndex = 1;
+        Table.outcome(1, 0);
+        assertEquals(0, Table.balls[0].flags);
+        Game.strike();
+        assertTrue((Game.REDS & 1 << Game.firstHit) != 0);
+
+        Table.rack();
+        Game.flagMask = Game.COLOURS;
+        Table.outcome(14, 14, 16);
+        assertEquals(7, Game.scores[1]);
+
+        Table.rack();
+        Table.only(0, 16);
+        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Table.outcome(16, 0);
+        assertEquals(7, Game.scores[1]);
     }
 
     @Test

@@ -22,12 +22,7 @@ public class FrameTest {
 
         Table.balls = TableScene.balls;
         Table.only(0, 1);
-        Table.put(0, Game.EDGE_X, 100);
-        Table.put(1, Game.EDGE_X, 160);
-        Game.cameraAngle = 0;
-        Game.aimAngle = 4;
-        Emulator.key(8);
-        assertEquals(Game.REPLAY, Game.gameState);
+        Table.fireAlongTheCushion(1);
         Emulator.frames(100, 40);
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(1, Game.scores[0]);

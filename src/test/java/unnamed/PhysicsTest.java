@@ -54,6 +54,28 @@ public class PhysicsTest {
         assertEquals(2, Game.ballStates[0].flags);
         assertEquals(Game.OFF_TABLE, Game.ballStates[0].position.z, 0.0F);
         assertEquals(5, TableScene.ballLastHit[0]);
+
+        // in at the end of a corner pocket's mouth, fast: it stays in the pocket until it drops
+        Table.put(0, -80, 150);
+        Table.shoot(-176, 16);
+        assertEquals(2, TableScene.ballLastHit[0]);
+        int last = 0;
+        while (TableScene.ballHistory[0][last + 1].z < Game.OFF_TABLE) {
+            ++last;
+        }
+        TableScene.Sample p = TableScene.ballHistory[0][last];
+        assertTrue(Math.hypot(p.x - Game.slotPositions[2].x, p.y - Game.slotPositions[2].y) < 13.5);
+    }
+
+    @Test
+    public void aBallDrawnIntoAPocketAgainstAnotherStops() {
+        Table.put(0, -102.22F, -Game.RADIUS);
+        Table.put(5, -Game.EDGE_X, Game.RADIUS);
+        Game.spinX = 2;
+        Game.spinY = 1;
+        Table.shoot(-1248, 1);
+        assertEquals(2, Game.ballStates[0].flags);
+        assertEquals(0, Game.ballStates[0].velocity.x, 0.0F);
     }
 
     @Test

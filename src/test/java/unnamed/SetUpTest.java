@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,19 +34,23 @@ public class SetUpTest {
     @Test
     public void aBuiltSetUpPlayedRightIsDoneAndAWrongOneIsTriedAgain() {
         Config.enabled = true;
-        open(104, 3);
+        open(104, 4);
         assertEquals(4, Game.mode);
-        assertEquals(11, countOn());
+        assertEquals(7, countOn());
         fire(0, 16);
         assertEquals(Game.RESULT, Game.gameState);
         assertEquals(68, Game.resultText);
+        Emulator.game.paint(Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics());
         Emulator.key(8);
         Emulator.key(8);
         assertEquals(Game.AIM, Game.gameState);
-        assertEquals(11, countOn());
-        fire(432, 1);
+        assertEquals(7, countOn());
+        // The Black Wall: round the wall off the right-hand cushion, with screw
+        Game.spinX = -1;
+        Game.spinY = -3;
+        fire(1568, 8);
         assertEquals(73, Game.resultText);
-        assertTrue(Config.selected[3]);
+        assertTrue(Config.selected[4]);
         Emulator.key(8);
         assertEquals(14, GameCore.state);
     }
@@ -57,9 +63,15 @@ public class SetUpTest {
         }
         open(267, 0);
         assertEquals(3, Game.mode);
+        Table.balls = TableScene.balls;
+        Game.scores[1] = 40;
+        Game.levelIndex = 1;
+        Table.outcome(16, 16);
+        assertEquals(69, Game.resultText);
+        Emulator.keys(8, 8);
+        assertEquals(Game.AIM, Game.gameState);
         assertEquals(24, Game.scores[0]);
         assertEquals(Game.COLOURS_IN_ORDER | 1 << 16, Game.flagMask);
-        Table.balls = TableScene.balls;
         Table.put(0, Game.EDGE_X, 100);
         Table.put(16, Game.EDGE_X, 160);
         fire(0, 4);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import com.iplay.wsc2008.WSC2008;
 
 /** The table without a screen: the balls racked, and positions and shot outcomes set by hand. */
@@ -49,6 +51,16 @@ final class Table {
         }
         Game.firstHit = firstHit;
         Game.endOfShot();
+    }
+
+    /** Fire from the keys at a ball along the right-hand cushion, in line with the top right pocket: the replay runs */
+    static void fireAlongTheCushion(int ball) {
+        put(0, Game.EDGE_X, 100);
+        put(ball, Game.EDGE_X, 160);
+        Game.cameraAngle = 0;
+        Game.aimAngle = 4;
+        Emulator.key(8);
+        assertEquals(Game.REPLAY, Game.gameState);
     }
 
     /** The player strikes at angle with power and the shot is simulated to its end */

@@ -79,6 +79,10 @@ public class TournamentTest {
         Emulator.key(8);
         assertEquals(4, GameCore.state);
         assertTrue(GameCore.screen instanceof SlideMenu);
+        Emulator.key(-7);
+        assertEquals(1, GameCore.state);
+        MenusTest.choose(78);
+        assertEquals(4, GameCore.state);
 
         Emulator.key(8);
         assertEquals(2, Game.cursorScale);
@@ -109,7 +113,8 @@ public class TournamentTest {
         int player = newTournament(1);
         Table.balls = TableScene.balls;
         Table.put(5, -40, 50);
-        Table.outcome(1, 1);
+        Table.fireAlongTheCushion(1);
+        Emulator.key(-7);
         assertEquals(1, Game.scores[0]);
         Game.scores[0] = 0;
         Settings.soundOn = false;
