@@ -712,7 +712,8 @@ public final class Game extends GameScreen implements Runnable {
         TableScene.onInput(0, 4);
         waitTime = 0;
         if (cueInHand && levelIndex < levelLimit) {
-            TableScene.balls[0].setPositionCoords(boardPoints[6], boardPoints[7] - 11.484374F, -RADIUS);
+            // behind the brown unless a point of the D has a ball on in line
+            TableScene.balls[0].setPositionCoords(planner.aimPoints[4], planner.aimPoints[5], -RADIUS);
             TableScene.balls[0].flags = 0;
             placeCueBall();
             cueInHand = false;
@@ -733,7 +734,8 @@ public final class Game extends GameScreen implements Runnable {
                     Puck ball = TableScene.balls[b];
                     if ((on & 1 << b) != 0 && (ball.flags & 2) == 0) {
                         cameraAngle = (int) Math.round(Math.atan2(ball.anchorPosition.x - x, ball.anchorPosition.y - y) * 2048.0 / Math.PI);
-                        if ((on & 1 << slotFor(new Vec3())) != 0) {
+                        int hit = slotFor(new Vec3());
+                        if (hit > 0 && (on & 1 << hit) != 0) {
                             return;
                         }
                     }
