@@ -721,10 +721,11 @@ public final class Game extends GameScreen implements Runnable {
         gameState = levelIndex < levelLimit ? AIM : COMPUTER;
     }
 
-    /** The player's cue ball in hand: the first free point of the D that the computer tries from which a ball on is hit first, aimed at it */
+    /** The player's cue ball in hand: the first free point of the D that the computer tries from which a ball on is hit first, aimed at it; else behind the brown, as the turn began */
     private static void placeCueBall() {
         Puck cue = TableScene.balls[0];
         int on = flagMask & 0x1FFFF;
+        int angle = cameraAngle;
         for (int p = 0; p < 10; p += 2) {
             float x = planner.aimPoints[p];
             float y = planner.aimPoints[p + 1];
@@ -742,6 +743,8 @@ public final class Game extends GameScreen implements Runnable {
                 }
             }
         }
+        cue.setPositionCoords(planner.aimPoints[4], planner.aimPoints[5], -RADIUS);
+        cameraAngle = angle;
     }
 
     private void tableKey(int key) {

@@ -401,8 +401,11 @@ public final class Puck
       }
     }
 
-    resolveMotion( pucks, track, selfIndex );
-    predictedPosition.setSum( displacement, position );
+    // the last step, with no contact left, moves on from the contact point
+    if ( !resolveMotion( pucks, track, selfIndex ) )
+    {
+      predictedPosition.add( displacement );
+    }
   }
 
   private boolean resolveMotion( Puck[] pucks, Vec3[] track, int selfIndex )

@@ -410,7 +410,7 @@ public final class ShotPlanner {
     }
 
     public final void copyResult(Vec3 bestPosition, Vec3 bestEnd) {
-        bestPosition.set(this.scratch[0]);
+        bestPosition.set(this.balls[0].position);
         bestEnd.set(this.scratch[9]);
     }
 

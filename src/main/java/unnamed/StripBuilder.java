@@ -68,9 +68,9 @@ public final class StripBuilder {
 			positions[slot * 3 + 0] = (short) x;
 			positions[slot * 3 + 1] = (short) y;
 			positions[slot * 3 + 2] = (short) z;
-			colors[slot * 3 + 0] = (byte) r;
-			colors[slot * 3 + 1] = (byte) g;
-			colors[slot * 3 + 2] = (byte) b;
+			colors[slot * 3 + 0] = r;
+			colors[slot * 3 + 1] = g;
+			colors[slot * 3 + 2] = b;
 			vertexCount++;
 		}
 	}

@@ -1001,6 +1001,7 @@ public final class TableScene {
 
                 setState(11, false);
             }
+            return;
         }
 
         switch (event) {
@@ -1039,7 +1040,7 @@ public final class TableScene {
                 return;
             case 8:
                 if (gameStates[0] == 9) {
-                    gameStates[3] = gameStates[1];
+                    gameStates[4] = gameStates[1];
                 } else {
                     gameStates[4] = gameStates[0];
                 }
@@ -1406,7 +1407,7 @@ public final class TableScene {
 
             try {
                 frameAccumulator += powerScale;
-                while (frameAccumulator >= 1.0F) {
+                while (frameAccumulator >= 1.0F && frameIndex < frameCount - 1) {
                     ++frameIndex;
                     frameAccumulator -= 1.0F;
                 }
@@ -1462,7 +1463,7 @@ public final class TableScene {
     }
 
     private static void rollBall(int ball) {
-        if (balls[ball].offsetX + balls[ball].offsetY == 0.0F) {
+        if (balls[ball].offsetX == 0.0F && balls[ball].offsetY == 0.0F) {
             return;
         }
 
@@ -1480,7 +1481,7 @@ public final class TableScene {
         rotation.setRotation(axis, angle);
         ballAxes[ball] = rotation.transform(ballAxes[ball]);
         ballAxes[ball].unit();
-        ballSpins[ball] = rotation.transform(ballAxes[ball]);
+        ballSpins[ball] = rotation.transform(ballSpins[ball]);
         ballSpins[ball].unit();
         balls[ball].offsetY = 0.0F;
         balls[ball].offsetX = 0.0F;

@@ -43,6 +43,16 @@ public class FrameRulesTest {
         Game.strike();
         assertTrue((Game.REDS & 1 << Game.firstHit) != 0);
 
+        // no point of the D hits the red first: the cue ball stays behind the brown
+        Table.rack();
+        Table.only(0, 1, 16);
+        Table.put(1, 0, 150);
+        Table.put(16, 0, 150 - 2 * Game.RADIUS);
+        Game.levelIndex = 1;
+        Table.outcome(1, 0);
+        assertEquals(Game.planner.aimPoints[4], Table.balls[0].anchorPosition.x, 0.0F);
+        assertEquals(Game.planner.aimPoints[5], Table.balls[0].anchorPosition.y, 0.0F);
+
         Table.rack();
         Game.flagMask = Game.COLOURS;
         Table.outcome(14, 14, 16);

@@ -33,7 +33,8 @@ public class PhysicsTest {
         Table.put(1, 0, 0);
         Table.shoot(0, 6);
         assertEquals(1, Game.firstHit);
-        assertEquals(-2 * Game.RADIUS, Game.ballStates[0].position.y, 2.0F);
+        // the cue ball stops where it met the object ball, not where its last frame began
+        assertEquals(-2 * Game.RADIUS, Game.ballStates[0].position.y, 0.01F);
         assertTrue(Game.ballStates[1].position.y > 100);
         assertEquals(0, Game.ballStates[1].position.x, 0.01F);
     }
@@ -85,9 +86,12 @@ public class PhysicsTest {
         Table.put(16, -60, 100);
         TableScene.resetReplay();
         Game.planner.searchShot(0, Game.REDS, 5);
+        Vec3 at = new Vec3();
         Vec3 aim = new Vec3();
-        Game.planner.copyResult(new Vec3(), aim);
+        Game.planner.copyResult(at, aim);
         assertFalse(ShotPlanner.fallback);
+        assertEquals(30, at.x, 0.0F);
+        assertEquals(100, at.y, 0.0F);
         Vec3 toRed = new Vec3(40, 70, 0);
         toRed.normalize();
         assertTrue(aim.dot(toRed) > 0.95F);

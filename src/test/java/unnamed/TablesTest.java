@@ -23,6 +23,20 @@ public class TablesTest {
     }
 
     @Test
+    public void aStripKeepsItsNormalsAndSkipsARepeatedPoint() {
+        StripBuilder strip = new StripBuilder(4);
+        strip.configure(4, false, 0, 0, 0, true);
+        strip.addVertex(0, 0, 0, 0, 0, -4096);
+        strip.addVertexIfChanged(100, 0, 0, -4096, 0, 0);
+        strip.addVertexIfChanged(100, 0, 0, -4096, 0, 0);
+        strip.addVertexIfChanged(0, 100, 0, 0, -4096, 0);
+        // three vertices: positions then normals, 18 values each after the two header words
+        assertEquals(2 + 36, strip.buildStrip());
+        assertEquals(-4096, strip.buffer[2 + 18 + 3]);
+        assertEquals(-4096, strip.buffer[2 + 18 + 7]);
+    }
+
+    @Test
     public void levelDataFlagsHideAndShowItems() {
         assertTrue(LevelData.hasFlag(2, 5, 0));
         assertTrue(LevelData.hasFlag(1, 5, 3));
