@@ -27,7 +27,15 @@ public class ScoreServiceExample extends MIDlet implements ServerCallback
   public static void main( String[] args ) throws Exception
   {
     final JadProperties jad = new JadProperties();
-    jad.read( new FileInputStream( args[0] ) );
+    FileInputStream file = new FileInputStream( args[0] );
+    try
+    {
+      jad.read( file );
+    }
+    finally
+    {
+      file.close();
+    }
     if ( args.length > 1 ) name = args[1];
     if ( args.length > 2 ) score = Integer.parseInt( args[2] );
     // outside the emulator, MIDlet.getAppProperty asks MicroEmulator's bridge: answer it from the .jad

@@ -47,9 +47,8 @@ public final class ServerRequestQueue implements Runnable {
 
 		String payload = String.valueOf(score) + "|" + nickname;
 
-		if (gameId != null) {
-			payload = payload + "|" + gameId;
-		}
+		// the id goes after the last separator, so a nickname may hold one; no id is sent as "" either way
+		payload = payload + "|" + (gameId != null ? gameId : "");
 
 		payloads.addElement(payload);
 		requestIds.addElement(new Integer(++requestCounter));
@@ -221,10 +220,10 @@ public final class ServerRequestQueue implements Runnable {
 					StringBuffer gameId = new StringBuffer();
 					String nickname;
 					int firstSep = payload.indexOf("|");
-					int secondSep = payload.indexOf("|", firstSep + 1);
+					int secondSep = payload.lastIndexOf("|");
 					int score = Integer.parseInt(payload.substring(0, firstSep));
 
-					if (secondSep != -1) {
+					if (secondSep > firstSep) {
 						nickname = payload.substring(firstSep + 1, secondSep);
 						payload = payload.substring(secondSep + 1);
 					} else {

@@ -43,7 +43,7 @@ public class UnityAnalyticsClient
     }
     else
     {
-      contentType.trim();
+      contentType = contentType.trim();
       if ( "NONE".equals( contentType ) )
       {
         contentType = null;
@@ -62,13 +62,21 @@ public class UnityAnalyticsClient
     {
       userTag = midlet.getAppProperty( "UNITYUSERTAG" ).trim();
     }
-    output.writeInt( 90001 );
-    output.writeUTF( midlet.getAppProperty( userTag ).trim() );
-    output.writeInt( Integer.parseInt( midlet.getAppProperty( "UNITYDEVICEID" ).trim() ) );
-    output.writeInt( getGameId() );
-    output.writeUTF( userInfo );
-    output.writeInt( 0 );
-    output.writeInt( dataSeq );
+    try
+    {
+      output.writeInt( 90001 );
+      output.writeUTF( midlet.getAppProperty( userTag ).trim() );
+      output.writeInt( Integer.parseInt( midlet.getAppProperty( "UNITYDEVICEID" ).trim() ) );
+      output.writeInt( getGameId() );
+      output.writeUTF( userInfo );
+      output.writeInt( 0 );
+      output.writeInt( dataSeq );
+    }
+    catch ( Exception e )
+    {
+      closeQuietly( null, output, null );
+      throw e;
+    }
 
     return output;
   }
@@ -91,10 +99,18 @@ public class UnityAnalyticsClient
 			case 200:
 
         input = ( (InputConnection) connection ).openDataInputStream();
-        input.readLong();
-        input.readInt();
-        input.readUTF();
-        input.readInt();
+        try
+        {
+          input.readLong();
+          input.readInt();
+          input.readUTF();
+          input.readInt();
+        }
+        catch ( IOException e )
+        {
+          closeQuietly( input, null, null );
+          throw e;
+        }
 				break;
 		}
 
