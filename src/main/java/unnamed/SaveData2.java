@@ -33,8 +33,9 @@ public final class SaveData2 {
             storeOpen = true;
             store = RecordStore.openRecordStore("WSC2008.rms", true);
             recordId = store.addRecord((byte[])null, 0, 0);
+            closeStore();
             allocateBuffer();
-            return true;
+            return openStore();
         } catch (RecordStoreException e) {
             storeOpen = false;
             return false;
@@ -220,7 +221,8 @@ public final class SaveData2 {
                 SaveData.save();
                 HighScores.save();
             } catch (Exception e) {
-                return true;
+                closeStore();
+                return false;
             }
 
             try {

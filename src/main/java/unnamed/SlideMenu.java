@@ -124,7 +124,7 @@ public final class SlideMenu extends MenuScreen {
         y = GameCore.cellSize + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
         int bottom = y + visibleCount * 3 * TextMenu.lineHeight - 0;
         y = y + dragOffset;
-        if (returning) {
+        if (returning && score != 0) {
             y += (returnOffset - dragOffset) * Game.timers[7] / score;
         }
 

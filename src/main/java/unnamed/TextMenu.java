@@ -321,7 +321,7 @@ public final class TextMenu extends TextBase {
                 emitLine(lineIndex++, lineWidth, outLines, outWidths, lineBuffer, measureOnly);
                 lineWidth = appendWord(type, lineBuffer, wordBuffer, wordWidth, measureOnly);
             } else {
-                appendWord(type, lineBuffer, wordBuffer, wordWidth, measureOnly);
+                lineWidth = appendWord(type, lineBuffer, wordBuffer, wordWidth, measureOnly);
                 emitLine(lineIndex++, lineWidth, outLines, outWidths, lineBuffer, measureOnly);
                 lineWidth = 0;
             }
@@ -740,7 +740,7 @@ public final class TextMenu extends TextBase {
                     ++scrollOffset;
                     lastVisible = computeLastVisible();
                 }
-            } else {
+            } else if (selectedIndex < scrollOffset) {
                 scrollOffset = 0;
             }
         }
@@ -1005,6 +1005,10 @@ public final class TextMenu extends TextBase {
                         from = Integer.parseInt(text.substring(at + 2, at + 3));
                         buffer.append(args[from]);
                         last = from = at + 3;
+                    } else {
+                        from = Integer.parseInt(text.substring(at + 1, at + 2));
+                        buffer.append(args[from]);
+                        last = from = at + 2;
                     }
                 }
 
@@ -1039,7 +1043,8 @@ public final class TextMenu extends TextBase {
                 return spaceWidth;
             }
 
-            return mapped != 8203 && mapped != '\n' && mapped != 130 ? glyphWidths[charIndex[mapped == '“' ? 0 : (mapped == '„' ? 1 : (mapped == '€' ? 2 : (mapped == '\u00ad' ? '-' : mapped)))]] : 0;
+            mapped = mapped == '“' ? 0 : (mapped == '„' ? 1 : (mapped == '€' ? 2 : (mapped == '\u00ad' ? '-' : mapped)));
+            return mapped != 8203 && mapped != '\n' && mapped != 130 && mapped <= '\u00ff' && charIndex[mapped] != -1 ? glyphWidths[charIndex[mapped]] : 0;
         } else {
             return 0;
         }
@@ -1142,7 +1147,7 @@ public final class TextMenu extends TextBase {
                 if ((ch = text[i]) != 1 && ch != ' ' && ch != 160) {
                     if (ch != 8203 && ch != '\n') {
                         ch = ch == '“' ? 0 : (ch == '„' ? 1 : (ch == '€' ? 2 : (ch == '\u00ad' ? '-' : ch)));
-                        if (ch < '\u00ff' && charIndex[ch] != -1) {
+                        if (ch <= '\u00ff' && charIndex[ch] != -1) {
                             int glyphLeft = glyphX[charIndex[ch]];
                             int glyphTop = glyphY[charIndex[ch]];
                             short advance = glyphWidths[charIndex[ch]];

@@ -92,6 +92,22 @@ public class MenusTest {
     }
 
     @Test
+    public void aMenuTallerThanTheScreenStaysScrolledWhenTheSelectionGoesBackDown() {
+        TextMenu.setVisibleLines(3);
+        Emulator.keys(6, 6, 6);
+        assertEquals(1, TextMenu.scrollOffset);
+        Emulator.keys(1, 6);
+        assertEquals(1, TextMenu.scrollOffset);
+        assertEquals(3, TextMenu.lastVisible);
+    }
+
+    @Test(timeout = 5000)
+    public void numbersGoIntoStringArgsAndCharsWithoutGlyphsMeasureNothing() {
+        assertEquals(TextMenu.formatString(63, new int[]{3}), TextMenu.formatStringArgs(63, new String[]{"3"}));
+        assertEquals(TextMenu.measureString("Its 10"), TextMenu.measureString("It\u2019s 10\u00b0"));
+    }
+
+    @Test
     public void creditsShowAndGoBack() {
         choose(36);
         assertEquals(18, GameCore.state);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -134,6 +136,15 @@ public class TournamentTest {
         assertEquals(2, TableScene.balls[1].flags);
         assertEquals(-40, TableScene.balls[5].anchorPosition.x, 0.01F);
         assertEquals(player, Game.levelTable[0]);
+    }
+
+    @Test
+    public void theDrawPaintsWhenScrolledDownAndBackBeforeTheScrollEnds() {
+        Game.slotCount = 0;
+        GameCore.setScreen(4, Game.screenWidth, Game.screenHeight);
+        Emulator.key(6);
+        GameCore.handleInput(1);
+        GameCore.paint(Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics());
     }
 
     @Test
