@@ -26,10 +26,10 @@ public class GameScreen extends GameCanvas implements ServerCallback {
   public void onSubmitFailed() {
   }
 
-  public void onFileLoaded(LevelIndex data) {
+  public void onScoresLoaded(LevelIndex data) {
   }
 
-  public void onFileFailed() {
+  public void onScoresFailed() {
   }
 
   public void onNicknameLoaded(String nickname) {

@@ -34,7 +34,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     return i;
   }
 
-  public static DataInputStream fetchHighScore(int score, int playerNumber, String playerID)
+  public static DataInputStream fetchHighScores(int pageSize, int playerNumber, String playerID)
   {
     DataInputStream in = null;
     HttpConnection connection = null;
@@ -45,7 +45,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("getHighScore");
-      out.writeInt(score);
+      out.writeInt(pageSize);
       out.writeInt(playerNumber);
       out.writeUTF(playerID == null ? "" : playerID);
 

@@ -64,7 +64,7 @@ public class ScoreServiceExample extends MIDlet implements ServerCallback
     queue.enqueueRegister( name, null, this );
     queue.enqueueFetchNickname( this );
     queue.enqueueSubmitRecord( score, null, player, this ); // no name: the server uses the nickname
-    queue.enqueueFetchFile( player, 10, this );
+    queue.enqueueFetchScores( player, 10, this );
     queue.enqueueSendScore( 5, "example run", this );
     queue.enqueueRecommendations( this );
   }
@@ -97,15 +97,15 @@ public class ScoreServiceExample extends MIDlet implements ServerCallback
 
   public void onSubmitFailed() { print( "onSubmitFailed" ); }
 
-  public void onFileLoaded( LevelIndex index )
+  public void onScoresLoaded( LevelIndex index )
   {
-    StringBuffer table = new StringBuffer( "onFileLoaded: " + index.version + " scores, your rank " + index.height );
+    StringBuffer table = new StringBuffer( "onScoresLoaded: " + index.version + " scores, your rank " + index.height );
     for ( int i = 0; i < index.count; i++ )
       table.append( "\n  " + index.ids[i] + ". " + index.names[i] + " " + index.values[i] + " (" + index.details[i] + ")" );
     print( table.toString() );
   }
 
-  public void onFileFailed() { print( "onFileFailed" ); }
+  public void onScoresFailed() { print( "onScoresFailed" ); }
 
   public void onScoreSubmitted( int rating ) { print( "onScoreSubmitted: " + rating ); }
 

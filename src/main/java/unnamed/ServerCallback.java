@@ -7,9 +7,9 @@ public interface ServerCallback {
 
     void onSubmitFailed();
 
-    void onFileLoaded(LevelIndex index);
+    void onScoresLoaded(LevelIndex index);
 
-    void onFileFailed();
+    void onScoresFailed();
 
     void onNicknameLoaded(String nickname);
 

@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
 public final class ServerRequestQueue implements Runnable {
-	private static final Integer CMD_FETCH_FILE = new Integer(-1);
+	private static final Integer CMD_FETCH_SCORES = new Integer(-1);
 	private static final Integer CMD_FETCH_NICKNAME = new Integer(-2);
 	private static final Integer CMD_STORE_NICKNAME = new Integer(-3);
 	private static final Integer CMD_SEND_SCORE = new Integer(-4);
@@ -57,15 +57,15 @@ public final class ServerRequestQueue implements Runnable {
 		return requestCounter;
 	}
 
-	public final synchronized int enqueueFetchFile(String securityToken, int pageSize, ServerCallback callback) {
-		commandTypes.addElement(CMD_FETCH_FILE);
+	public final synchronized int enqueueFetchScores(String playerId, int pageSize, ServerCallback callback) {
+		commandTypes.addElement(CMD_FETCH_SCORES);
 		callbacks.addElement(callback);
 
-		if (securityToken == null) {
-			securityToken = "";
+		if (playerId == null) {
+			playerId = "";
 		}
 
-		payloads.addElement(securityToken + "|" + String.valueOf(pageSize));
+		payloads.addElement(playerId + "|" + String.valueOf(pageSize));
 		requestIds.addElement(new Integer(++requestCounter));
 		notify();
 
@@ -161,23 +161,23 @@ public final class ServerRequestQueue implements Runnable {
 					requestIds.removeElementAt(0);
 				}
 
-				if (cmd == CMD_FETCH_FILE) {
+				if (cmd == CMD_FETCH_SCORES) {
 					int splitIndex = payload.indexOf("|");
-					String securityToken = payload.substring(0, splitIndex);
+					String playerId = payload.substring(0, splitIndex);
 					int pageSize = Integer.parseInt(payload.substring(splitIndex + 1));
-					DataInputStream response = ScoreClient.fetchHighScore(pageSize, 10, securityToken);
+					DataInputStream response = ScoreClient.fetchHighScores(pageSize, 10, playerId);
 					LevelIndex index;
 					if (response != null) {
 						index = new LevelIndex();
 
 						if (index.readFrom(response) > -1 && !stopped) {
-							callback.onFileLoaded(index);
+							callback.onScoresLoaded(index);
 							continue;
 						}
 					}
 
 					if (!stopped) {
-						callback.onFileFailed();
+						callback.onScoresFailed();
 					}
 
 				} else if (cmd == CMD_FETCH_NICKNAME) {

@@ -70,11 +70,11 @@ public class ScoreServiceTest {
         queue.enqueueSubmitRecord(300, "ann", "p1", cb);
         queue.enqueueSubmitRecord(500, "bob", "p2", cb);
         queue.enqueueSubmitRecord(400, "cy", "p3", cb);
-        queue.enqueueFetchFile("p3", 10, cb);
+        queue.enqueueFetchScores("p3", 10, cb);
         next("onSubmitted");
         next("onSubmitted");
         assertTrue(((String) next("onSubmitted")[1]).startsWith("cy ranked 2 of 3"));
-        LevelIndex table = (LevelIndex) next("onFileLoaded")[1];
+        LevelIndex table = (LevelIndex) next("onScoresLoaded")[1];
         assertEquals(3, table.count);
         assertEquals(2, table.height);   // p3's rank
         assertEquals(Arrays.asList("bob", "cy", "ann"), Arrays.asList(table.names));
@@ -123,12 +123,12 @@ public class ScoreServiceTest {
         server = null;
         open(port, 2008, "WSC2008");
         queue.enqueueSubmitRecord(300, "ann", "p1", cb);
-        queue.enqueueFetchFile("p1", 10, cb);
+        queue.enqueueFetchScores("p1", 10, cb);
         queue.enqueueFetchNickname(cb);
         queue.enqueueSendScore(4, null, cb);
         queue.enqueueRegister("Ronnie", null, cb);
         queue.enqueueRecommendations(cb);
-        for (String failed : new String[] {"onSubmitFailed", "onFileFailed", "onNicknameFailed", "onScoreFailed", "onRegisterFailed",
+        for (String failed : new String[] {"onSubmitFailed", "onScoresFailed", "onNicknameFailed", "onScoreFailed", "onRegisterFailed",
                 "onRecommendationsFailed"}) {
             next(failed);
         }
