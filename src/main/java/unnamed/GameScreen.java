@@ -38,10 +38,10 @@ public class GameScreen extends GameCanvas implements ServerCallback {
   public void onNicknameFailed(int error) {
   }
 
-  public void onScoreSubmitted(int result) {
+  public void onGameRated(int result) {
   }
 
-  public void onScoreFailed() {
+  public void onRateFailed() {
   }
 
   public void onRecommendations(Vector games) {

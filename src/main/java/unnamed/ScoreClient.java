@@ -122,7 +122,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     return code;
   }
 
-  public static int rateGame(int score, String ratingText)
+  public static int rateGame(int rating, String ratingText)
   {
     HttpConnection connection = null;
     DataInputStream in = null;
@@ -133,7 +133,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("RATEGAME");
-      out.writeInt(score);
+      out.writeInt(rating);
       if (ratingText != null) {
         out.writeUTF(ratingText);
       }

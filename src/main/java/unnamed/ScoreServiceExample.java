@@ -65,7 +65,7 @@ public class ScoreServiceExample extends MIDlet implements ServerCallback
     queue.enqueueFetchNickname( this );
     queue.enqueueSubmitRecord( score, null, player, this ); // no name: the server uses the nickname
     queue.enqueueFetchScores( player, 10, this );
-    queue.enqueueSendScore( 5, "example run", this );
+    queue.enqueueRateGame( 5, "example run", this );
     queue.enqueueRecommendations( this );
   }
 
@@ -107,9 +107,9 @@ public class ScoreServiceExample extends MIDlet implements ServerCallback
 
   public void onScoresFailed() { print( "onScoresFailed" ); }
 
-  public void onScoreSubmitted( int rating ) { print( "onScoreSubmitted: " + rating ); }
+  public void onGameRated( int rating ) { print( "onGameRated: " + rating ); }
 
-  public void onScoreFailed() { print( "onScoreFailed" ); }
+  public void onRateFailed() { print( "onRateFailed" ); }
 
   public void onRecommendations( Vector games ) { print( "onRecommendations: " + games ); }
 

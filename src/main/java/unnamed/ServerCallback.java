@@ -15,9 +15,9 @@ public interface ServerCallback {
 
     void onNicknameFailed(int errorCode);
 
-    void onScoreSubmitted(int score);
+    void onGameRated(int rating);
 
-    void onScoreFailed();
+    void onRateFailed();
 
     void onRecommendations(Vector games);
 

@@ -13,7 +13,7 @@ public final class ServerRequestQueue implements Runnable {
 	private static final Integer CMD_FETCH_SCORES = new Integer(-1);
 	private static final Integer CMD_FETCH_NICKNAME = new Integer(-2);
 	private static final Integer CMD_STORE_NICKNAME = new Integer(-3);
-	private static final Integer CMD_SEND_SCORE = new Integer(-4);
+	private static final Integer CMD_RATE_GAME = new Integer(-4);
 	private static final Integer CMD_GET_RECOMMENDATIONS = new Integer(-5);
 	private static final Integer CMD_REGISTER = new Integer(-6);
 	private static final Integer CMD_USER_STATS = new Integer(-7);
@@ -99,8 +99,8 @@ public final class ServerRequestQueue implements Runnable {
 		return requestCounter;
 	}
 
-	public final synchronized void enqueueSendScore(int rating, String comment, ServerCallback callback) {
-		commandTypes.addElement(CMD_SEND_SCORE);
+	public final synchronized void enqueueRateGame(int rating, String comment, ServerCallback callback) {
+		commandTypes.addElement(CMD_RATE_GAME);
 		callbacks.addElement(callback);
 
 		String payload = Integer.toString(rating);
@@ -268,25 +268,25 @@ public final class ServerRequestQueue implements Runnable {
 						callback.onRegisterFailed("General network error. Please try to register again later.", resultCode);
 					}
 
-				} else if (cmd == CMD_SEND_SCORE) {
-					int score;
+				} else if (cmd == CMD_RATE_GAME) {
+					int rating;
 					int rateOffset = payload.indexOf("|");
 					String comment = null;
 
 					if (rateOffset != -1) {
-						score = Integer.parseInt(payload.substring(0, rateOffset));
+						rating = Integer.parseInt(payload.substring(0, rateOffset));
 						comment = payload.substring(rateOffset + 1);
 					} else {
-						score = Integer.parseInt(payload);
+						rating = Integer.parseInt(payload);
 					}
 
-					int result = ScoreClient.rateGame(score, comment);
+					int result = ScoreClient.rateGame(rating, comment);
 
 					if (!stopped) {
 						if (result > 0) {
-							callback.onScoreSubmitted(score);
+							callback.onGameRated(rating);
 						} else {
-							callback.onScoreFailed();
+							callback.onRateFailed();
 						}
 					}
 				}

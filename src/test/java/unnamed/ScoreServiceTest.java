@@ -106,10 +106,10 @@ public class ScoreServiceTest {
     }
 
     @Test public void ratingIsKept() throws Exception {
-        queue.enqueueSendScore(4, "fine", cb);
-        queue.enqueueSendScore(5, null, cb);
-        assertEquals(4, next("onScoreSubmitted")[1]);
-        assertEquals(5, next("onScoreSubmitted")[1]);
+        queue.enqueueRateGame(4, "fine", cb);
+        queue.enqueueRateGame(5, null, cb);
+        assertEquals(4, next("onGameRated")[1]);
+        assertEquals(5, next("onGameRated")[1]);
         open(server.getAddress().getPort(), 1, "Pool").enqueueRecommendations(cb);   // asked by another game
         assertEquals(Arrays.asList("WSC2008 (rated 4.5)", "Darts"), next("onRecommendations")[1]);
     }
@@ -125,10 +125,10 @@ public class ScoreServiceTest {
         queue.enqueueSubmitRecord(300, "ann", "p1", cb);
         queue.enqueueFetchScores("p1", 10, cb);
         queue.enqueueFetchNickname(cb);
-        queue.enqueueSendScore(4, null, cb);
+        queue.enqueueRateGame(4, null, cb);
         queue.enqueueRegister("Ronnie", null, cb);
         queue.enqueueRecommendations(cb);
-        for (String failed : new String[] {"onSubmitFailed", "onScoresFailed", "onNicknameFailed", "onScoreFailed", "onRegisterFailed",
+        for (String failed : new String[] {"onSubmitFailed", "onScoresFailed", "onNicknameFailed", "onRateFailed", "onRegisterFailed",
                 "onRecommendationsFailed"}) {
             next(failed);
         }
