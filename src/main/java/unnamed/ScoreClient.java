@@ -12,7 +12,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     HttpConnection connection = null;
     DataInputStream in = null;
     DataOutputStream out = null;
-    int i = -1;
+    int code = -1;
     try {
       connection = UnityAnalyticsClient.openConnection();
       out = UnityAnalyticsClient.openPostStream(connection, 1);
@@ -23,7 +23,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       out.writeUTF(playerID == null ? "" : playerID);
 
       in = UnityAnalyticsClient.readResponse(connection);
-      i = in.readInt();
+      code = in.readInt();
       if (buffer != null) buffer.append(in.readUTF());
     }
     catch (Exception e) {
@@ -31,7 +31,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     finally {
       UnityAnalyticsClient.closeQuietly(in, out, connection);
     }
-    return i;
+    return code;
   }
 
   public static DataInputStream fetchHighScores(int pageSize, int playerNumber, String playerID)
@@ -69,7 +69,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     return in;
   }
 
-  public static int lookupUserProp(String hashKey, StringBuffer buffer)
+  public static int lookupUserProp(String key, StringBuffer buffer)
   {
     HttpConnection connection = null;
     DataInputStream in = null;
@@ -82,7 +82,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("LookupUserProp");
-      out.writeUTF(hashKey);
+      out.writeUTF(key);
 
       in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
@@ -97,7 +97,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     return code;
   }
 
-  public static int setUserProp(String hashKey, String userValue)
+  public static int setUserProp(String key, String userValue)
   {
     HttpConnection connection = null;
     DataInputStream in = null;
@@ -108,7 +108,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       out = UnityAnalyticsClient.openPostStream(connection, 1);
 
       out.writeUTF("SetUserProp");
-      out.writeUTF(hashKey);
+      out.writeUTF(key);
       out.writeUTF(userValue);
       in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
@@ -149,7 +149,7 @@ public final class ScoreClient extends UnityAnalyticsClient
     return code;
   }
 
-  public static int registerUser(String userName, String userData, StringBuffer remoteId)
+  public static int registerUser(String userName, String userData, StringBuffer message)
   {
     HttpConnection connection = null;
     DataInputStream in = null;
@@ -165,7 +165,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       }
       in = UnityAnalyticsClient.readResponse(connection);
       code = in.readInt();
-      remoteId.append(in.readUTF());
+      message.append(in.readUTF());
     }
     catch (Exception ex) {
     }

@@ -37,7 +37,7 @@ public final class ServerRequestQueue implements Runnable {
 		thread.start();
 	}
 
-	public final synchronized int enqueueSubmitRecord(int score, String nickname, String gameId, ServerCallback callback) {
+	public final synchronized int enqueueSubmitRecord(int score, String nickname, String playerId, ServerCallback callback) {
 		commandTypes.addElement(CMD_SUBMIT_RECORD);
 		callbacks.addElement(callback);
 
@@ -48,7 +48,7 @@ public final class ServerRequestQueue implements Runnable {
 		String payload = String.valueOf(score) + "|" + nickname;
 
 		// the id goes after the last separator, so a nickname may hold one; no id is sent as "" either way
-		payload = payload + "|" + (gameId != null ? gameId : "");
+		payload = payload + "|" + (playerId != null ? playerId : "");
 
 		payloads.addElement(payload);
 		requestIds.addElement(new Integer(++requestCounter));
@@ -217,7 +217,7 @@ public final class ServerRequestQueue implements Runnable {
 					}
 
 				} else if (cmd == CMD_SUBMIT_RECORD) {
-					StringBuffer gameId = new StringBuffer();
+					StringBuffer response = new StringBuffer();
 					String nickname;
 					int firstSep = payload.indexOf("|");
 					int secondSep = payload.lastIndexOf("|");
@@ -231,10 +231,10 @@ public final class ServerRequestQueue implements Runnable {
 						payload = null;
 					}
 
-					int result = ScoreClient.submitScore(score, nickname, payload, gameId);
+					int result = ScoreClient.submitScore(score, nickname, payload, response);
 					if (!stopped) {
 						if (result >= 0) {
-							callback.onSubmitted(gameId.toString());
+							callback.onSubmitted(response.toString());
 						} else {
 							callback.onSubmitFailed();
 						}
