@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public final class LevelIndex {
     public int width;
-    public int height;
-    public int version;
+    public int playerRank;
+    public int total;
     public int count;
     public String[] names;
     public int[] values;
@@ -18,9 +18,9 @@ public final class LevelIndex {
         int readCount = 0;
         try {
             stream.readUTF();
-            this.version = stream.readInt();
+            this.total = stream.readInt();
             this.width = stream.readInt();
-            this.height = stream.readInt();
+            this.playerRank = stream.readInt();
             readCount = stream.readInt();
             // Arrays are only grown, never shrunk.
             if (readCount > this.count) {

@@ -99,7 +99,7 @@ public class ScoreServiceExample extends MIDlet implements ServerCallback
 
   public void onScoresLoaded( LevelIndex index )
   {
-    StringBuffer table = new StringBuffer( "onScoresLoaded: " + index.version + " scores, your rank " + index.height );
+    StringBuffer table = new StringBuffer( "onScoresLoaded: " + index.total + " scores, your rank " + index.playerRank );
     for ( int i = 0; i < index.count; i++ )
       table.append( "\n  " + index.ids[i] + ". " + index.names[i] + " " + index.values[i] + " (" + index.details[i] + ")" );
     print( table.toString() );

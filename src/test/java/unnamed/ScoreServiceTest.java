@@ -76,7 +76,7 @@ public class ScoreServiceTest {
         assertTrue(((String) next("onSubmitted")[1]).startsWith("cy ranked 2 of 3"));
         LevelIndex table = (LevelIndex) next("onScoresLoaded")[1];
         assertEquals(3, table.count);
-        assertEquals(2, table.height);   // p3's rank
+        assertEquals(2, table.playerRank);   // p3's rank
         assertEquals(Arrays.asList("bob", "cy", "ann"), Arrays.asList(table.names));
         assertArrayEquals(new int[] {500, 400, 300}, table.values);
         assertArrayEquals(new int[] {1, 2, 3}, table.ids);
