@@ -50,8 +50,7 @@ public final class ScoreClient extends UnityAnalyticsClient
       out.writeUTF(playerID == null ? "" : playerID);
 
       in = UnityAnalyticsClient.readResponse(connection);
-      int i = in.readInt();
-      if (i < 0)
+      if (in.readInt() < 0)
       {
         in.close();
         in = null;

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 public class UnityAnalyticsClient
@@ -27,8 +25,7 @@ public class UnityAnalyticsClient
     throws IOException
   {
     String url = midlet.getAppProperty( "UNITYENTRYPOINT" ).trim();
-    HttpConnection connection = (HttpConnection) Connector.open( url );
-    return connection;
+    return (HttpConnection) Connector.open( url );
   }
 
   public static DataOutputStream openPostStream( HttpConnection connection,
@@ -37,7 +34,7 @@ public class UnityAnalyticsClient
   {
     connection.setRequestMethod( "POST" );
     String contentType = midlet.getAppProperty( "UNITYCONTENTTYPE" );
-    if ( contentType == ( null ) )
+    if ( contentType == null )
     {
       contentType = "*/*";
     }
@@ -56,7 +53,7 @@ public class UnityAnalyticsClient
     connection.setRequestProperty( "accept", "*/*" );
 
     DataOutputStream output =
-            new DataOutputStream( ( (OutputConnection) connection ).openOutputStream() );
+            new DataOutputStream( connection.openOutputStream() );
     String userTag = "UNITYUSERID";
     if ( midlet.getAppProperty( "UNITYUSERTAG" ) != null )
     {
@@ -96,9 +93,9 @@ public class UnityAnalyticsClient
 
     DataInputStream input = null;
     switch ( responseCode ) {
-			case 200:
+			case HttpConnection.HTTP_OK:
 
-        input = ( (InputConnection) connection ).openDataInputStream();
+        input = connection.openDataInputStream();
         try
         {
           input.readLong();
