@@ -351,7 +351,7 @@ public final class ServerRequestQueue implements Runnable {
 	}
 
 	private static Vector fetchRecommendations() {
-		Vector newVector = null;
+		Vector recommendations = null;
 		HttpConnection httpConn = null;
 		DataInputStream in = null;
 		DataOutputStream out = null;
@@ -368,16 +368,16 @@ public final class ServerRequestQueue implements Runnable {
 			if (resultCode > 0) {
 				int vecSize = in.readInt();
 				if (vecSize >= 0) {
-					newVector = new Vector();
+					recommendations = new Vector();
 
 					for (int i = 0; i < vecSize; i++) {
-						newVector.addElement(in.readUTF());
+						recommendations.addElement(in.readUTF());
 					}
 				}
 			}
 
 		} catch (Exception ex) {
-			newVector = null;
+			recommendations = null;
 		} finally {
 			if (out != null) {
 				try {
@@ -401,6 +401,6 @@ public final class ServerRequestQueue implements Runnable {
 			}
 		}
 
-		return newVector;
+		return recommendations;
 	}
 }
