@@ -11,7 +11,7 @@ public final class CreditsScreen extends ListNavigator {
     public CreditsScreen(int state) {
         ListNavigator.viewWidth = state;
         TextMenu.setStringById(CREDITS_TEXT, 0, 0);
-        GameCore.setPointer(-1, 21);
+        GameCore.setSoftKeys(-1, 21);
     }
 
     public void update() {

@@ -51,10 +51,10 @@ public final class GameCore {
     public static int stateTimer = 0;
 
     /**
-     * Values last passed to setPointer; pointerY is checked against the back key
+     * Values last passed to setSoftKeys; rightSoftKey is checked against the back key
      */
-    public static int pointerX;
-    public static int pointerY;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
 
     public static int frameLimit = 45;
 
@@ -267,7 +267,7 @@ public final class GameCore {
         if (screen == null)
             return;
         skip = 1;
-        if (key == -7 && pointerY == -1)
+        if (key == -7 && rightSoftKey == -1)
             return;
         if (state == 18) {
             skip = screen.handleKey(key);
@@ -279,7 +279,7 @@ public final class GameCore {
             }
             key = 8;
         }
-        if (key == -7 && pointerY == 21) {
+        if (key == -7 && rightSoftKey == 21) {
             switch (state) {
                 case 1:
                 case 5:
@@ -384,10 +384,10 @@ public final class GameCore {
     /**
      * Store the soft-key values and pass them on to TextMenu
      */
-    public static final void setPointer(int x, int y) {
-        pointerX = x;
-        pointerY = y;
-        TextMenu.setSoftKeys(x, y);
+    public static final void setSoftKeys(int left, int right) {
+        leftSoftKey = left;
+        rightSoftKey = right;
+        TextMenu.setSoftKeys(left, right);
     }
 
     /**

@@ -29,24 +29,24 @@ public class MenuScreen extends ListNavigator {
       LevelData.setFlag(0, 2, false);
 
       Game.showHelp();
-      GameCore.setPointer(23, 29);
+      GameCore.setSoftKeys(23, 29);
       break;
     case 1:
       if (Settings.soundOn)
         LevelData.setFlag(1, 0, false);
       else LevelData.setFlag(1, 0, true);
-      GameCore.setPointer(23, 21);
+      GameCore.setSoftKeys(23, 21);
       break;
     case 12:
     case 14:
     case 2:
     case 6:
-      GameCore.setPointer(23, 21);
+      GameCore.setSoftKeys(23, 21);
       break;
     case 5:
       if ((WSC2008.buildVariant == 0 || WSC2008.buildVariant == 245) && WSC2008.restrictedMenu) LevelData.setFlag(5, 2, false);
       LevelData.setFlag(5, 1, false);
-      GameCore.setPointer(23, 21);
+      GameCore.setSoftKeys(23, 21);
       break;
     case 10:
     case 11:
@@ -55,19 +55,19 @@ public class MenuScreen extends ListNavigator {
     case 24:
     case 25:
     case 26:
-      GameCore.setPointer(-1, 21);
+      GameCore.setSoftKeys(-1, 21);
       break;
     case 15:
       if (Settings.musicOn)
         ListNavigator.viewHeight = 1;
       else ListNavigator.viewHeight = 2;
       elapsedTime = 0;
-      GameCore.setPointer(18, 19);
+      GameCore.setSoftKeys(18, 19);
       return;
     case 17:
       TextMenu.setStringById(GameCore.lastAction, 0, (GameCore.screenHeight - (GameCore.cellSize + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
 
-      GameCore.setPointer(18, 19);
+      GameCore.setSoftKeys(18, 19);
       break;
     case 19:
       Game.hintShown = false;
@@ -75,19 +75,19 @@ public class MenuScreen extends ListNavigator {
       if (Config.enabled)
         LevelData.setFlag(19, 1, false);
       else LevelData.setFlag(19, 1, true);
-      GameCore.setPointer(23, 21);
+      GameCore.setSoftKeys(23, 21);
       break;
     case 20:
     case 21:
       TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
 
       ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
-      GameCore.setPointer(34, -1);
+      GameCore.setSoftKeys(34, -1);
       break;
     case 23:
       if (GameCore.prevState != 16)
-        GameCore.setPointer(23, 21);
-      else GameCore.setPointer(23, -1);
+        GameCore.setSoftKeys(23, 21);
+      else GameCore.setSoftKeys(23, -1);
       break;
     default:
       break;
@@ -136,9 +136,9 @@ public class MenuScreen extends ListNavigator {
   public int handleKey(int key)
   {
     if ((key == 8) || (key == 53) || (key == -6)) {
-      if ((GameCore.pointerX == 18) && (key != -6)) return 27;
+      if ((GameCore.leftSoftKey == 18) && (key != -6)) return 27;
 
-      if (GameCore.pointerX == -1) {
+      if (GameCore.leftSoftKey == -1) {
         return 27;
       }
       key = -6;
@@ -149,7 +149,7 @@ public class MenuScreen extends ListNavigator {
     switch (key)
     {
     case -7:
-      if (GameCore.pointerY == 19) {
+      if (GameCore.rightSoftKey == 19) {
         if (ListNavigator.viewWidth == 17) {
           GameCore.state = GameCore.prevState;
           return 1;
@@ -165,7 +165,7 @@ public class MenuScreen extends ListNavigator {
         }
         return 27;
       }
-      if (GameCore.pointerY == 29) {
+      if (GameCore.rightSoftKey == 29) {
         GameCore.lastAction = 10;
         GameCore.prevState = 0;
         GameCore.state = 17;
@@ -173,7 +173,7 @@ public class MenuScreen extends ListNavigator {
       }
       // otherwise handled like a selection
     case -6:
-      if ((GameCore.pointerX == 18) && (key != -7))
+      if ((GameCore.leftSoftKey == 18) && (key != -7))
       {
         if (ListNavigator.viewWidth == 17) {
           switch (GameCore.lastAction) {

@@ -13,7 +13,7 @@ public final class OptionsScreen extends MenuScreen {
     public OptionsScreen(int state, int count) {
         super(state);
         this.count = count;
-        GameCore.setPointer(23, 21);
+        GameCore.setSoftKeys(23, 21);
         if (choice >= count) {
             choice = 0;
         }

@@ -38,7 +38,7 @@ public final class SlideMenu extends MenuScreen {
 
         slideWidth = GameCore.screenWidth * 4 / 5;
         currentSlot = targetSlot = Game.slotCount;
-        GameCore.setPointer(34, 21);
+        GameCore.setSoftKeys(34, 21);
     }
 
     public final int handleKey(int keyCode) {

@@ -22,7 +22,7 @@ public final class SplashScreen extends ListNavigator {
         } catch (IOException e) {
             image = null;
         }
-        GameCore.setPointer(-1, -1);
+        GameCore.setSoftKeys(-1, -1);
     }
 
     public void update() {
