@@ -39,8 +39,8 @@ public final class CreditsScreen extends ListNavigator {
     }
 
     public int paint(Graphics g, int width, int height) {
-        TextMenu.drawStringId(g, 36, width >> 1, GameCore.cellSize, 1);
-        TextMenu.paintCentered(g, GameCore.cellSize + TextMenu.lineHeight * 2);
+        TextMenu.drawStringId(g, 36, width >> 1, GameCore.topMargin, 1);
+        TextMenu.paintCentered(g, GameCore.topMargin + TextMenu.lineHeight * 2);
         return 1;
     }
 }

@@ -97,12 +97,12 @@ public final class GameCore {
     /**
      * Line height passed to openMenu, or 0 when fewer than 10 lines fit
      */
-    public static int cellSize = 0;
+    public static int topMargin = 0;
 
     /**
      * Three line heights
      */
-    public static int cellSpacing = 0;
+    public static int headerHeight = 0;
 
     public static int reservedIndex = -1;
 
@@ -123,11 +123,11 @@ public final class GameCore {
         halfHeight = screenHeight / 2;
         int numCells = height / (TextMenu.lineHeight > 0 ? TextMenu.lineHeight : 13);
         if (numCells < 10) {
-            cellSize = 0;
+            topMargin = 0;
         } else {
-            cellSize = TextMenu.lineHeight;
+            topMargin = TextMenu.lineHeight;
         }
-        cellSpacing = TextMenu.lineHeight * 3;
+        headerHeight = TextMenu.lineHeight * 3;
     }
 
     /**
@@ -396,7 +396,7 @@ public final class GameCore {
     public static final void repaintAll() {
         SaveData2.saveToStore();
         if (state != 16) {
-            TextMenu.openMenu(state, cellSize, TextMenu.lineHeight, TextMenu.selectedIndex);
+            TextMenu.openMenu(state, topMargin, TextMenu.lineHeight, TextMenu.selectedIndex);
         }
     }
 }

@@ -65,7 +65,7 @@ public class MenuScreen extends ListNavigator {
       GameCore.setSoftKeys(18, 19);
       return;
     case 17:
-      TextMenu.setStringById(GameCore.lastAction, 0, (GameCore.screenHeight - (GameCore.cellSize + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
+      TextMenu.setStringById(GameCore.lastAction, 0, (GameCore.screenHeight - (GameCore.topMargin + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
 
       GameCore.setSoftKeys(18, 19);
       break;
@@ -79,7 +79,7 @@ public class MenuScreen extends ListNavigator {
       break;
     case 20:
     case 21:
-      TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
+      TextMenu.openMenu(menuId, GameCore.topMargin, TextMenu.lineHeight, 0);
 
       ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
       GameCore.setSoftKeys(34, -1);
@@ -122,7 +122,7 @@ public class MenuScreen extends ListNavigator {
       TextMenu.setPendingHighlight(false);
       TextMenu.setScrollMode(0);
     } else if (ListNavigator.viewWidth != 17) {
-      TextMenu.openMenu(menuId, GameCore.cellSize, TextMenu.lineHeight, 0);
+      TextMenu.openMenu(menuId, GameCore.topMargin, TextMenu.lineHeight, 0);
 
       ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
 
@@ -368,13 +368,13 @@ public class MenuScreen extends ListNavigator {
         textId = 5;
       }
       if (secondsLeft[0] == 1) textId -= 2;
-      TextMenu.drawFormatted(g, textId, width >> 1, GameCore.cellSize, 1, secondsLeft);
+      TextMenu.drawFormatted(g, textId, width >> 1, GameCore.topMargin, 1, secondsLeft);
 
       return 1;
     }
     if (ListNavigator.viewWidth == 17)
     {
-      TextMenu.paintCentered(g, GameCore.cellSpacing);
+      TextMenu.paintCentered(g, GameCore.headerHeight);
       return 1;
     }
 
@@ -382,9 +382,9 @@ public class MenuScreen extends ListNavigator {
     {
       int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.viewWidth][2]);
 
-      TextMenu.drawStringId(g, textId, width >> 1, GameCore.cellSize, 1);
+      TextMenu.drawStringId(g, textId, width >> 1, GameCore.topMargin, 1);
 
-      TextMenu.paintCentered(g, GameCore.cellSize + TextMenu.lineHeight * 2);
+      TextMenu.paintCentered(g, GameCore.topMargin + TextMenu.lineHeight * 2);
     }
     else if (ListNavigator.viewWidth == 26) {
       TextMenu.paintItems(g, true);

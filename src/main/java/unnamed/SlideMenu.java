@@ -121,16 +121,16 @@ public final class SlideMenu extends MenuScreen {
             x += slotDelta * width * Game.timers[7] / 750;
         }
 
-        y = GameCore.cellSize + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
+        y = GameCore.topMargin + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
         int bottom = y + visibleCount * 3 * TextMenu.lineHeight - 0;
         y = y + dragOffset;
         if (returning && score != 0) {
             y += (returnOffset - dragOffset) * Game.timers[7] / score;
         }
 
-        TextMenu.paintGrid(gfx, currentSlot, x, y, GameCore.cellSize, width, slideWidth, bottom);
+        TextMenu.paintGrid(gfx, currentSlot, x, y, GameCore.topMargin, width, slideWidth, bottom);
         if (sliding) {
-            int targetY = GameCore.cellSize + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
+            int targetY = GameCore.topMargin + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
             int targetX;
             if (slotDelta < 0) {
                 targetX = x + width;
@@ -138,11 +138,11 @@ public final class SlideMenu extends MenuScreen {
                 targetX = x - width;
             }
 
-            TextMenu.paintGrid(gfx, targetSlot, targetX, targetY, GameCore.cellSize, width, slideWidth, bottom);
+            TextMenu.paintGrid(gfx, targetSlot, targetX, targetY, GameCore.topMargin, width, slideWidth, bottom);
         }
 
         gfx.setClip(0, 0, width, height);
-        TextMenu.paintScrollbar(gfx, GameCore.cellSize + TextMenu.lineHeight * 2, bottom, dragOffset, visibleCount, currentSlot, Game.slotCount, 3);
+        TextMenu.paintScrollbar(gfx, GameCore.topMargin + TextMenu.lineHeight * 2, bottom, dragOffset, visibleCount, currentSlot, Game.slotCount, 3);
         return 6;
     }
 }

@@ -442,16 +442,16 @@ public final class TextMenu extends TextBase {
     }
 
     public static void setVisibleLines(int count) {
-        areaHeight = screenHeight - GameCore.cellSpacing - lineHeight;
+        areaHeight = screenHeight - GameCore.headerHeight - lineHeight;
         visibleLines = areaHeight / lineHeight;
         visibleLines = count;
     }
 
     private static void computeVisibleLines() {
-        areaHeight = screenHeight - GameCore.cellSpacing - lineHeight;
+        areaHeight = screenHeight - GameCore.headerHeight - lineHeight;
         visibleLines = areaHeight / lineHeight;
         if (visibleLines < 5) {
-            areaHeight = screenHeight - GameCore.cellSize - lineHeight;
+            areaHeight = screenHeight - GameCore.topMargin - lineHeight;
             visibleLines = areaHeight / lineHeight;
             showHeader = false;
         }
