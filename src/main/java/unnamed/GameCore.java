@@ -78,9 +78,9 @@ public final class GameCore {
      */
     public static boolean enabled = true;
 
-    public static int counter = 0;
+    public static int pendingLanguage = 0;
 
-    public static int lastAction = -1;
+    public static int confirmPrompt = -1;
 
     /**
      * Tag of the last menu row that started a game; written only
@@ -393,7 +393,7 @@ public final class GameCore {
     /**
      * Save settings and reopen the current menu
      */
-    public static final void repaintAll() {
+    public static final void saveAndReopenMenu() {
         SaveData2.saveToStore();
         if (state != 16) {
             TextMenu.openMenu(state, topMargin, TextMenu.lineHeight, TextMenu.selectedIndex);

@@ -65,7 +65,7 @@ public class MenuScreen extends ListNavigator {
       GameCore.setSoftKeys(18, 19);
       return;
     case 17:
-      TextMenu.setStringById(GameCore.lastAction, 0, (GameCore.screenHeight - (GameCore.topMargin + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
+      TextMenu.setStringById(GameCore.confirmPrompt, 0, (GameCore.screenHeight - (GameCore.topMargin + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
 
       GameCore.setSoftKeys(18, 19);
       break;
@@ -166,7 +166,7 @@ public class MenuScreen extends ListNavigator {
         return 27;
       }
       if (GameCore.rightSoftKey == 29) {
-        GameCore.lastAction = 10;
+        GameCore.confirmPrompt = 10;
         GameCore.prevState = 0;
         GameCore.state = 17;
         return 1;
@@ -176,7 +176,7 @@ public class MenuScreen extends ListNavigator {
       if ((GameCore.leftSoftKey == 18) && (key != -7))
       {
         if (ListNavigator.viewWidth == 17) {
-          switch (GameCore.lastAction) {
+          switch (GameCore.confirmPrompt) {
           case 10:
             GameCore.lastState = 2;
             return -1;
@@ -200,8 +200,8 @@ public class MenuScreen extends ListNavigator {
             GameCore.state = 0;
             return 27;
           case 318:
-            if (Settings.bestDistance != GameCore.counter) {
-              Settings.bestDistance = GameCore.counter;
+            if (Settings.bestDistance != GameCore.pendingLanguage) {
+              Settings.bestDistance = GameCore.pendingLanguage;
               Game.messages.reload(6);
             }
             SaveData2.saveToStore();
@@ -229,8 +229,8 @@ public class MenuScreen extends ListNavigator {
         if (ListNavigator.viewWidth == 23) {
           if (GameCore.prevState != 16)
           {
-            GameCore.lastAction = 318;
-            GameCore.counter = selected;
+            GameCore.confirmPrompt = 318;
+            GameCore.pendingLanguage = selected;
           }
           else {
             Settings.bestDistance = selected;
@@ -251,14 +251,14 @@ public class MenuScreen extends ListNavigator {
             GameCore.state = 3;
             Game.pendingMode = 0;
           }
-          else GameCore.lastAction = 122;
+          else GameCore.confirmPrompt = 122;
 
         }
 
         if (selected == 35)
-          GameCore.lastAction = 218;
+          GameCore.confirmPrompt = 218;
         else if (selected == 114)
-          GameCore.lastAction = 121;
+          GameCore.confirmPrompt = 121;
       }
       if (result == 27)
       {
@@ -272,7 +272,7 @@ public class MenuScreen extends ListNavigator {
         }
         else if ((selected == 118) || (selected == 119)) {
           Settings.fullScreen = (!Settings.fullScreen);
-        }GameCore.repaintAll();
+        }GameCore.saveAndReopenMenu();
         return result;
       }
       if (ListNavigator.viewWidth == 1)

@@ -135,7 +135,7 @@ public final class TextMenu extends TextBase {
             loaded = loadStrings(path, ranges);
         }
 
-        GameCore.repaintAll();
+        GameCore.saveAndReopenMenu();
         WSC2008.reset();
         return loaded;
     }

@@ -14,7 +14,7 @@ public class LinkTest {
         GameCore.setScreen(0, Game.screenWidth, Game.screenHeight);
         MenusTest.choose(35);
         assertEquals(17, GameCore.state);
-        assertEquals(218, GameCore.lastAction);
+        assertEquals(218, GameCore.confirmPrompt);
         Emulator.key(-6);
         assertEquals(18, GameCore.lastState);
         assertEquals(0, GameCore.state);

@@ -38,7 +38,7 @@ public class MenuFlowTest {
         }
         Emulator.key(-7);
         assertEquals(17, GameCore.state);
-        assertEquals(10, GameCore.lastAction);
+        assertEquals(10, GameCore.confirmPrompt);
         assertTrue(new String(TextMenu.lines[0]).startsWith("Are you sure"));
         Emulator.key(-7);
         assertEquals(0, GameCore.state);

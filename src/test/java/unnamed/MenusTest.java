@@ -42,7 +42,7 @@ public class MenusTest {
         assertEquals(23, GameCore.state);
         choose(316);
         assertEquals(17, GameCore.state);
-        assertEquals(318, GameCore.lastAction);
+        assertEquals(318, GameCore.confirmPrompt);
         Emulator.key(-6);
         assertEquals(5, GameCore.state);
         assertEquals(316, Settings.bestDistance);
@@ -54,7 +54,7 @@ public class MenusTest {
         assertTrue(Settings.fullScreen);
         assertEquals(!sound, Settings.musicOn);
         choose(114);
-        assertEquals(121, GameCore.lastAction);
+        assertEquals(121, GameCore.confirmPrompt);
         Emulator.key(-7);
         assertEquals(5, GameCore.state);
         assertEquals(316, Settings.bestDistance);

@@ -24,7 +24,7 @@ public class TournamentTest {
         Emulator.key(8);
         MenusTest.choose(79);
         if (GameCore.state == 17) {
-            assertEquals(122, GameCore.lastAction);
+            assertEquals(122, GameCore.confirmPrompt);
             Emulator.key(-6);
         }
         assertEquals(3, GameCore.state);
