@@ -9,7 +9,7 @@ public final class CreditsScreen extends ListNavigator {
     public static final int CREDITS_TEXT = 37;
 
     public CreditsScreen(int state) {
-        ListNavigator.viewWidth = state;
+        ListNavigator.currentMenu = state;
         TextMenu.setStringById(CREDITS_TEXT, 0, 0);
         GameCore.setSoftKeys(-1, 21);
     }

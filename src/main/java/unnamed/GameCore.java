@@ -243,10 +243,10 @@ public final class GameCore {
         }
         int lvl = LevelData.getTileType(state);
         if (lvl == 3 || lvl == 10 || lvl == 7) {
-            if (screen.isAnimating()) {
+            if (screen.isTimeUp()) {
                 handleInput(53);
             }
-        } else if (ListNavigator.viewWidth == 15 && screen.isAnimating()) {
+        } else if (ListNavigator.currentMenu == 15 && screen.isTimeUp()) {
             if (Settings.musicOn) {
                 handleInput(-6);
             } else {

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class ListNavigator {
-    public static int viewWidth;
-    public static int viewHeight;
+    public static int currentMenu;
+    public static int currentRow;
 
     public ListNavigator()
     {
-        this.viewWidth = 0;
-        this.viewHeight = 0;
+        this.currentMenu = 0;
+        this.currentRow = 0;
     }
 
     public abstract void update();
@@ -18,7 +18,7 @@ public abstract class ListNavigator {
 
     public abstract int handleKey(int key);
 
-    public boolean isAnimating()
+    public boolean isTimeUp()
     {
         return false;
     }

@@ -10,15 +10,15 @@ public class MenuScreen extends ListNavigator {
   public boolean expired = false;
 
   public MenuScreen() {
-    ListNavigator.viewWidth = 0;
-    ListNavigator.viewHeight = 1;
+    ListNavigator.currentMenu = 0;
+    ListNavigator.currentRow = 1;
   }
 
   public MenuScreen(int menuId)
   {
-    ListNavigator.viewWidth = menuId;
+    ListNavigator.currentMenu = menuId;
 
-    switch (ListNavigator.viewWidth)
+    switch (ListNavigator.currentMenu)
     {
     case 0:
       if (WSC2008.extraLink != null) LevelData.setFlag(0, 6, false);
@@ -59,8 +59,8 @@ public class MenuScreen extends ListNavigator {
       break;
     case 15:
       if (Settings.musicOn)
-        ListNavigator.viewHeight = 1;
-      else ListNavigator.viewHeight = 2;
+        ListNavigator.currentRow = 1;
+      else ListNavigator.currentRow = 2;
       elapsedTime = 0;
       GameCore.setSoftKeys(18, 19);
       return;
@@ -81,7 +81,7 @@ public class MenuScreen extends ListNavigator {
     case 21:
       TextMenu.openMenu(menuId, GameCore.topMargin, TextMenu.lineHeight, 0);
 
-      ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
+      ListNavigator.currentRow = nextFree(ListNavigator.currentMenu, 0);
       GameCore.setSoftKeys(34, -1);
       break;
     case 23:
@@ -93,9 +93,9 @@ public class MenuScreen extends ListNavigator {
       break;
     }
 
-    if ((ListNavigator.viewWidth == 22) || (ListNavigator.viewWidth == 13) || (ListNavigator.viewWidth == 11) || (ListNavigator.viewWidth == 10) || (ListNavigator.viewWidth == 24) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 25))
+    if ((ListNavigator.currentMenu == 22) || (ListNavigator.currentMenu == 13) || (ListNavigator.currentMenu == 11) || (ListNavigator.currentMenu == 10) || (ListNavigator.currentMenu == 24) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 25))
     {
-      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.viewWidth][3]);
+      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.currentMenu][3]);
 
       if (textId == 32)
       {
@@ -108,7 +108,7 @@ public class MenuScreen extends ListNavigator {
       }
       else
       {
-        if (ListNavigator.viewWidth == 24)
+        if (ListNavigator.currentMenu == 24)
         {
           if (WSC2008.buildVariant != 0)
             textId = 303;
@@ -118,15 +118,15 @@ public class MenuScreen extends ListNavigator {
         }
         Game.messages.setText(textId, 0, 0);
       }
-      ListNavigator.viewHeight = 0;
+      ListNavigator.currentRow = 0;
       TextMenu.setPendingHighlight(false);
       TextMenu.setScrollMode(0);
-    } else if (ListNavigator.viewWidth != 17) {
+    } else if (ListNavigator.currentMenu != 17) {
       TextMenu.openMenu(menuId, GameCore.topMargin, TextMenu.lineHeight, 0);
 
-      ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, 0);
+      ListNavigator.currentRow = nextFree(ListNavigator.currentMenu, 0);
 
-      if (ListNavigator.viewWidth == 26) {
+      if (ListNavigator.currentMenu == 26) {
         TextMenu.setScrollMode(1);
         TextMenu.setPendingHighlight(false);
       }
@@ -150,11 +150,11 @@ public class MenuScreen extends ListNavigator {
     {
     case -7:
       if (GameCore.rightSoftKey == 19) {
-        if (ListNavigator.viewWidth == 17) {
+        if (ListNavigator.currentMenu == 17) {
           GameCore.state = GameCore.prevState;
           return 1;
         }
-        if (ListNavigator.viewWidth == 15) {
+        if (ListNavigator.currentMenu == 15) {
           Settings.musicOn = false;
 
           if (WSC2008.buildVariant == 0)
@@ -175,7 +175,7 @@ public class MenuScreen extends ListNavigator {
     case -6:
       if ((GameCore.leftSoftKey == 18) && (key != -7))
       {
-        if (ListNavigator.viewWidth == 17) {
+        if (ListNavigator.currentMenu == 17) {
           switch (GameCore.confirmPrompt) {
           case 10:
             GameCore.lastState = 2;
@@ -211,7 +211,7 @@ public class MenuScreen extends ListNavigator {
             break;
           }
         }
-        else if (ListNavigator.viewWidth == 15) {
+        else if (ListNavigator.currentMenu == 15) {
           Settings.musicOn = true;
 
           if (WSC2008.buildVariant == 0)
@@ -226,7 +226,7 @@ public class MenuScreen extends ListNavigator {
       int selected = TextMenu.getSelectedId();
 
       if (result == 17) {
-        if (ListNavigator.viewWidth == 23) {
+        if (ListNavigator.currentMenu == 23) {
           if (GameCore.prevState != 16)
           {
             GameCore.confirmPrompt = 318;
@@ -240,7 +240,7 @@ public class MenuScreen extends ListNavigator {
           }
 
         }
-        else if (ListNavigator.viewWidth == 1) {
+        else if (ListNavigator.currentMenu == 1) {
           if (!Settings.soundOn)
           {
             result = 3;
@@ -275,7 +275,7 @@ public class MenuScreen extends ListNavigator {
         }GameCore.saveAndReopenMenu();
         return result;
       }
-      if (ListNavigator.viewWidth == 1)
+      if (ListNavigator.currentMenu == 1)
       {
         Game.mode = 0;
 
@@ -295,29 +295,29 @@ public class MenuScreen extends ListNavigator {
           Game.pendingMode = 1;
         }
       }
-      else if (ListNavigator.viewWidth == 2) {
+      else if (ListNavigator.currentMenu == 2) {
         GameCore.lastStateTag = 3;
         Game.hintShown = false;
         Game.mode = 3;
-      } else if (ListNavigator.viewWidth == 14) {
+      } else if (ListNavigator.currentMenu == 14) {
         Game.hintShown = false;
         Game.mode = 4;
-      } else if (ListNavigator.viewWidth == 12) {
+      } else if (ListNavigator.currentMenu == 12) {
         GameCore.splashIndex = selected;
       }GameCore.prevState = GameCore.state;
       GameCore.state = result;
       if (GameCore.state == 7) GameCore.lastState = 1;
 
-      ListNavigator.viewHeight = 0;
+      ListNavigator.currentRow = 0;
       break;
     case 1:
     case 50:
-      ListNavigator.viewHeight = previousFree(ListNavigator.viewWidth, ListNavigator.viewHeight);
+      ListNavigator.currentRow = previousFree(ListNavigator.currentMenu, ListNavigator.currentRow);
       TextMenu.scrollUp();
       break;
     case 6:
     case 56:
-      ListNavigator.viewHeight = nextFree(ListNavigator.viewWidth, ListNavigator.viewHeight);
+      ListNavigator.currentRow = nextFree(ListNavigator.currentMenu, ListNavigator.currentRow);
       TextMenu.scrollDown();
       break;
     default:
@@ -330,7 +330,7 @@ public class MenuScreen extends ListNavigator {
   // Counts frame time on the countdown screen and expires after ten seconds.
   public void update()
   {
-    if (ListNavigator.viewWidth != 15) return;
+    if (ListNavigator.currentMenu != 15) return;
     if (!Game.timerRunning) return;
 
     if (firstUpdate) {
@@ -343,7 +343,7 @@ public class MenuScreen extends ListNavigator {
     if (remaining <= 0) this.expired = true; 
   }
 
-  public final boolean isAnimating()
+  public final boolean isTimeUp()
   {
     if (this.expired) {
       this.expired = false;
@@ -354,7 +354,7 @@ public class MenuScreen extends ListNavigator {
 
   public int paint(Graphics g, int width, int height)
   {
-    if (ListNavigator.viewWidth == 15)
+    if (ListNavigator.currentMenu == 15)
     {
       g.setColor(0);
       g.fillRect(0, 0, width, height);
@@ -372,21 +372,21 @@ public class MenuScreen extends ListNavigator {
 
       return 1;
     }
-    if (ListNavigator.viewWidth == 17)
+    if (ListNavigator.currentMenu == 17)
     {
       TextMenu.paintCentered(g, GameCore.headerHeight);
       return 1;
     }
 
-    if ((ListNavigator.viewWidth == 22) || (ListNavigator.viewWidth == 13) || (ListNavigator.viewWidth == 11) || (ListNavigator.viewWidth == 10) || (ListNavigator.viewWidth == 24) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 20) || (ListNavigator.viewWidth == 17) || (ListNavigator.viewWidth == 25))
+    if ((ListNavigator.currentMenu == 22) || (ListNavigator.currentMenu == 13) || (ListNavigator.currentMenu == 11) || (ListNavigator.currentMenu == 10) || (ListNavigator.currentMenu == 24) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 17) || (ListNavigator.currentMenu == 25))
     {
-      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.viewWidth][2]);
+      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.currentMenu][2]);
 
       TextMenu.drawStringId(g, textId, width >> 1, GameCore.topMargin, 1);
 
       TextMenu.paintCentered(g, GameCore.topMargin + TextMenu.lineHeight * 2);
     }
-    else if (ListNavigator.viewWidth == 26) {
+    else if (ListNavigator.currentMenu == 26) {
       TextMenu.paintItems(g, true);
     } else {
       TextMenu.paintItems(g, false);

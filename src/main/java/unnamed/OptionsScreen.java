@@ -32,7 +32,7 @@ public final class OptionsScreen extends MenuScreen {
             case 8:
             case 53:
             case -6:
-                if (ListNavigator.viewWidth == 3) {
+                if (ListNavigator.currentMenu == 3) {
                     Game.levelTable[0] = choice;
                     SaveData2.levels.reset();
                 }
@@ -47,10 +47,10 @@ public final class OptionsScreen extends MenuScreen {
         super.paint(g, width, height);
         int name;
         int about;
-        if (ListNavigator.viewWidth == 3) {
+        if (ListNavigator.currentMenu == 3) {
             name = 129 + choice * 2 + 1;
             about = 129 + choice * 2;
-        } else if (ListNavigator.viewWidth == 2) {
+        } else if (ListNavigator.currentMenu == 2) {
             name = TextMenu.symbolGroupB[choice];
             about = TextMenu.symbolGroupD[choice];
         } else {
@@ -62,9 +62,9 @@ public final class OptionsScreen extends MenuScreen {
         TextMenu.drawStringId(g, name, width >> 1, y, 17);
         Game.drawMarker(g, 4, y + (TextMenu.lineHeight >> 1), 1, Game.markerImage, 10168874);
         Game.drawMarker(g, width - 4, y + (TextMenu.lineHeight >> 1), 3, Game.markerImage, 10168874);
-        if (ListNavigator.viewWidth != 3) {
+        if (ListNavigator.currentMenu != 3) {
             ListNavigator.drawArrow(g, width - 4 - Game.arrowSize() - GameCore.images[42].getHeight(), y, false,
-                    Config.selected[ListNavigator.viewWidth == 2 ? 7 + choice : choice], false);
+                    Config.selected[ListNavigator.currentMenu == 2 ? 7 + choice : choice], false);
         }
         TextMenu.drawStoredString(g, about, width >> 1, y + TextMenu.lineHeight * 2, 0, 17);
         return 1;

@@ -19,11 +19,11 @@ public final class SlideMenu extends MenuScreen {
     }
 
     public SlideMenu() {
-        ListNavigator.viewWidth = 0;
+        ListNavigator.currentMenu = 0;
     }
 
     public SlideMenu(int width, int height) {
-        ListNavigator.viewWidth = width;
+        ListNavigator.currentMenu = width;
         currentSlot = 0;
         targetSlot = 0;
         dragOffset = 0;
@@ -89,7 +89,7 @@ public final class SlideMenu extends MenuScreen {
                 }
         }
 
-        return ListNavigator.viewHeight;
+        return ListNavigator.currentRow;
     }
 
     public final void update() {

@@ -15,7 +15,7 @@ public final class SplashScreen extends ListNavigator {
     private boolean done;
 
     public SplashScreen(int state, String path, int ms) {
-        ListNavigator.viewWidth = state;
+        ListNavigator.currentMenu = state;
         duration = ms;
         try {
             image = Image.createImage(path);
@@ -29,7 +29,7 @@ public final class SplashScreen extends ListNavigator {
         elapsed += Game.frameDelta;
     }
 
-    public boolean isAnimating() {
+    public boolean isTimeUp() {
         if (!done && elapsed >= duration) {
             done = true;
             return true;
@@ -39,7 +39,7 @@ public final class SplashScreen extends ListNavigator {
 
     public int handleKey(int key) {
         if (key == 53 || key == 8) {
-            GameCore.state = LevelData.getTileIndex(LevelData.tileData[ListNavigator.viewWidth][2]);
+            GameCore.state = LevelData.getTileIndex(LevelData.tileData[ListNavigator.currentMenu][2]);
             return 1;
         }
         return 27;
