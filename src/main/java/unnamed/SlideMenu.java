@@ -5,30 +5,30 @@ import javax.microedition.lcdui.Graphics;
 public final class SlideMenu extends MenuScreen {
     private static int currentSlot;
     private static int targetSlot;
-    private static int dragOffset;
-    private static int returnOffset;
+    private static int scrollOffset;
+    private static int targetOffset;
     private static int slideWidth;
     private static int visibleCount;
-    public static int score;
+    public static int scrollDuration;
     private static boolean sliding;
-    private static boolean returning;
+    private static boolean scrolling;
 
     static {
-        currentSlot = targetSlot = dragOffset = returnOffset = slideWidth = visibleCount = score = 0;
-        sliding = returning = false;
+        currentSlot = targetSlot = scrollOffset = targetOffset = slideWidth = visibleCount = scrollDuration = 0;
+        sliding = scrolling = false;
     }
 
     public SlideMenu() {
         ListNavigator.currentMenu = 0;
     }
 
-    public SlideMenu(int width, int height) {
-        ListNavigator.currentMenu = width;
+    public SlideMenu(int menu, int height) {
+        ListNavigator.currentMenu = menu;
         currentSlot = 0;
         targetSlot = 0;
-        dragOffset = 0;
-        returnOffset = 0;
-        returning = false;
+        scrollOffset = 0;
+        targetOffset = 0;
+        scrolling = false;
         sliding = false;
         Game.resetTimer(7);
         visibleCount = (height / TextMenu.lineHeight - 3) / 3;
@@ -51,41 +51,41 @@ public final class SlideMenu extends MenuScreen {
                 break;
             case 1:
             case 50:
-                if (!sliding && returnOffset < 0) {
-                    returnOffset += 3 * TextMenu.lineHeight;
-                    returning = true;
-                    if (returnOffset > dragOffset) {
-                        score += 500;
+                if (!sliding && targetOffset < 0) {
+                    targetOffset += 3 * TextMenu.lineHeight;
+                    scrolling = true;
+                    if (targetOffset > scrollOffset) {
+                        scrollDuration += 500;
                     } else {
-                        score -= 500;
+                        scrollDuration -= 500;
                     }
                 }
                 break;
             case 2:
             case 52:
-                if (currentSlot > 0 && !returning && !sliding) {
+                if (currentSlot > 0 && !scrolling && !sliding) {
                     targetSlot = currentSlot - 1;
                     sliding = true;
                 }
                 break;
             case 5:
             case 54:
-                if (currentSlot < Game.slotCount && !returning && !sliding) {
+                if (currentSlot < Game.slotCount && !scrolling && !sliding) {
                     targetSlot = currentSlot + 1;
                     sliding = true;
                 }
                 break;
             case 6:
             case 56:
-                if (!sliding && returnOffset > -(LevelInfo.counts[currentSlot] - visibleCount) * 3 * TextMenu.lineHeight) {
-                    returnOffset -= 3 * TextMenu.lineHeight;
-                    if (returnOffset < dragOffset) {
-                        score += 500;
+                if (!sliding && targetOffset > -(LevelInfo.counts[currentSlot] - visibleCount) * 3 * TextMenu.lineHeight) {
+                    targetOffset -= 3 * TextMenu.lineHeight;
+                    if (targetOffset < scrollOffset) {
+                        scrollDuration += 500;
                     } else {
-                        score -= 500;
+                        scrollDuration -= 500;
                     }
 
-                    returning = true;
+                    scrolling = true;
                 }
         }
 
@@ -93,20 +93,20 @@ public final class SlideMenu extends MenuScreen {
     }
 
     public final void update() {
-        if (returning || sliding) {
+        if (scrolling || sliding) {
             Game.timers[7] += Game.frameDelta;
-            if (returning && Game.timers[7] >= score) {
+            if (scrolling && Game.timers[7] >= scrollDuration) {
                 Game.resetTimer(7);
-                dragOffset = returnOffset;
-                returning = false;
-                score = 0;
+                scrollOffset = targetOffset;
+                scrolling = false;
+                scrollDuration = 0;
             }
 
             if (sliding && Game.timers[7] >= 750) {
                 Game.resetTimer(7);
                 currentSlot = targetSlot;
-                returnOffset = 0;
-                dragOffset = 0;
+                targetOffset = 0;
+                scrollOffset = 0;
                 sliding = false;
             }
 
@@ -123,9 +123,9 @@ public final class SlideMenu extends MenuScreen {
 
         y = GameCore.topMargin + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
         int bottom = y + visibleCount * 3 * TextMenu.lineHeight - 0;
-        y = y + dragOffset;
-        if (returning && score != 0) {
-            y += (returnOffset - dragOffset) * Game.timers[7] / score;
+        y = y + scrollOffset;
+        if (scrolling && scrollDuration != 0) {
+            y += (targetOffset - scrollOffset) * Game.timers[7] / scrollDuration;
         }
 
         TextMenu.paintGrid(gfx, currentSlot, x, y, GameCore.topMargin, width, slideWidth, bottom);
@@ -142,7 +142,7 @@ public final class SlideMenu extends MenuScreen {
         }
 
         gfx.setClip(0, 0, width, height);
-        TextMenu.paintScrollbar(gfx, GameCore.topMargin + TextMenu.lineHeight * 2, bottom, dragOffset, visibleCount, currentSlot, Game.slotCount, 3);
+        TextMenu.paintScrollbar(gfx, GameCore.topMargin + TextMenu.lineHeight * 2, bottom, scrollOffset, visibleCount, currentSlot, Game.slotCount, 3);
         return 6;
     }
 }
