@@ -1147,7 +1147,7 @@ public final class Game extends GameScreen implements Runnable {
             TextMenu.drawText(g, mode == 0 ? scores[p] + " (" + cursorPos[p] + ")" : Integer.toString(scores[p]), x, 2 + line, anchor);
         }
         if (!hintShown) {
-            TextMenu.drawStoredString(g, mode == 3 ? TextMenu.symbolGroupD[OptionsScreen.choice] : TextMenu.symbolGroupC[OptionsScreen.choice], centerX, centerY, 0, 3);
+            TextMenu.drawStoredString(g, mode == 3 ? TextMenu.positionGoals[OptionsScreen.choice] : TextMenu.trickShotGoals[OptionsScreen.choice], centerX, centerY, 0, 3);
         } else if (gameState == RESULT) {
             TextMenu.drawFormatted(g, resultText, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1});
         } else if (foul > 0 && gameState != REPLAY) {

@@ -75,7 +75,7 @@ public abstract class ListNavigator {
         int frameOffset;
         if (pressed) {
             frameOffset = frameSize * 3;
-        } else if (selected && TextMenu.pendingHighlight) {
+        } else if (selected && TextMenu.highlightSelection) {
             frameOffset = frameSize * 2;
         } else {
             frameOffset = frameSize;

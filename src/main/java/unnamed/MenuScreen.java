@@ -119,7 +119,7 @@ public class MenuScreen extends ListNavigator {
         Game.messages.setText(textId, 0, 0);
       }
       ListNavigator.currentRow = 0;
-      TextMenu.setPendingHighlight(false);
+      TextMenu.setHighlightSelection(false);
       TextMenu.setScrollMode(0);
     } else if (ListNavigator.currentMenu != 17) {
       TextMenu.openMenu(menuId, GameCore.topMargin, TextMenu.lineHeight, 0);
@@ -128,7 +128,7 @@ public class MenuScreen extends ListNavigator {
 
       if (ListNavigator.currentMenu == 26) {
         TextMenu.setScrollMode(1);
-        TextMenu.setPendingHighlight(false);
+        TextMenu.setHighlightSelection(false);
       }
     }
   }
@@ -222,7 +222,7 @@ public class MenuScreen extends ListNavigator {
         }
         return 27;
       }
-      result = TextMenu.getSelectedData();
+      result = TextMenu.getSelectedTarget();
       int selected = TextMenu.getSelectedId();
 
       if (result == 17) {

@@ -51,11 +51,11 @@ public final class OptionsScreen extends MenuScreen {
             name = 129 + choice * 2 + 1;
             about = 129 + choice * 2;
         } else if (ListNavigator.currentMenu == 2) {
-            name = TextMenu.symbolGroupB[choice];
-            about = TextMenu.symbolGroupD[choice];
+            name = TextMenu.positionNames[choice];
+            about = TextMenu.positionGoals[choice];
         } else {
-            name = TextMenu.symbolGroupA[choice];
-            about = TextMenu.symbolGroupC[choice];
+            name = TextMenu.trickShotNames[choice];
+            about = TextMenu.trickShotGoals[choice];
         }
         int y = height >> 1;
         TextMenu.setUseSelectedFont(true);

@@ -23,10 +23,10 @@ public final class TextMenu extends TextBase {
     private static int[] itemLineCounts;
     private static int[] itemStarts;
     private static int[] itemIds;
-    private static int[] itemData;
+    private static int[] itemTargets;
     private static int menuId;
     public static int languageId;
-    public static boolean pendingHighlight;
+    public static boolean highlightSelection;
     public static int scrollOffset;
     public static int lastVisible;
     public static int screenWidth;
@@ -36,10 +36,10 @@ public final class TextMenu extends TextBase {
     public static int visibleLines;
     public static int lineHeight;
     public static int spaceWidth;
-    public static final int[] symbolGroupA = {95, 96, 97, 98, 99, 100, 101};
-    public static final int[] symbolGroupB = {106, 107, 108, 109, 110, 111, 112};
-    public static final int[] symbolGroupC = {268, 269, 270, 271, 272, 273, 274};
-    public static final int[] symbolGroupD = {275, 276, 277, 278, 279, 280, 281};
+    public static final int[] trickShotNames = {95, 96, 97, 98, 99, 100, 101};
+    public static final int[] positionNames = {106, 107, 108, 109, 110, 111, 112};
+    public static final int[] trickShotGoals = {268, 269, 270, 271, 272, 273, 274};
+    public static final int[] positionGoals = {275, 276, 277, 278, 279, 280, 281};
     public static boolean fontsLoaded = false;
     private static int[] stringWidths;
     public static short stringCount;
@@ -507,7 +507,7 @@ public final class TextMenu extends TextBase {
         return added;
     }
 
-    public static int addItem(String text, int id, int data, int flags) {
+    public static int addItem(String text, int id, int target, int flags) {
         if ((flags & 64) != 0) {
             title = text;
             titleLineCount = countLinesIn(title, 0);
@@ -524,14 +524,14 @@ public final class TextMenu extends TextBase {
                 System.arraycopy(itemStarts, 0, grown, 0, itemCount);
                 itemStarts = grown;
                 grown = new int[itemCount + 1];
-                System.arraycopy(itemData, 0, grown, 0, itemCount);
-                itemData = grown;
+                System.arraycopy(itemTargets, 0, grown, 0, itemCount);
+                itemTargets = grown;
             }
 
             itemStarts[itemCount] = lineCount;
             itemLineCounts[itemCount] = appendText(text, wrapWidth, visibleLines);
             itemIds[itemCount] = id;
-            itemData[itemCount] = data;
+            itemTargets[itemCount] = target;
             ++itemCount;
             lastVisible = computeLastVisible();
         }
@@ -550,8 +550,8 @@ public final class TextMenu extends TextBase {
         itemLineCounts = new int[1];
         itemIds = new int[1];
         itemStarts = new int[1];
-        itemData = new int[1];
-        pendingHighlight = true;
+        itemTargets = new int[1];
+        highlightSelection = true;
         computeVisibleLines();
         scrollMode = mode;
         selectedIndex = selected;
@@ -561,7 +561,7 @@ public final class TextMenu extends TextBase {
     public static void openMenu(int menu, int top, int gap, int selected) {
         beginItems(top, gap, 3, selected);
         menuId = menu;
-        pendingHighlight = true;
+        highlightSelection = true;
         if (LevelData.hasFlag(2, menuId, 0)) {
             title = getString(LevelData.getTileValue(LevelData.tileData[menu][2]));
             titleLineCount = countLinesIn(title, 0);
@@ -576,7 +576,7 @@ public final class TextMenu extends TextBase {
         for (int i = 0; i < LevelData.getTileCount(menu) - 1; ++i) {
             int entry = i + 1;
             if (!LevelData.hasFlag(1, menuId, entry)) {
-                int style = LevelData.getTileIndex(LevelData.tileData[menu][entry + 2]);
+                int target = LevelData.getTileIndex(LevelData.tileData[menu][entry + 2]);
                 int stringId = LevelData.getTileValue(LevelData.tileData[menu][entry + 2]);
                 if (stringId != 30 && stringId != 31) {
                     if (stringId == 118 || stringId == 119) {
@@ -596,9 +596,9 @@ public final class TextMenu extends TextBase {
 
                 if (stringId == 219) {
                     int[] args = new int[]{35};
-                    addItem(formatString(stringId, args), stringId, style, 0);
+                    addItem(formatString(stringId, args), stringId, target, 0);
                 } else {
-                    addItem(getString(stringId), stringId, style, 0);
+                    addItem(getString(stringId), stringId, target, 0);
                 }
             }
         }
@@ -609,8 +609,8 @@ public final class TextMenu extends TextBase {
         return itemIds[selectedIndex];
     }
 
-    public static int getSelectedData() {
-        return itemData[selectedIndex];
+    public static int getSelectedTarget() {
+        return itemTargets[selectedIndex];
     }
 
     public static int paintItems(Graphics graphics, boolean withArrows) {
@@ -638,7 +638,7 @@ public final class TextMenu extends TextBase {
                 break;
             }
 
-            if (item == selectedIndex && pendingHighlight) {
+            if (item == selectedIndex && highlightSelection) {
                 setUseSelectedFont(true);
             }
 
@@ -676,8 +676,8 @@ public final class TextMenu extends TextBase {
         scrollMode = mode;
     }
 
-    public static void setPendingHighlight(boolean pending) {
-        pendingHighlight = pending;
+    public static void setHighlightSelection(boolean highlight) {
+        highlightSelection = highlight;
     }
 
     public static void scrollUp() {
@@ -1286,7 +1286,7 @@ public final class TextMenu extends TextBase {
         showHeader = true;
         titleLineCount = -1;
         languageId = -1;
-        pendingHighlight = false;
+        highlightSelection = false;
         scrollOffset = 0;
         lastVisible = 0;
         int[] secondIds = new int[]{287, 288, 289, 290, 291, 292, 293, 294, 295, 296, 297, 298, 299, 300};
