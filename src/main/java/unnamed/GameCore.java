@@ -373,7 +373,7 @@ public final class GameCore {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (images[39] != null) {
-            graphics.drawImage(images[39], halfWidth, halfHeight, 0x01 | 0x02);
+            graphics.drawImage(images[39], halfWidth, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (screen != null) {
             screen.paint(graphics, screenWidth, screenHeight);

@@ -122,7 +122,7 @@ public final class SlideMenu extends MenuScreen {
         }
 
         y = GameCore.topMargin + (TextMenu.lineHeight * 2 + (TextMenu.lineHeight >> 1));
-        int bottom = y + visibleCount * 3 * TextMenu.lineHeight - 0;
+        int bottom = y + visibleCount * 3 * TextMenu.lineHeight;
         y = y + scrollOffset;
         if (scrolling && scrollDuration != 0) {
             y += (targetOffset - scrollOffset) * Game.timers[7] / scrollDuration;

@@ -124,13 +124,11 @@ public final class TextMenu extends TextBase {
                 languageId = 317;
                 loaded = loadStrings("/ES.utf8", ranges);
             } else {
-                path = new String();
                 languageId = 313 + WSC2008.customLanguageIndex;
                 path = "/" + WSC2008.languageFiles[WSC2008.customLanguageIndex] + ".utf8";
                 loaded = loadStrings(path, ranges);
             }
         } else {
-            path = new String();
             path = "/" + WSC2008.languageFiles[WSC2008.defaultLanguageIndex] + ".utf8";
             loaded = loadStrings(path, ranges);
         }
@@ -141,7 +139,6 @@ public final class TextMenu extends TextBase {
     }
 
     private static boolean loadStrings(String path, int[] ranges) {
-        boolean loaded = false;
         short[] lengths = new short[1];
         int[] widths = new int[1];
         char[][] texts = new char[1][1];
@@ -228,8 +225,7 @@ public final class TextMenu extends TextBase {
         stringLengths = lengths;
         stringWidths = widths;
         System.gc();
-        loaded = true;
-        return loaded;
+        return true;
     }
 
     private static int wrapText(char[][] outLines, int[] outWidths, char[] text, int length, int maxWidth, boolean measureOnly) {
@@ -381,11 +377,11 @@ public final class TextMenu extends TextBase {
     }
 
     private static int countLinesChars(char[] text, int maxWidth) {
-        return wrapText((char[][])null, (int[])null, text, text.length, maxWidth, true);
+        return wrapText(null, null, text, text.length, maxWidth, true);
     }
 
     public static int countLinesIn(String text, int maxWidth) {
-        return wrapText((char[][])null, (int[])null, text.toCharArray(), text.length(), maxWidth, true);
+        return wrapText(null, null, text.toCharArray(), text.length(), maxWidth, true);
     }
 
     private static final void loadFontTable() {
@@ -1235,7 +1231,6 @@ public final class TextMenu extends TextBase {
 
     public static int drawTextFlags(Graphics graphics, String text, int x, int y, int maxWidth, int anchor) {
         char[] chars = text.toCharArray();
-        text.length();
         int width = measureString(text);
         return drawWrapped(graphics, chars, width, x, y, maxWidth, anchor);
     }
@@ -1274,7 +1269,6 @@ public final class TextMenu extends TextBase {
     }
 
     static {
-        int[] firstIds = new int[]{129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144};
         rightKey = -1;
         leftKey = -1;
         topY = 0;
@@ -1289,7 +1283,6 @@ public final class TextMenu extends TextBase {
         highlightSelection = false;
         scrollOffset = 0;
         lastVisible = 0;
-        int[] secondIds = new int[]{287, 288, 289, 290, 291, 292, 293, 294, 295, 296, 297, 298, 299, 300};
         fontsLoaded = false;
         fontImage = null;
         selectedFontImage = null;
