@@ -70,10 +70,10 @@ public abstract class ListNavigator {
         }
     }
 
-    public static void drawArrow(Graphics gfx, int x, int y, boolean selected, boolean pressed, boolean leftSide) {
+    public static void drawLock(Graphics gfx, int x, int y, boolean selected, boolean ticked, boolean leftSide) {
         int frameSize = GameCore.images[42].getWidth() / 3;
         int frameOffset;
-        if (pressed) {
+        if (ticked) {
             frameOffset = frameSize * 3;
         } else if (selected && TextMenu.highlightSelection) {
             frameOffset = frameSize * 2;

@@ -609,7 +609,7 @@ public final class TextMenu extends TextBase {
         return itemTargets[selectedIndex];
     }
 
-    public static int paintItems(Graphics graphics, boolean withArrows) {
+    public static int paintItems(Graphics graphics, boolean withLocks) {
         int width = 0;
         int y = topY;
         int usedLines = 0;
@@ -643,14 +643,14 @@ public final class TextMenu extends TextBase {
             for (int line = 0; line < itemLineCounts[item]; ++lineIndex) {
                 width = measureChars(lines[lineIndex], lines[lineIndex].length);
                 drawChars(graphics, lines[lineIndex], width, GameCore.screenWidth >> 1, y, 1);
-                if (withArrows && line == itemLineCounts[item] - 1) {
+                if (withLocks && line == itemLineCounts[item] - 1) {
                     if (Config.selected[item]) {
                         checked = true;
                     } else {
                         checked = false;
                     }
 
-                    ListNavigator.drawArrow(graphics, spaceWidth + (GameCore.screenWidth + width >> 1), y, false, checked, false);
+                    ListNavigator.drawLock(graphics, spaceWidth + (GameCore.screenWidth + width >> 1), y, false, checked, false);
                 }
 
                 y += lineHeight;
