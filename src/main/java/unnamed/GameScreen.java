@@ -16,7 +16,7 @@ public class GameScreen extends GameCanvas implements ServerCallback {
   public void paint(Graphics g) {
   }
 
-  public static final void notifyListener(Object listener) {
+  public static final void setListener(Object listener) {
     WSC2008.setCallback(1, (ServerCallback)listener);
   }
 
