@@ -241,8 +241,8 @@ public final class GameCore {
         if (screen == null) {
             return lastState;
         }
-        int lvl = LevelData.getTileType(state);
-        if (lvl == 3 || lvl == 10 || lvl == 7) {
+        int tileType = LevelData.getTileType(state);
+        if (tileType == 3 || tileType == 10 || tileType == 7) {
             if (screen.isTimeUp()) {
                 handleInput(53);
             }
