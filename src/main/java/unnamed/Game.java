@@ -285,7 +285,7 @@ public final class Game extends GameScreen implements Runnable {
 
     /** Starts the menu sound when sound is on */
     public static void showHelp() {
-        if (Settings.musicOn) {
+        if (Settings.soundOn) {
             tone(72, 150);
         }
     }
@@ -296,7 +296,7 @@ public final class Game extends GameScreen implements Runnable {
 
     /** Sound of a table event: 2 is a ball dropping into a pocket */
     public static void playEvent(int event) {
-        if (Settings.musicOn) {
+        if (Settings.soundOn) {
             tone(48 + event * 4, 80);
         }
     }
@@ -654,7 +654,7 @@ public final class Game extends GameScreen implements Runnable {
         }
         cursorSum = cursorPos[0] + cursorPos[1];
         cursorScale = LevelInfo.scales[selection];
-        Settings.soundOn = true;
+        Settings.tournamentInProgress = true;
         levelIndex = cursorSum & 1;
         if (pendingMode == 1 && SaveData.timer != 0) {
             for (int i = 0; i < ballCount; ++i) {
@@ -688,7 +688,7 @@ public final class Game extends GameScreen implements Runnable {
             resultText = 60;
             boolean through = SaveData2.levels.advance(selection, new Random());
             if (!through || selection == 4) {
-                Settings.soundOn = false;
+                Settings.tournamentInProgress = false;
                 resultText = through ? 74 : 75;
             } else {
                 selection = slotCount = selection + 1;

@@ -247,7 +247,7 @@ public final class GameCore {
                 handleInput(53);
             }
         } else if (ListNavigator.currentMenu == 15 && screen.isTimeUp()) {
-            if (Settings.musicOn) {
+            if (Settings.soundOn) {
                 handleInput(-6);
             } else {
                 handleInput(-7);

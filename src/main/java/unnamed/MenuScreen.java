@@ -32,7 +32,7 @@ public class MenuScreen extends ListNavigator {
       GameCore.setSoftKeys(23, 29);
       break;
     case 1:
-      if (Settings.soundOn)
+      if (Settings.tournamentInProgress)
         LevelData.setFlag(1, 0, false);
       else LevelData.setFlag(1, 0, true);
       GameCore.setSoftKeys(23, 21);
@@ -58,7 +58,7 @@ public class MenuScreen extends ListNavigator {
       GameCore.setSoftKeys(-1, 21);
       break;
     case 15:
-      if (Settings.musicOn)
+      if (Settings.soundOn)
         ListNavigator.currentRow = 1;
       else ListNavigator.currentRow = 2;
       elapsedTime = 0;
@@ -155,7 +155,7 @@ public class MenuScreen extends ListNavigator {
           return 1;
         }
         if (ListNavigator.currentMenu == 15) {
-          Settings.musicOn = false;
+          Settings.soundOn = false;
 
           if (WSC2008.buildVariant == 0)
             GameCore.state = 8;
@@ -187,7 +187,7 @@ public class MenuScreen extends ListNavigator {
             return 1;
           case 122:
             if (GameCore.prevState == 1) {
-              Settings.soundOn = false;
+              Settings.tournamentInProgress = false;
               SaveData.reset();
               SaveData2.levels.reset();
               HighScores.setPendingScore(0);
@@ -212,7 +212,7 @@ public class MenuScreen extends ListNavigator {
           }
         }
         else if (ListNavigator.currentMenu == 15) {
-          Settings.musicOn = true;
+          Settings.soundOn = true;
 
           if (WSC2008.buildVariant == 0)
             GameCore.state = 8;
@@ -241,10 +241,10 @@ public class MenuScreen extends ListNavigator {
 
         }
         else if (ListNavigator.currentMenu == 1) {
-          if (!Settings.soundOn)
+          if (!Settings.tournamentInProgress)
           {
             result = 3;
-            Settings.soundOn = false;
+            Settings.tournamentInProgress = false;
             SaveData.reset();
             SaveData2.levels.reset();
             HighScores.setPendingScore(0);
@@ -264,9 +264,9 @@ public class MenuScreen extends ListNavigator {
       {
         if ((selected == 30) || (selected == 31))
         {
-          Settings.musicOn = (!Settings.musicOn);
+          Settings.soundOn = (!Settings.soundOn);
 
-          if (Settings.musicOn)
+          if (Settings.soundOn)
             Game.showHelp();
           else Game.hideHelp();
         }
@@ -362,7 +362,7 @@ public class MenuScreen extends ListNavigator {
       int[] secondsLeft = { 10 - elapsedTime / 1000 };
       int textId;
 
-      if (Settings.musicOn)
+      if (Settings.soundOn)
         textId = 6;
       else {
         textId = 5;

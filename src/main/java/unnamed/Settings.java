@@ -3,8 +3,8 @@ package unnamed;
 import com.iplay.wsc2008.WSC2008;
 
 public final class Settings {
-    public static boolean musicOn = false;
     public static boolean soundOn = false;
+    public static boolean tournamentInProgress = false;
     public static boolean vibrate = false;
     public static boolean fullScreen = false;
     public static boolean firstRun = true;
@@ -14,8 +14,8 @@ public final class Settings {
     private static int counter;
 
     public static void load() {
-        musicOn = SaveData2.readBoolean();
         soundOn = SaveData2.readBoolean();
+        tournamentInProgress = SaveData2.readBoolean();
         difficulty = SaveData2.readByte();
         fullScreen = SaveData2.readBoolean();
         bestDistance = SaveData2.readInt();
@@ -26,14 +26,14 @@ public final class Settings {
         }
 
         if (WSC2008.soundRestricted && WSC2008.soundMode == 0) {
-            soundOn = false;
+            tournamentInProgress = false;
         }
 
     }
 
     public static void save() {
-        SaveData2.writeBoolean(musicOn, false);
         SaveData2.writeBoolean(soundOn, false);
+        SaveData2.writeBoolean(tournamentInProgress, false);
         SaveData2.writeByte((byte)difficulty, false);
         SaveData2.writeBoolean(fullScreen, false);
         SaveData2.writeInt(bestDistance, false);
@@ -47,9 +47,9 @@ public final class Settings {
 
     public static int resetSettings() {
         counter = 0;
-        musicOn = false;
-        ++counter;
         soundOn = false;
+        ++counter;
+        tournamentInProgress = false;
         ++counter;
         difficulty = 2;
         ++counter;

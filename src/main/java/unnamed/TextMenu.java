@@ -584,7 +584,7 @@ public final class TextMenu extends TextBase {
                     } else if (stringId == 245) {
                         stringId = WSC2008.fallbackId;
                     }
-                } else if (Settings.musicOn) {
+                } else if (Settings.soundOn) {
                     stringId = 30;
                 } else {
                     stringId = 31;

@@ -27,7 +27,7 @@ public class MenuFlowTest {
         assertEquals(313, Settings.bestDistance);
         Emulator.frames(13, 1000);
         assertEquals(8, GameCore.state);
-        assertEquals(false, Settings.musicOn);
+        assertEquals(false, Settings.soundOn);
         Emulator.frames(4, 2100);
         assertEquals(0, GameCore.state);
         assertTrue(GameCore.screen instanceof MenuScreen);

@@ -32,9 +32,9 @@ public class MenusTest {
     public void optionsToggleSoundAndAnimationsChangeTheLanguageAndReset() {
         choose(33);
         assertEquals(5, GameCore.state);
-        boolean sound = Settings.musicOn;
+        boolean sound = Settings.soundOn;
         choose(sound ? 30 : 31);
-        assertEquals(!sound, Settings.musicOn);
+        assertEquals(!sound, Settings.soundOn);
         assertEquals(sound ? 31 : 30, TextMenu.getSelectedId());
         choose(119);
         assertTrue(Settings.fullScreen);
@@ -52,7 +52,7 @@ public class MenusTest {
         SaveData2.loadFromStore();
         assertEquals(316, Settings.bestDistance);
         assertTrue(Settings.fullScreen);
-        assertEquals(!sound, Settings.musicOn);
+        assertEquals(!sound, Settings.soundOn);
         choose(114);
         assertEquals(121, GameCore.confirmPrompt);
         Emulator.key(-7);
@@ -64,7 +64,7 @@ public class MenusTest {
         SaveData2.loadFromStore();
         assertEquals(0, Settings.bestDistance);
         assertFalse(Settings.fullScreen);
-        assertFalse(Settings.musicOn);
+        assertFalse(Settings.soundOn);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class MenusTest {
     @Test
     public void theRecordReadsBackAsWrittenAndAnEmptyOneAsDefaults() throws Exception {
         Settings.difficulty = 7;
-        Settings.soundOn = true;
+        Settings.tournamentInProgress = true;
         Config.selected[5] = true;
         Config.enabled = true;
         SaveData.spriteX[3] = 1234;
@@ -167,14 +167,14 @@ public class MenusTest {
         SaveData2.levels.getEntry(0, 0).position[1] = 1;
         SaveData2.saveToStore();
         Settings.difficulty = 2;
-        Settings.soundOn = false;
+        Settings.tournamentInProgress = false;
         Config.reset();
         SaveData.reset();
         HighScores.resetScores();
         SaveData2.levels.reset();
         SaveData2.loadFromStore();
         assertEquals(7, Settings.difficulty);
-        assertTrue(Settings.soundOn);
+        assertTrue(Settings.tournamentInProgress);
         assertTrue(Config.selected[5]);
         assertTrue(Config.enabled);
         assertEquals(1234, SaveData.spriteX[3]);
@@ -186,7 +186,7 @@ public class MenusTest {
         store.closeRecordStore();
         SaveData2.loadFromStore();
         assertEquals(2, Settings.difficulty);
-        assertFalse(Settings.soundOn);
+        assertFalse(Settings.tournamentInProgress);
         assertFalse(Config.selected[5]);
         assertEquals(1000, HighScores.scores[0]);
         assertEquals(-1, SaveData2.levels.getEntry(0, 0).position[1]);

@@ -59,7 +59,7 @@ public class TournamentTest {
         assertEquals(player, match.offset[0]);
         assertEquals(match.offset[1], Game.levelTable[1]);
         assertEquals(LevelInfo.scales[0], Game.cursorScale);
-        assertTrue(Settings.soundOn);
+        assertTrue(Settings.tournamentInProgress);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class TournamentTest {
         Game.scores[1] = 40;
         Table.outcome(16, 16);
         assertEquals(75, Game.resultText);
-        assertFalse(Settings.soundOn);
+        assertFalse(Settings.tournamentInProgress);
         Emulator.key(8);
         assertEquals(0, GameCore.state);
     }
@@ -119,11 +119,11 @@ public class TournamentTest {
         Emulator.key(-7);
         assertEquals(1, Game.scores[0]);
         Game.scores[0] = 0;
-        Settings.soundOn = false;
+        Settings.tournamentInProgress = false;
         SaveData.reset();
         Table.put(5, 0, 0);
         SaveData2.loadFromStore();
-        assertTrue(Settings.soundOn);
+        assertTrue(Settings.tournamentInProgress);
 
         Emulator.game.leaveTable(0);
         Emulator.key(8);
