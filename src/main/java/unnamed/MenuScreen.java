@@ -200,8 +200,8 @@ public class MenuScreen extends ListNavigator {
             GameCore.state = 0;
             return 27;
           case 318:
-            if (Settings.bestDistance != GameCore.pendingLanguage) {
-              Settings.bestDistance = GameCore.pendingLanguage;
+            if (Settings.languageId != GameCore.pendingLanguage) {
+              Settings.languageId = GameCore.pendingLanguage;
               Game.messages.reload(6);
             }
             SaveData2.saveToStore();
@@ -233,7 +233,7 @@ public class MenuScreen extends ListNavigator {
             GameCore.pendingLanguage = selected;
           }
           else {
-            Settings.bestDistance = selected;
+            Settings.languageId = selected;
             if (TextMenu.languageId != selected) Game.messages.reload(6);
             SaveData2.saveToStore();
             result = 15;
@@ -271,7 +271,7 @@ public class MenuScreen extends ListNavigator {
           else Game.hideHelp();
         }
         else if ((selected == 118) || (selected == 119)) {
-          Settings.fullScreen = (!Settings.fullScreen);
+          Settings.animationsOn = (!Settings.animationsOn);
         }GameCore.saveAndReopenMenu();
         return result;
       }

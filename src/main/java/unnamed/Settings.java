@@ -6,19 +6,19 @@ public final class Settings {
     public static boolean soundOn = false;
     public static boolean tournamentInProgress = false;
     public static boolean vibrate = false;
-    public static boolean fullScreen = false;
+    public static boolean animationsOn = false;
     public static boolean firstRun = true;
     public static boolean[] unlocked = new boolean[10];
-    public static int bestDistance = 313;
-    public static int difficulty = 2;
-    private static int counter;
+    public static int languageId = 313;
+    public static int cameraMode = 2;
+    private static int byteCount;
 
     public static void load() {
         soundOn = SaveData2.readBoolean();
         tournamentInProgress = SaveData2.readBoolean();
-        difficulty = SaveData2.readByte();
-        fullScreen = SaveData2.readBoolean();
-        bestDistance = SaveData2.readInt();
+        cameraMode = SaveData2.readByte();
+        animationsOn = SaveData2.readBoolean();
+        languageId = SaveData2.readInt();
         vibrate = SaveData2.readBoolean();
 
         for(int i = 0; i < 10; ++i) {
@@ -34,9 +34,9 @@ public final class Settings {
     public static void save() {
         SaveData2.writeBoolean(soundOn, false);
         SaveData2.writeBoolean(tournamentInProgress, false);
-        SaveData2.writeByte((byte)difficulty, false);
-        SaveData2.writeBoolean(fullScreen, false);
-        SaveData2.writeInt(bestDistance, false);
+        SaveData2.writeByte((byte)cameraMode, false);
+        SaveData2.writeBoolean(animationsOn, false);
+        SaveData2.writeInt(languageId, false);
         SaveData2.writeBoolean(vibrate, false);
 
         for(int i = 0; i < 10; ++i) {
@@ -46,27 +46,27 @@ public final class Settings {
     }
 
     public static int resetSettings() {
-        counter = 0;
+        byteCount = 0;
         soundOn = false;
-        ++counter;
+        ++byteCount;
         tournamentInProgress = false;
-        ++counter;
-        difficulty = 2;
-        ++counter;
-        fullScreen = false;
-        ++counter;
+        ++byteCount;
+        cameraMode = 2;
+        ++byteCount;
+        animationsOn = false;
+        ++byteCount;
         vibrate = false;
-        ++counter;
-        counter += 4;
-        bestDistance = 0;
-        ++counter;
+        ++byteCount;
+        byteCount += 4;
+        languageId = 0;
+        ++byteCount;
         firstRun = true;
 
         for(int i = 0; i < 10; ++i) {
-            ++counter;
+            ++byteCount;
             unlocked[i] = true;
         }
 
-        return counter;
+        return byteCount;
     }
 }

@@ -499,26 +499,26 @@ public final class TableScene {
         if (gameStates[0] != 2 && gameStates[1] != 2) {
             if (gameStates[0] == 8 || gameStates[1] == 8) {
                 setState(5, true);
-                Settings.difficulty = 5;
+                Settings.cameraMode = 5;
                 return;
             }
 
             if (gameStates[0] != 5 && gameStates[1] != 5) {
                 if (gameStates[0] == 7 || gameStates[1] == 7) {
                     setState(2, true);
-                    Settings.difficulty = 2;
+                    Settings.cameraMode = 2;
                 }
 
                 return;
             }
 
             setState(7, true);
-            Settings.difficulty = 7;
+            Settings.cameraMode = 7;
             return;
         }
 
         setState(8, true);
-        Settings.difficulty = 8;
+        Settings.cameraMode = 8;
     }
 
     public static final void rotateCamera(int delta) {
@@ -1008,7 +1008,7 @@ public final class TableScene {
             case 0:
                 if (context == 4) {
                     if (Game.levelIndex < Game.levelLimit) {
-                        setState(Settings.difficulty, false);
+                        setState(Settings.cameraMode, false);
                         return;
                     }
 
@@ -1018,7 +1018,7 @@ public final class TableScene {
 
                 if (context != 9 && context != 2 && context != 1 && context != 3) {
                     if (Game.levelIndex < Game.levelLimit) {
-                        setState(Settings.difficulty, false);
+                        setState(Settings.cameraMode, false);
                         return;
                     }
 
@@ -1140,7 +1140,7 @@ public final class TableScene {
                 bodyModels[i].scale(3.5F, 3.5F, 3.5F);
             }
 
-            if (cueOnTable && Settings.fullScreen && headLoaded) {
+            if (cueOnTable && Settings.animationsOn && headLoaded) {
                 ballTargetX = (int) (ballX * 8.0F);
                 ballTargetY = (int) (ballY * 8.0F);
                 if (posY < 0) {
@@ -1175,7 +1175,7 @@ public final class TableScene {
             chevronSide = 1536;
             chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
             chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
-            if (Settings.fullScreen && headLoaded) {
+            if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
                 cueAllowed = false;
@@ -1197,7 +1197,7 @@ public final class TableScene {
             chevronSide = 1536;
             chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
             chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
-            if (Settings.fullScreen && headLoaded) {
+            if (Settings.animationsOn && headLoaded) {
                 ready = false;
                 cueAllowed = false;
                 result = 4;
@@ -1219,7 +1219,7 @@ public final class TableScene {
             chevronSide = 1536;
             chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
             chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
-            if (Settings.fullScreen && headLoaded) {
+            if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
                 cueAllowed = false;
@@ -1242,7 +1242,7 @@ public final class TableScene {
 
         shotTimer += (int) (Game.frameDelta * powerScale);
         int frame = shotTimer / 12;
-        if (frame < shotDistance && Settings.fullScreen && !Game.paused) {
+        if (frame < shotDistance && Settings.animationsOn && !Game.paused) {
             cueAllowed = false;
             switch (shotType) {
                 case 1:

@@ -103,23 +103,23 @@ public final class TextMenu extends TextBase {
         boolean loaded = false;
         String path = null;
         if (WSC2008.multiLanguage) {
-            if (Settings.bestDistance == 313) {
+            if (Settings.languageId == 313) {
                 WSC2008.languageIndex = 0;
                 languageId = 313;
                 loaded = loadStrings("/EN.utf8", ranges);
-            } else if (Settings.bestDistance == 314) {
+            } else if (Settings.languageId == 314) {
                 WSC2008.languageIndex = 1;
                 languageId = 314;
                 loaded = loadStrings("/FR.utf8", ranges);
-            } else if (Settings.bestDistance == 315) {
+            } else if (Settings.languageId == 315) {
                 WSC2008.languageIndex = 2;
                 languageId = 315;
                 loaded = loadStrings("/IT.utf8", ranges);
-            } else if (Settings.bestDistance == 316) {
+            } else if (Settings.languageId == 316) {
                 WSC2008.languageIndex = 3;
                 languageId = 316;
                 loaded = loadStrings("/DE.utf8", ranges);
-            } else if (Settings.bestDistance == 317) {
+            } else if (Settings.languageId == 317) {
                 WSC2008.languageIndex = 4;
                 languageId = 317;
                 loaded = loadStrings("/ES.utf8", ranges);
@@ -576,7 +576,7 @@ public final class TextMenu extends TextBase {
                 int stringId = LevelData.getTileValue(LevelData.tileData[menu][entry + 2]);
                 if (stringId != 30 && stringId != 31) {
                     if (stringId == 118 || stringId == 119) {
-                        if (Settings.fullScreen) {
+                        if (Settings.animationsOn) {
                             stringId = 118;
                         } else {
                             stringId = 119;

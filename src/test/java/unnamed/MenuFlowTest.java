@@ -24,7 +24,7 @@ public class MenuFlowTest {
         Emulator.key(1);
         Emulator.key(8);
         assertEquals(15, GameCore.state);
-        assertEquals(313, Settings.bestDistance);
+        assertEquals(313, Settings.languageId);
         Emulator.frames(13, 1000);
         assertEquals(8, GameCore.state);
         assertEquals(false, Settings.soundOn);

@@ -37,7 +37,7 @@ public class MenusTest {
         assertEquals(!sound, Settings.soundOn);
         assertEquals(sound ? 31 : 30, TextMenu.getSelectedId());
         choose(119);
-        assertTrue(Settings.fullScreen);
+        assertTrue(Settings.animationsOn);
         choose(312);
         assertEquals(23, GameCore.state);
         choose(316);
@@ -45,25 +45,25 @@ public class MenusTest {
         assertEquals(318, GameCore.confirmPrompt);
         Emulator.key(-6);
         assertEquals(5, GameCore.state);
-        assertEquals(316, Settings.bestDistance);
+        assertEquals(316, Settings.languageId);
         assertEquals(316, TextMenu.languageId);
         assertEquals("Deutsch", TextMenu.getString(316));
         assertEquals("Optionen", TextMenu.getString(33));
         SaveData2.loadFromStore();
-        assertEquals(316, Settings.bestDistance);
-        assertTrue(Settings.fullScreen);
+        assertEquals(316, Settings.languageId);
+        assertTrue(Settings.animationsOn);
         assertEquals(!sound, Settings.soundOn);
         choose(114);
         assertEquals(121, GameCore.confirmPrompt);
         Emulator.key(-7);
         assertEquals(5, GameCore.state);
-        assertEquals(316, Settings.bestDistance);
+        assertEquals(316, Settings.languageId);
         choose(114);
         Emulator.key(-6);
         assertEquals(5, GameCore.state);
         SaveData2.loadFromStore();
-        assertEquals(0, Settings.bestDistance);
-        assertFalse(Settings.fullScreen);
+        assertEquals(0, Settings.languageId);
+        assertFalse(Settings.animationsOn);
         assertFalse(Settings.soundOn);
     }
 
@@ -158,7 +158,7 @@ public class MenusTest {
 
     @Test
     public void theRecordReadsBackAsWrittenAndAnEmptyOneAsDefaults() throws Exception {
-        Settings.difficulty = 7;
+        Settings.cameraMode = 7;
         Settings.tournamentInProgress = true;
         Config.selected[5] = true;
         Config.enabled = true;
@@ -166,14 +166,14 @@ public class MenusTest {
         HighScores.scores[0] = 4321;
         SaveData2.levels.getEntry(0, 0).position[1] = 1;
         SaveData2.saveToStore();
-        Settings.difficulty = 2;
+        Settings.cameraMode = 2;
         Settings.tournamentInProgress = false;
         Config.reset();
         SaveData.reset();
         HighScores.resetScores();
         SaveData2.levels.reset();
         SaveData2.loadFromStore();
-        assertEquals(7, Settings.difficulty);
+        assertEquals(7, Settings.cameraMode);
         assertTrue(Settings.tournamentInProgress);
         assertTrue(Config.selected[5]);
         assertTrue(Config.enabled);
@@ -185,7 +185,7 @@ public class MenusTest {
         store.setRecord(1, new byte[0], 0, 0);
         store.closeRecordStore();
         SaveData2.loadFromStore();
-        assertEquals(2, Settings.difficulty);
+        assertEquals(2, Settings.cameraMode);
         assertFalse(Settings.tournamentInProgress);
         assertFalse(Config.selected[5]);
         assertEquals(1000, HighScores.scores[0]);
