@@ -656,17 +656,17 @@ public final class Game extends GameScreen implements Runnable {
         cursorScale = LevelInfo.scales[selection];
         Settings.tournamentInProgress = true;
         levelIndex = cursorSum & 1;
-        if (pendingMode == 1 && SaveData.timer != 0) {
+        if (pendingMode == 1 && SaveData.frameInProgress != 0) {
             for (int i = 0; i < ballCount; ++i) {
-                boolean off = SaveData.spriteVisible[i];
-                TableScene.balls[i].setPositionCoords(SaveData.spriteX[i] / 128.0F, SaveData.spriteY[i] / 128.0F, off ? OFF_TABLE : -RADIUS);
+                boolean off = SaveData.ballOff[i];
+                TableScene.balls[i].setPositionCoords(SaveData.ballX[i] / 128.0F, SaveData.ballY[i] / 128.0F, off ? OFF_TABLE : -RADIUS);
                 TableScene.balls[i].flags = off ? 2 : 0;
             }
-            levelIndex = SaveData.lives;
-            scores[0] = SaveData.startPos[0];
-            scores[1] = SaveData.startPos[1];
-            cueInHand = SaveData.paused;
-            flagMask = SaveData.speed;
+            levelIndex = SaveData.playerAtTable;
+            scores[0] = SaveData.scores[0];
+            scores[1] = SaveData.scores[1];
+            cueInHand = SaveData.cueInHand;
+            flagMask = SaveData.ballsOn;
         }
         pendingMode = 1;
     }

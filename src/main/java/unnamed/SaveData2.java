@@ -16,7 +16,7 @@ public final class SaveData2 {
     public static Settings settings;
     public static HighScores highScores;
     public static LevelInfo levels;
-    public static SaveData prefs;
+    public static SaveData frame;
     public static Config progress;
 
     static {
@@ -24,7 +24,7 @@ public final class SaveData2 {
         settings = new Settings();
         highScores = new HighScores();
         levels = new LevelInfo();
-        prefs = new SaveData();
+        frame = new SaveData();
         progress = new Config();
     }
 
@@ -259,7 +259,7 @@ public final class SaveData2 {
                 Settings.load();
                 levels.load();
                 Config.load();
-                prefs.load();
+                frame.load();
                 HighScores.load();
             } catch (Exception e) {
                 allocateBuffer();
@@ -297,7 +297,7 @@ public final class SaveData2 {
                 }
 
                 if ((parts & 1) != 0) {
-                    prefs.load();
+                    frame.load();
                 }
 
                 if ((parts & 8) != 0) {

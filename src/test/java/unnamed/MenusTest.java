@@ -162,7 +162,7 @@ public class MenusTest {
         Settings.tournamentInProgress = true;
         Config.selected[5] = true;
         Config.enabled = true;
-        SaveData.spriteX[3] = 1234;
+        SaveData.ballX[3] = 1234;
         HighScores.scores[0] = 4321;
         SaveData2.levels.getEntry(0, 0).position[1] = 1;
         SaveData2.saveToStore();
@@ -177,7 +177,7 @@ public class MenusTest {
         assertTrue(Settings.tournamentInProgress);
         assertTrue(Config.selected[5]);
         assertTrue(Config.enabled);
-        assertEquals(1234, SaveData.spriteX[3]);
+        assertEquals(1234, SaveData.ballX[3]);
         assertEquals(4321, HighScores.scores[0]);
         assertEquals(1, SaveData2.levels.getEntry(0, 0).position[1]);
 
