@@ -69,7 +69,7 @@ public final class SaveData {
 
     int i;
     for (i = 0; i < 17; i++) {
-      if (pucks[i].anchorPosition.z > -5.46875F) off = true;
+      if (pucks[i].anchorPosition.z > -Game.RADIUS) off = true;
 
       ballX[i] = (int)(pucks[i].anchorPosition.x * 128.0F);
       ballY[i] = (int)(pucks[i].anchorPosition.y * 128.0F);
