@@ -217,7 +217,7 @@ public final class GameCore {
         stateTimer = 0;
         lastState = 0;
         // instantiate screen based on tile type
-        int tileType = LevelData.getTileType(state);
+        int tileType = LevelData.getScreenType(state);
         if (tileType == 10) {
             screen = new SplashScreen(state, "/publishsplash.png", splashDurations[splashIndex]);
         } else if (tileType == 12) {
@@ -241,7 +241,7 @@ public final class GameCore {
         if (screen == null) {
             return lastState;
         }
-        int tileType = LevelData.getTileType(state);
+        int tileType = LevelData.getScreenType(state);
         if (tileType == 3 || tileType == 10 || tileType == 7) {
             if (screen.isTimeUp()) {
                 handleInput(53);
@@ -329,7 +329,7 @@ public final class GameCore {
             if (lastState == 1 || lastState == 7 || lastState == 12 || lastState == 9 || lastState == 18) {
                 return;
             }
-            switch (LevelData.getTileType(state)) {
+            switch (LevelData.getScreenType(state)) {
                 case 0:
                     screen = new MenuScreen(state);
                     break;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LevelData {
-  public static final int[][] tileData = {
+  public static final int[][] screens = {
     { 0, 9, pack(2, 8, 0), pack(0, 39, 1), pack(1, 113, 19), pack(1, 206, 26), pack(1, 245, 18), pack(1, 36, 18), pack(0, 33, 5), pack(1, 35, 17), pack(0, 28, 6) }, 
     { 0, 3, pack(2, 39, 0), pack(1, 78, 4), pack(0, 79, 17) }, 
     { 2, 2, pack(2, 267, 0), pack(0, 267, 7) }, 
@@ -32,42 +32,42 @@ public final class LevelData {
     { 0, 2, pack(2, 200, 0), pack(0, 217, 27) }, 
     { 0, 15, pack(2, 206, 0), pack(0, 287, 27), pack(0, 288, 27), pack(0, 289, 27), pack(0, 290, 27), pack(0, 291, 27), pack(0, 292, 27), pack(0, 293, 27), pack(0, 294, 27), pack(0, 295, 27), pack(0, 296, 27), pack(0, 297, 27), pack(0, 299, 27), pack(0, 298, 27), pack(0, 300, 27) } };
 
-  // Packs flags into bits 18+, a value into bits 6..17 and an index into bits 0..5.
-  private static int pack(int flags, int value, int index) {
-    if (value < 0) value = 0;
+  // Packs flags into bits 18+, a string id into bits 6..17 and a next state into bits 0..5.
+  private static int pack(int flags, int stringId, int nextState) {
+    if (stringId < 0) stringId = 0;
 
-    return flags << 18 | value << 6 | index << 0;
+    return flags << 18 | stringId << 6 | nextState << 0;
   }
 
-  public static final int getTileType(int row) {
-    return tileData[row][0];
+  public static final int getScreenType(int row) {
+    return screens[row][0];
   }
 
-  public static final int getTileCount(int row) {
-    return tileData[row][1];
+  public static final int getItemCount(int row) {
+    return screens[row][1];
   }
 
   public static final boolean hasFlag(int mask, int row, int item) {
     int column = item + 2;
 
-    if ((tileData[row][column] >> 18 & mask) != 0) return true;
+    if ((screens[row][column] >> 18 & mask) != 0) return true;
 
     return false;
   }
 
-  public static final void setFlag(int row, int item, boolean value) {
+  public static final void setHidden(int row, int item, boolean hidden) {
     int index = item + 1;
 
-    if (hasFlag(1, row, index) == value) return;
+    if (hasFlag(1, row, index) == hidden) return;
 
-    tileData[row][(index + 2)] ^= 262144;
+    screens[row][(index + 2)] ^= 262144;
   }
 
-  public static final int getTileIndex(int packed) {
+  public static final int getNextState(int packed) {
     return packed >> 0 & 0x3F;
   }
 
-  public static final int getTileValue(int packed) {
+  public static final int getStringId(int packed) {
     return packed >> 6 & 0xFFF;
   }
 }

@@ -24,7 +24,7 @@ public abstract class ListNavigator {
     }
 
     public final int previousFree(int list, int current) {
-        if (LevelData.getTileCount(list) <= 1) {
+        if (LevelData.getItemCount(list) <= 1) {
             return current;
         } else {
             int candidate;
@@ -47,12 +47,12 @@ public abstract class ListNavigator {
     }
 
     public final int nextFree(int list, int current) {
-        if (LevelData.getTileCount(list) <= 1) {
+        if (LevelData.getItemCount(list) <= 1) {
             return current;
         } else {
             int candidate;
-            if ((candidate = current + 1) == LevelData.getTileCount(list)) {
-                candidate = LevelData.getTileCount(list) - 1;
+            if ((candidate = current + 1) == LevelData.getItemCount(list)) {
+                candidate = LevelData.getItemCount(list) - 1;
             }
 
             while(candidate != current) {
@@ -61,7 +61,7 @@ public abstract class ListNavigator {
                 }
 
                 ++candidate;
-                if (candidate >= LevelData.getTileCount(list)) {
+                if (candidate >= LevelData.getItemCount(list)) {
                     candidate = previousFree(list, current);
                 }
             }

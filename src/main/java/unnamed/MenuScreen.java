@@ -21,20 +21,20 @@ public class MenuScreen extends ListNavigator {
     switch (ListNavigator.currentMenu)
     {
     case 0:
-      if (WSC2008.extraLink != null) LevelData.setFlag(0, 6, false);
+      if (WSC2008.extraLink != null) LevelData.setHidden(0, 6, false);
       if (WSC2008.buildVariant != 0)
-        LevelData.setFlag(0, 3, false);
-      else if (!WSC2008.demoMode) LevelData.setFlag(0, 4, false);
-      LevelData.setFlag(0, 1, false);
-      LevelData.setFlag(0, 2, false);
+        LevelData.setHidden(0, 3, false);
+      else if (!WSC2008.demoMode) LevelData.setHidden(0, 4, false);
+      LevelData.setHidden(0, 1, false);
+      LevelData.setHidden(0, 2, false);
 
       Game.showHelp();
       GameCore.setSoftKeys(23, 29);
       break;
     case 1:
       if (Settings.tournamentInProgress)
-        LevelData.setFlag(1, 0, false);
-      else LevelData.setFlag(1, 0, true);
+        LevelData.setHidden(1, 0, false);
+      else LevelData.setHidden(1, 0, true);
       GameCore.setSoftKeys(23, 21);
       break;
     case 12:
@@ -44,8 +44,8 @@ public class MenuScreen extends ListNavigator {
       GameCore.setSoftKeys(23, 21);
       break;
     case 5:
-      if ((WSC2008.buildVariant == 0 || WSC2008.buildVariant == 245) && WSC2008.restrictedMenu) LevelData.setFlag(5, 2, false);
-      LevelData.setFlag(5, 1, false);
+      if ((WSC2008.buildVariant == 0 || WSC2008.buildVariant == 245) && WSC2008.restrictedMenu) LevelData.setHidden(5, 2, false);
+      LevelData.setHidden(5, 1, false);
       GameCore.setSoftKeys(23, 21);
       break;
     case 10:
@@ -73,8 +73,8 @@ public class MenuScreen extends ListNavigator {
       Game.hintShown = false;
 
       if (Config.enabled)
-        LevelData.setFlag(19, 1, false);
-      else LevelData.setFlag(19, 1, true);
+        LevelData.setHidden(19, 1, false);
+      else LevelData.setHidden(19, 1, true);
       GameCore.setSoftKeys(23, 21);
       break;
     case 20:
@@ -95,7 +95,7 @@ public class MenuScreen extends ListNavigator {
 
     if ((ListNavigator.currentMenu == 22) || (ListNavigator.currentMenu == 13) || (ListNavigator.currentMenu == 11) || (ListNavigator.currentMenu == 10) || (ListNavigator.currentMenu == 24) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 25))
     {
-      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.currentMenu][3]);
+      int textId = LevelData.getStringId(LevelData.screens[ListNavigator.currentMenu][3]);
 
       if (textId == 32)
       {
@@ -380,7 +380,7 @@ public class MenuScreen extends ListNavigator {
 
     if ((ListNavigator.currentMenu == 22) || (ListNavigator.currentMenu == 13) || (ListNavigator.currentMenu == 11) || (ListNavigator.currentMenu == 10) || (ListNavigator.currentMenu == 24) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 20) || (ListNavigator.currentMenu == 17) || (ListNavigator.currentMenu == 25))
     {
-      int textId = LevelData.getTileValue(LevelData.tileData[ListNavigator.currentMenu][2]);
+      int textId = LevelData.getStringId(LevelData.screens[ListNavigator.currentMenu][2]);
 
       TextMenu.drawStringId(g, textId, width >> 1, GameCore.topMargin, 1);
 

@@ -39,7 +39,7 @@ public final class SplashScreen extends ListNavigator {
 
     public int handleKey(int key) {
         if (key == 53 || key == 8) {
-            GameCore.state = LevelData.getTileIndex(LevelData.tileData[ListNavigator.currentMenu][2]);
+            GameCore.state = LevelData.getNextState(LevelData.screens[ListNavigator.currentMenu][2]);
             return 1;
         }
         return 27;

@@ -559,7 +559,7 @@ public final class TextMenu extends TextBase {
         menuId = menu;
         highlightSelection = true;
         if (LevelData.hasFlag(2, menuId, 0)) {
-            title = getString(LevelData.getTileValue(LevelData.tileData[menu][2]));
+            title = getString(LevelData.getStringId(LevelData.screens[menu][2]));
             titleLineCount = countLinesIn(title, 0);
             visibleLines -= titleLineCount - 1;
         } else {
@@ -569,11 +569,11 @@ public final class TextMenu extends TextBase {
             titleGap = 0;
         }
 
-        for (int i = 0; i < LevelData.getTileCount(menu) - 1; ++i) {
+        for (int i = 0; i < LevelData.getItemCount(menu) - 1; ++i) {
             int entry = i + 1;
             if (!LevelData.hasFlag(1, menuId, entry)) {
-                int target = LevelData.getTileIndex(LevelData.tileData[menu][entry + 2]);
-                int stringId = LevelData.getTileValue(LevelData.tileData[menu][entry + 2]);
+                int target = LevelData.getNextState(LevelData.screens[menu][entry + 2]);
+                int stringId = LevelData.getStringId(LevelData.screens[menu][entry + 2]);
                 if (stringId != 30 && stringId != 31) {
                     if (stringId == 118 || stringId == 119) {
                         if (Settings.animationsOn) {

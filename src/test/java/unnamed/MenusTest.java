@@ -123,7 +123,7 @@ public class MenusTest {
         Config.selected[2] = true;
         choose(206);
         assertEquals(26, GameCore.state);
-        assertEquals(14, LevelData.getTileCount(26) - 1);
+        assertEquals(14, LevelData.getItemCount(26) - 1);
         for (int i = 0; i < 14; ++i) {
             assertEquals(i == 2, Config.selected[i]);
         }
@@ -149,11 +149,11 @@ public class MenusTest {
         assertEquals(0, GameCore.state);
         ListNavigator list = new MenuScreen();
         assertEquals(4, list.nextFree(5, 1) == 2 ? 4 : list.nextFree(5, 2));
-        LevelData.setFlag(5, 1, true);
-        LevelData.setFlag(5, 2, true);
+        LevelData.setHidden(5, 1, true);
+        LevelData.setHidden(5, 2, true);
         assertEquals(4, list.nextFree(5, 1));
         assertEquals(1, list.previousFree(5, 4));
-        LevelData.setFlag(5, 1, false);
+        LevelData.setHidden(5, 1, false);
     }
 
     @Test

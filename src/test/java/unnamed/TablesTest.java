@@ -40,13 +40,13 @@ public class TablesTest {
     public void levelDataFlagsHideAndShowItems() {
         assertTrue(LevelData.hasFlag(2, 5, 0));
         assertTrue(LevelData.hasFlag(1, 5, 3));
-        LevelData.setFlag(5, 2, false);
+        LevelData.setHidden(5, 2, false);
         assertFalse(LevelData.hasFlag(1, 5, 3));
-        LevelData.setFlag(5, 2, false);
+        LevelData.setHidden(5, 2, false);
         assertFalse(LevelData.hasFlag(1, 5, 3));
-        LevelData.setFlag(5, 2, true);
+        LevelData.setHidden(5, 2, true);
         assertTrue(LevelData.hasFlag(1, 5, 3));
-        assertEquals(312, LevelData.getTileValue(LevelData.tileData[5][5]));
-        assertEquals(23, LevelData.getTileIndex(LevelData.tileData[5][5]));
+        assertEquals(312, LevelData.getStringId(LevelData.screens[5][5]));
+        assertEquals(23, LevelData.getNextState(LevelData.screens[5][5]));
     }
 }

@@ -71,7 +71,7 @@ public class WSC2008 extends MIDlet {
         }
         for (int i = 0; i < languageFiles.length; ++i) {
             if (multiLanguage || i == defaultLanguageIndex) {
-                LevelData.setFlag(23, i, false);
+                LevelData.setHidden(23, i, false);
             }
         }
     }
