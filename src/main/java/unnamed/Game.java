@@ -649,11 +649,11 @@ public final class Game extends GameScreen implements Runnable {
     public static void startMatchFrame() {
         LevelEntry entry = SaveData2.levels.getEntry(selection, 0);
         for (int k = 0; k < 2; ++k) {
-            levelTable[k] = entry.offset[k];
-            cursorPos[k] = Math.max(0, entry.position[k]);
+            levelTable[k] = entry.players[k];
+            cursorPos[k] = Math.max(0, entry.framesWon[k]);
         }
         cursorSum = cursorPos[0] + cursorPos[1];
-        cursorScale = LevelInfo.scales[selection];
+        cursorScale = LevelInfo.framesToWin[selection];
         Settings.tournamentInProgress = true;
         levelIndex = cursorSum & 1;
         if (pendingMode == 1 && SaveData.frameInProgress != 0) {
@@ -681,8 +681,8 @@ public final class Game extends GameScreen implements Runnable {
         LevelEntry entry = SaveData2.levels.getEntry(selection, 0);
         ++cursorPos[winner];
         ++cursorSum;
-        entry.position[0] = cursorPos[0];
-        entry.position[1] = cursorPos[1];
+        entry.framesWon[0] = cursorPos[0];
+        entry.framesWon[1] = cursorPos[1];
         resultText = 59;
         if (cursorPos[winner] == cursorScale) {
             resultText = 60;

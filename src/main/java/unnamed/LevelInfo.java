@@ -9,7 +9,7 @@ public final class LevelInfo {
     /** Matches per round */
     public static final int[] counts = {16, 8, 4, 2, 1};
     /** Frames to win a match, per round */
-    public static final int[] scales = {1, 2, 2, 3, 3};
+    public static final int[] framesToWin = {1, 2, 2, 3, 3};
     private final LevelEntry[][] entries = new LevelEntry[5][];
 
     public LevelInfo() {
@@ -40,9 +40,9 @@ public final class LevelInfo {
         for (int round = 0; round < 5; ++round) {
             for (int i = 0; i < counts[round]; ++i) {
                 LevelEntry entry = entries[round][i];
-                entry.position[0] = entry.position[1] = -1;
-                entry.offset[0] = round == 0 ? players[i * 2] : -1;
-                entry.offset[1] = round == 0 ? players[i * 2 + 1] : -1;
+                entry.framesWon[0] = entry.framesWon[1] = -1;
+                entry.players[0] = round == 0 ? players[i * 2] : -1;
+                entry.players[1] = round == 0 ? players[i * 2 + 1] : -1;
             }
         }
         Game.selection = Game.slotCount = 0;
@@ -54,9 +54,9 @@ public final class LevelInfo {
     }
 
     /** The match, or null while its players are not known yet */
-    public final LevelEntry getEntry(int slot, int index) {
-        LevelEntry entry = entries[slot][index];
-        return entry.offset[0] < 0 ? null : entry;
+    public final LevelEntry getEntry(int round, int index) {
+        LevelEntry entry = entries[round][index];
+        return entry.players[0] < 0 ? null : entry;
     }
 
     public final void load() {
@@ -65,8 +65,8 @@ public final class LevelInfo {
             for (int i = 0; i < counts[round]; ++i) {
                 LevelEntry entry = entries[round][i];
                 for (int k = 0; k < 2; ++k) {
-                    entry.position[k] = SaveData2.readByte();
-                    entry.offset[k] = SaveData2.readByte();
+                    entry.framesWon[k] = SaveData2.readByte();
+                    entry.players[k] = SaveData2.readByte();
                 }
             }
         }
@@ -78,8 +78,8 @@ public final class LevelInfo {
             for (int i = 0; i < counts[round]; ++i) {
                 LevelEntry entry = entries[round][i];
                 for (int k = 0; k < 2; ++k) {
-                    SaveData2.writeByte((byte) entry.position[k], false);
-                    SaveData2.writeByte((byte) entry.offset[k], false);
+                    SaveData2.writeByte((byte) entry.framesWon[k], false);
+                    SaveData2.writeByte((byte) entry.players[k], false);
                 }
             }
         }
@@ -90,17 +90,17 @@ public final class LevelInfo {
      * tells whether the player (first match) goes through.
      */
     public final boolean advance(int round, Random random) {
-        int frames = scales[round];
+        int frames = framesToWin[round];
         for (int i = 1; i < counts[round]; ++i) {
             LevelEntry entry = entries[round][i];
             int won = random.nextInt(2);
-            entry.position[won] = frames;
-            entry.position[1 - won] = random.nextInt(frames);
+            entry.framesWon[won] = frames;
+            entry.framesWon[1 - won] = random.nextInt(frames);
         }
         for (int i = 0; round < 4 && i < counts[round]; ++i) {
             LevelEntry entry = entries[round][i];
-            entries[round + 1][i / 2].offset[i % 2] = entry.offset[entry.position[0] == frames ? 0 : 1];
+            entries[round + 1][i / 2].players[i % 2] = entry.players[entry.framesWon[0] == frames ? 0 : 1];
         }
-        return entries[round][0].position[0] == frames;
+        return entries[round][0].framesWon[0] == frames;
     }
 }

@@ -282,16 +282,16 @@ public class MenuScreen extends ListNavigator {
         if (selected == 78) {
           LevelEntry entry = SaveData2.levels.getEntry(Game.selection, 0);
 
-          Game.cursorPos[0] = entry.position[0];
-          Game.cursorPos[1] = entry.position[1];
+          Game.cursorPos[0] = entry.framesWon[0];
+          Game.cursorPos[1] = entry.framesWon[1];
 
           if (Game.cursorPos[0] < 0) Game.cursorPos[0] = 0;
           if (Game.cursorPos[1] < 0) Game.cursorPos[1] = 0;
 
-          Game.cursorSum = (entry.position[0] + entry.position[1]);
-          Game.cursorScale = LevelInfo.scales[Game.selection];
-          Game.cursorOffset[0] = entry.offset[0];
-          Game.cursorOffset[1] = entry.offset[1];
+          Game.cursorSum = (entry.framesWon[0] + entry.framesWon[1]);
+          Game.cursorScale = LevelInfo.framesToWin[Game.selection];
+          Game.cursorOffset[0] = entry.players[0];
+          Game.cursorOffset[1] = entry.players[1];
           Game.pendingMode = 1;
         }
       }

@@ -845,20 +845,20 @@ public final class TextMenu extends TextBase {
                         setUseSelectedFont(true);
                     }
 
-                    labelId = 129 + record.offset[0] * 2 + 1;
+                    labelId = 129 + record.players[0] * 2 + 1;
                     drawStringId(graphics, labelId, centerX - (columnGap >> 1), y, 20);
-                    if (record.position[0] >= 0) {
-                        drawText(graphics, Integer.toString(record.position[0]), centerX + (columnGap >> 1), y, 24);
+                    if (record.framesWon[0] >= 0) {
+                        drawText(graphics, Integer.toString(record.framesWon[0]), centerX + (columnGap >> 1), y, 24);
                     } else {
                         drawText(graphics, Integer.toString(0), centerX + (columnGap >> 1), y, 24);
                     }
 
                     setUseSelectedFont(false);
                     y += lineHeight;
-                    labelId = 129 + record.offset[1] * 2 + 1;
+                    labelId = 129 + record.players[1] * 2 + 1;
                     drawStringId(graphics, labelId, centerX - (columnGap >> 1), y, 20);
-                    if (record.position[1] >= 0) {
-                        drawText(graphics, Integer.toString(record.position[1]), centerX + (columnGap >> 1), y, 24);
+                    if (record.framesWon[1] >= 0) {
+                        drawText(graphics, Integer.toString(record.framesWon[1]), centerX + (columnGap >> 1), y, 24);
                     } else {
                         drawText(graphics, Integer.toString(0), centerX + (columnGap >> 1), y, 24);
                     }

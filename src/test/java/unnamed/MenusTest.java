@@ -164,7 +164,7 @@ public class MenusTest {
         Config.enabled = true;
         SaveData.ballX[3] = 1234;
         HighScores.scores[0] = 4321;
-        SaveData2.levels.getEntry(0, 0).position[1] = 1;
+        SaveData2.levels.getEntry(0, 0).framesWon[1] = 1;
         SaveData2.saveToStore();
         Settings.cameraMode = 2;
         Settings.tournamentInProgress = false;
@@ -179,7 +179,7 @@ public class MenusTest {
         assertTrue(Config.enabled);
         assertEquals(1234, SaveData.ballX[3]);
         assertEquals(4321, HighScores.scores[0]);
-        assertEquals(1, SaveData2.levels.getEntry(0, 0).position[1]);
+        assertEquals(1, SaveData2.levels.getEntry(0, 0).framesWon[1]);
 
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("WSC2008.rms", false);
         store.setRecord(1, new byte[0], 0, 0);
@@ -189,6 +189,6 @@ public class MenusTest {
         assertFalse(Settings.tournamentInProgress);
         assertFalse(Config.selected[5]);
         assertEquals(1000, HighScores.scores[0]);
-        assertEquals(-1, SaveData2.levels.getEntry(0, 0).position[1]);
+        assertEquals(-1, SaveData2.levels.getEntry(0, 0).framesWon[1]);
     }
 }

@@ -56,9 +56,9 @@ public class TournamentTest {
         assertEquals(0, Game.mode);
         assertEquals(player, Game.levelTable[0]);
         LevelEntry match = SaveData2.levels.getEntry(0, 0);
-        assertEquals(player, match.offset[0]);
-        assertEquals(match.offset[1], Game.levelTable[1]);
-        assertEquals(LevelInfo.scales[0], Game.cursorScale);
+        assertEquals(player, match.players[0]);
+        assertEquals(match.players[1], Game.levelTable[1]);
+        assertEquals(LevelInfo.framesToWin[0], Game.cursorScale);
         assertTrue(Settings.tournamentInProgress);
     }
 
@@ -69,13 +69,13 @@ public class TournamentTest {
         assertEquals(Game.RESULT, Game.gameState);
         assertEquals(60, Game.resultText);
         assertEquals(1, Game.selection);
-        assertEquals(Game.levelTable[0], SaveData2.levels.getEntry(1, 0).offset[0]);
+        assertEquals(Game.levelTable[0], SaveData2.levels.getEntry(1, 0).players[0]);
         for (int i = 1; i < LevelInfo.counts[0]; ++i) {
             LevelEntry match = SaveData2.levels.getEntry(0, i);
-            int winner = match.position[0] == LevelInfo.scales[0] ? 0 : 1;
-            assertEquals(LevelInfo.scales[0], match.position[winner]);
-            assertTrue(match.position[1 - winner] < LevelInfo.scales[0]);
-            assertEquals(match.offset[winner], SaveData2.levels.getEntry(1, i / 2).offset[i % 2]);
+            int winner = match.framesWon[0] == LevelInfo.framesToWin[0] ? 0 : 1;
+            assertEquals(LevelInfo.framesToWin[0], match.framesWon[winner]);
+            assertTrue(match.framesWon[1 - winner] < LevelInfo.framesToWin[0]);
+            assertEquals(match.players[winner], SaveData2.levels.getEntry(1, i / 2).players[i % 2]);
         }
         assertNull(SaveData2.levels.getEntry(2, 0));
         Emulator.key(8);
@@ -151,17 +151,17 @@ public class TournamentTest {
     public void theDrawPlacesEveryWinnerInTheNextRound() {
         LevelInfo draw = new LevelInfo();
         LevelEntry first = draw.getEntry(0, 0);
-        first.position[0] = 0;
-        first.position[1] = 1;
+        first.framesWon[0] = 0;
+        first.framesWon[1] = 1;
         assertFalse(draw.advance(0, new Random(1)));
-        assertEquals(first.offset[1], draw.getEntry(1, 0).offset[0]);
+        assertEquals(first.players[1], draw.getEntry(1, 0).players[0]);
         assertEquals(8, countKnown(draw, 1));
     }
 
     private static int countKnown(LevelInfo draw, int round) {
         int known = 0;
         for (int i = 0; i < LevelInfo.counts[round]; ++i) {
-            known += draw.getEntry(round, i) != null && draw.getEntry(round, i).offset[1] >= 0 ? 1 : 0;
+            known += draw.getEntry(round, i) != null && draw.getEntry(round, i).players[1] >= 0 ? 1 : 0;
         }
         return known;
     }
