@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Progress kept across games: a tick per set-up done (7 of row 2, then 7 of row 14), and
+ * Progress kept across games: a tick per set-up done (7 of row 14, then 7 of row 2), and
  * whether the set-ups of row 14 are open.
  */
 public final class Config {
-    public static boolean enabled;
-    public static boolean[] selected = new boolean[14];
+    public static boolean trickShotsOpen;
+    public static boolean[] completed = new boolean[14];
 
     public static int reset() {
-        enabled = false;
+        trickShotsOpen = false;
         for (int i = 0; i < 14; ++i) {
-            selected[i] = false;
+            completed[i] = false;
         }
         return 15;
     }
@@ -21,16 +21,16 @@ public final class Config {
     }
 
     public static void load() {
-        enabled = SaveData2.readBoolean();
+        trickShotsOpen = SaveData2.readBoolean();
         for (int i = 0; i < 14; ++i) {
-            selected[i] = SaveData2.readBoolean();
+            completed[i] = SaveData2.readBoolean();
         }
     }
 
     public static void save() {
-        SaveData2.writeBoolean(enabled, false);
+        SaveData2.writeBoolean(trickShotsOpen, false);
         for (int i = 0; i < 14; ++i) {
-            SaveData2.writeBoolean(selected[i], false);
+            SaveData2.writeBoolean(completed[i], false);
         }
     }
 }

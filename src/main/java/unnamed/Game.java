@@ -637,10 +637,10 @@ public final class Game extends GameScreen implements Runnable {
 
     /** Ticks a set-up in the records (the built ones first, then the positions) and opens row 14 after all positions */
     private static void setUpDone(int index) {
-        Config.selected[index] = true;
-        Config.enabled = true;
+        Config.completed[index] = true;
+        Config.trickShotsOpen = true;
         for (int i = 7; i < 14; ++i) {
-            Config.enabled &= Config.selected[i];
+            Config.trickShotsOpen &= Config.completed[i];
         }
         SaveData2.saveToStore();
     }

@@ -72,7 +72,7 @@ public class MenuScreen extends ListNavigator {
     case 19:
       Game.hintShown = false;
 
-      if (Config.enabled)
+      if (Config.trickShotsOpen)
         LevelData.setHidden(19, 1, false);
       else LevelData.setHidden(19, 1, true);
       GameCore.setSoftKeys(23, 21);

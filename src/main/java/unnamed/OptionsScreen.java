@@ -64,7 +64,7 @@ public final class OptionsScreen extends MenuScreen {
         Game.drawMarker(g, width - 4, y + (TextMenu.lineHeight >> 1), 3, Game.markerImage, 10168874);
         if (ListNavigator.currentMenu != 3) {
             ListNavigator.drawLock(g, width - 4 - Game.arrowSize() - GameCore.images[42].getHeight(), y, false,
-                    Config.selected[ListNavigator.currentMenu == 2 ? 7 + choice : choice], false);
+                    Config.completed[ListNavigator.currentMenu == 2 ? 7 + choice : choice], false);
         }
         TextMenu.drawStoredString(g, about, width >> 1, y + TextMenu.lineHeight * 2, 0, 17);
         return 1;

@@ -644,7 +644,7 @@ public final class TextMenu extends TextBase {
                 width = measureChars(lines[lineIndex], lines[lineIndex].length);
                 drawChars(graphics, lines[lineIndex], width, GameCore.screenWidth >> 1, y, 1);
                 if (withLocks && line == itemLineCounts[item] - 1) {
-                    if (Config.selected[item]) {
+                    if (Config.completed[item]) {
                         checked = true;
                     } else {
                         checked = false;

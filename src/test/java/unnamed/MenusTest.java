@@ -120,12 +120,12 @@ public class MenusTest {
 
     @Test
     public void recordsListTicksTheDoneSetUpsAndScrolls() {
-        Config.selected[2] = true;
+        Config.completed[2] = true;
         choose(206);
         assertEquals(26, GameCore.state);
         assertEquals(14, LevelData.getItemCount(26) - 1);
         for (int i = 0; i < 14; ++i) {
-            assertEquals(i == 2, Config.selected[i]);
+            assertEquals(i == 2, Config.completed[i]);
         }
         for (int i = 0; i < 14 && TextMenu.lastVisible < 13; ++i) {
             Emulator.key(6);
@@ -136,7 +136,7 @@ public class MenusTest {
         assertEquals(0, TextMenu.scrollOffset);
         Emulator.key(-7);
         assertEquals(0, GameCore.state);
-        Config.selected[2] = false;
+        Config.completed[2] = false;
     }
 
     @Test
@@ -160,8 +160,8 @@ public class MenusTest {
     public void theRecordReadsBackAsWrittenAndAnEmptyOneAsDefaults() throws Exception {
         Settings.cameraMode = 7;
         Settings.tournamentInProgress = true;
-        Config.selected[5] = true;
-        Config.enabled = true;
+        Config.completed[5] = true;
+        Config.trickShotsOpen = true;
         SaveData.ballX[3] = 1234;
         HighScores.scores[0] = 4321;
         SaveData2.levels.getEntry(0, 0).framesWon[1] = 1;
@@ -175,8 +175,8 @@ public class MenusTest {
         SaveData2.loadFromStore();
         assertEquals(7, Settings.cameraMode);
         assertTrue(Settings.tournamentInProgress);
-        assertTrue(Config.selected[5]);
-        assertTrue(Config.enabled);
+        assertTrue(Config.completed[5]);
+        assertTrue(Config.trickShotsOpen);
         assertEquals(1234, SaveData.ballX[3]);
         assertEquals(4321, HighScores.scores[0]);
         assertEquals(1, SaveData2.levels.getEntry(0, 0).framesWon[1]);
@@ -187,7 +187,7 @@ public class MenusTest {
         SaveData2.loadFromStore();
         assertEquals(2, Settings.cameraMode);
         assertFalse(Settings.tournamentInProgress);
-        assertFalse(Config.selected[5]);
+        assertFalse(Config.completed[5]);
         assertEquals(1000, HighScores.scores[0]);
         assertEquals(-1, SaveData2.levels.getEntry(0, 0).framesWon[1]);
     }

@@ -33,7 +33,7 @@ public class SetUpTest {
 
     @Test
     public void aBuiltSetUpPlayedRightIsDoneAndAWrongOneIsTriedAgain() {
-        Config.enabled = true;
+        Config.trickShotsOpen = true;
         open(104, 4);
         assertEquals(4, Game.mode);
         assertEquals(7, countOn());
@@ -50,7 +50,7 @@ public class SetUpTest {
         Game.spinY = -3;
         fire(1568, 8);
         assertEquals(73, Game.resultText);
-        assertTrue(Config.selected[4]);
+        assertTrue(Config.completed[4]);
         Emulator.key(8);
         assertEquals(14, GameCore.state);
     }
@@ -59,7 +59,7 @@ public class SetUpTest {
     public void aClearedPositionIsDoneAndTheSeventhOpensTheTrickShots() {
         Config.reset();
         for (int i = 8; i < 14; ++i) {
-            Config.selected[i] = true;
+            Config.completed[i] = true;
         }
         open(267, 0);
         assertEquals(3, Game.mode);
@@ -76,8 +76,8 @@ public class SetUpTest {
         Table.put(16, Game.EDGE_X, 160);
         fire(0, 4);
         assertEquals(72, Game.resultText);
-        assertTrue(Config.selected[7]);
-        assertTrue(Config.enabled);
+        assertTrue(Config.completed[7]);
+        assertTrue(Config.trickShotsOpen);
         Emulator.key(8);
         assertEquals(2, GameCore.state);
         Emulator.key(-7);
