@@ -13,7 +13,7 @@ public final class HighScores {
     public static int bonusCount;
     public static int insertIndex;
     public static int totalScore;
-    private static int initProgress;
+    private static int byteCount;
 
     static {
         entryCount = 0;
@@ -80,8 +80,8 @@ public final class HighScores {
         return false;
     }
 
-    public static void setPendingScore(int i) {
-        pendingScore = i;
+    public static void setPendingScore(int score) {
+        pendingScore = score;
     }
 
     public static int getPendingScore() {
@@ -118,22 +118,22 @@ public final class HighScores {
     }
 
     public static int resetScores() {
-        initProgress = 0;
+        byteCount = 0;
         entryCount = 10;
-        ++initProgress;
+        ++byteCount;
         names = new String[10];
         scores = new int[10];
-        initProgress += 10 * 4;
+        byteCount += 10 * 4;
         entryAdded = false;
-        ++initProgress;
+        ++byteCount;
         lastScore = 0;
-        initProgress += 4;
+        byteCount += 4;
         bonusCount = 0;
-        initProgress += 4;
+        byteCount += 4;
         insertIndex = 0;
-        initProgress += 4;
+        byteCount += 4;
         totalScore = 0;
-        initProgress += 4;
+        byteCount += 4;
         newEntry = false;
         lastName = null;
         playerName = null;
@@ -142,6 +142,6 @@ public final class HighScores {
             scores[i] = (10 - i) * 100;
         }
 
-        return initProgress;
+        return byteCount;
     }
 }
