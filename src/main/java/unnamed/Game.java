@@ -825,7 +825,7 @@ public final class Game extends GameScreen implements Runnable {
     private static void moveSpin(int dx, int dy) {
         int x = spinX + dx;
         int y = spinY + dy;
-        if (x >= -3 && x <= 3 && y >= -3 && y <= 3 && MathTables.primaryTable[((y + 3) * 7 + x + 3) * 4 + 3] == 0) {
+        if (x >= -3 && x <= 3 && y >= -3 && y <= 3 && MathTables.spinTable[((y + 3) * 7 + x + 3) * 4 + 3] == 0) {
             spinX = x;
             spinY = y;
         }

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class MathTables {
-    public static short[] expTable;
+    public static short[] sqrtTable;
     public static short[] sineTable;
     public static short[] arcTable;
-    public static short[] primaryTable;
+    public static short[] spinTable;
 
     public static final void loadTables(Class owner) {
         InputStream stream = null;
@@ -18,17 +18,17 @@ public final class MathTables {
             DataInputStream in;
             (in = new DataInputStream(stream)).readInt();
             int count;
-            primaryTable = new short[count = in.readShort()];
+            spinTable = new short[count = in.readShort()];
 
             int i;
             for(i = 0; i < count; ++i) {
-                primaryTable[i] = in.readShort();
+                spinTable[i] = in.readShort();
             }
 
-            expTable = new short[count = in.readShort()];
+            sqrtTable = new short[count = in.readShort()];
 
             for(i = 0; i < count; ++i) {
-                expTable[i] = in.readShort();
+                sqrtTable[i] = in.readShort();
             }
 
             sineTable = new short[count = in.readShort()];
@@ -85,7 +85,7 @@ public final class MathTables {
     }
 
     public static final int computeAngle(int x, int y) {
-        return y < 0 ? atanRatio(x, -expLookup(x * x + y * y >> 8)) : atanRatio(x, expLookup(x * x + y * y >> 8));
+        return y < 0 ? atanRatio(x, -sqrtLookup(x * x + y * y >> 8)) : atanRatio(x, sqrtLookup(x * x + y * y >> 8));
     }
 
     private static int atanRatio(int x, int y) {
@@ -116,47 +116,47 @@ public final class MathTables {
         }
     }
 
-    public static final int expLookup(int value) {
+    public static final int sqrtLookup(int value) {
         if (value < 0) {
             return 0;
         }
         if (value < 256) {
-            return expTable[value];
+            return sqrtTable[value];
         }
         if (value < 1024) {
-            return 2 * expTable[value >> 2];
+            return 2 * sqrtTable[value >> 2];
         }
         if (value < 4096) {
-            return 4 * expTable[value >> 4];
+            return 4 * sqrtTable[value >> 4];
         }
         if (value < 16384) {
-            return 8 * expTable[value >> 6];
+            return 8 * sqrtTable[value >> 6];
         }
         if (value < 65536) {
-            return 16 * expTable[value >> 8];
+            return 16 * sqrtTable[value >> 8];
         }
         if (value < 262144) {
-            return 32 * expTable[value >> 10];
+            return 32 * sqrtTable[value >> 10];
         }
         if (value < 1048576) {
-            return 64 * expTable[value >> 12];
+            return 64 * sqrtTable[value >> 12];
         }
         if (value < 4194304) {
-            return 128 * expTable[value >> 14];
+            return 128 * sqrtTable[value >> 14];
         }
         if (value < 16777216) {
-            return 256 * expTable[value >> 16];
+            return 256 * sqrtTable[value >> 16];
         }
         if (value < 67108864) {
-            return 512 * expTable[value >> 18];
+            return 512 * sqrtTable[value >> 18];
         }
         if (value < 268435456) {
-            return 1024 * expTable[value >> 20];
+            return 1024 * sqrtTable[value >> 20];
         }
         if (value < 1073741824) {
-            return 2048 * expTable[value >> 22];
+            return 2048 * sqrtTable[value >> 22];
         }
-        return 4096 * expTable[value >> 24];
+        return 4096 * sqrtTable[value >> 24];
     }
 
     public static final int absValue(int value) {

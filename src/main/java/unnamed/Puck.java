@@ -758,14 +758,14 @@ public final class Puck
     // 7x7 cells per layer, four entries per cell
     int index = ( gridZ * 49 + ( gridY + 3 ) * 7 + gridX + 3 ) * 4;
 
-    if ( MathTables.primaryTable[index + 3] != 0 )
+    if ( MathTables.spinTable[index + 3] != 0 )
     {
       return;
     }
 
-    float stepX = MathTables.primaryTable[index + 0] * 0.0078125F;
-    float stepY = MathTables.primaryTable[index + 1] * 0.0078125F;
-    float stepZ = MathTables.primaryTable[index + 2] * 0.0078125F;
+    float stepX = MathTables.spinTable[index + 0] * 0.0078125F;
+    float stepY = MathTables.spinTable[index + 1] * 0.0078125F;
+    float stepZ = MathTables.spinTable[index + 2] * 0.0078125F;
 
     stepX *= 0.5F;
     stepY *= 0.5F;

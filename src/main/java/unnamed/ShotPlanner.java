@@ -180,7 +180,7 @@ public final class ShotPlanner {
         int shiftedSquare;
         distance = dx * dx + dy * dy;
         shiftedSquare = distance >> 8;
-        distance = MathTables.expLookup(shiftedSquare);
+        distance = MathTables.sqrtLookup(shiftedSquare);
         int halfSpread;
         if ((halfSpread = MathTables.computeAngle(scaledRadius, distance)) > 2047) {
             halfSpread = 4096 - halfSpread;

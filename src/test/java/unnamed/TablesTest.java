@@ -14,8 +14,8 @@ public class TablesTest {
         assertEquals(1024, MathTables.computeAngle(100, 0));
         assertEquals(2048, MathTables.computeAngle(0, -100));
         assertEquals(-512, MathTables.computeAngle(-100, 100));
-        assertEquals(160, MathTables.expLookup(100));
-        assertEquals(16 * 300, MathTables.expLookup(90000), 16 * 300 / 50);
+        assertEquals(160, MathTables.sqrtLookup(100));
+        assertEquals(16 * 300, MathTables.sqrtLookup(90000), 16 * 300 / 50);
         assertEquals(0, MathTables.sampleSine(0));
         assertEquals(256, MathTables.sampleSine(256));
         assertEquals(-256, MathTables.sampleSine(768));
