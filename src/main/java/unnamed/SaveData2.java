@@ -32,7 +32,7 @@ public final class SaveData2 {
         try {
             storeOpen = true;
             store = RecordStore.openRecordStore("WSC2008.rms", true);
-            recordId = store.addRecord((byte[])null, 0, 0);
+            recordId = store.addRecord(null, 0, 0);
             closeStore();
             allocateBuffer();
             return openStore();
