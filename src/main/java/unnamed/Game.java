@@ -647,7 +647,7 @@ public final class Game extends GameScreen implements Runnable {
 
     /** A frame of the player's match in the current round, or the saved one on Continue */
     public static void startMatchFrame() {
-        LevelEntry entry = SaveData2.levels.getEntry(selection, 0);
+        LevelEntry entry = SaveData2.draw.getEntry(selection, 0);
         for (int k = 0; k < 2; ++k) {
             levelTable[k] = entry.players[k];
             cursorPos[k] = Math.max(0, entry.framesWon[k]);
@@ -678,7 +678,7 @@ public final class Game extends GameScreen implements Runnable {
 
     /** The frame's winner scores a frame; at the match's end the draw goes on or the tournament ends */
     private static void matchFrameOver() {
-        LevelEntry entry = SaveData2.levels.getEntry(selection, 0);
+        LevelEntry entry = SaveData2.draw.getEntry(selection, 0);
         ++cursorPos[winner];
         ++cursorSum;
         entry.framesWon[0] = cursorPos[0];
@@ -686,7 +686,7 @@ public final class Game extends GameScreen implements Runnable {
         resultText = 59;
         if (cursorPos[winner] == cursorScale) {
             resultText = 60;
-            boolean through = SaveData2.levels.advance(selection, new Random());
+            boolean through = SaveData2.draw.advance(selection, new Random());
             if (!through || selection == 4) {
                 Settings.tournamentInProgress = false;
                 resultText = through ? 74 : 75;

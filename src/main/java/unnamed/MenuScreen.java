@@ -189,7 +189,7 @@ public class MenuScreen extends ListNavigator {
             if (GameCore.prevState == 1) {
               Settings.tournamentInProgress = false;
               SaveData.reset();
-              SaveData2.levels.reset();
+              SaveData2.draw.reset();
               HighScores.setPendingScore(0);
               GameCore.state = 3;
               Game.pendingMode = 0;
@@ -246,7 +246,7 @@ public class MenuScreen extends ListNavigator {
             result = 3;
             Settings.tournamentInProgress = false;
             SaveData.reset();
-            SaveData2.levels.reset();
+            SaveData2.draw.reset();
             HighScores.setPendingScore(0);
             GameCore.state = 3;
             Game.pendingMode = 0;
@@ -280,7 +280,7 @@ public class MenuScreen extends ListNavigator {
         Game.mode = 0;
 
         if (selected == 78) {
-          LevelEntry entry = SaveData2.levels.getEntry(Game.selection, 0);
+          LevelEntry entry = SaveData2.draw.getEntry(Game.selection, 0);
 
           Game.cursorPos[0] = entry.framesWon[0];
           Game.cursorPos[1] = entry.framesWon[1];

@@ -34,7 +34,7 @@ public final class OptionsScreen extends MenuScreen {
             case -6:
                 if (ListNavigator.currentMenu == 3) {
                     Game.levelTable[0] = choice;
-                    SaveData2.levels.reset();
+                    SaveData2.draw.reset();
                 }
                 break;
             default:

@@ -15,7 +15,7 @@ public final class SaveData2 {
     public static int bufferPos;
     public static Settings settings;
     public static HighScores highScores;
-    public static LevelInfo levels;
+    public static LevelInfo draw;
     public static SaveData frame;
     public static Config progress;
 
@@ -23,7 +23,7 @@ public final class SaveData2 {
         dataSize = bufferPos = 0;
         settings = new Settings();
         highScores = new HighScores();
-        levels = new LevelInfo();
+        draw = new LevelInfo();
         frame = new SaveData();
         progress = new Config();
     }
@@ -175,7 +175,7 @@ public final class SaveData2 {
     public static void allocateBuffer() {
         dataSize = 0;
         dataSize += Settings.resetSettings();
-        dataSize += levels.measure();
+        dataSize += draw.measure();
         dataSize += Config.measure();
         dataSize += HighScores.resetScores();
         dataSize += SaveData.reset();
@@ -186,7 +186,7 @@ public final class SaveData2 {
     private static void measureSize() {
         dataSize = 0;
         dataSize += Settings.resetSettings();
-        dataSize += levels.measure();
+        dataSize += draw.measure();
         dataSize += Config.measure();
         dataSize += HighScores.resetScores();
         dataSize += SaveData.reset();
@@ -216,7 +216,7 @@ public final class SaveData2 {
             try {
                 bufferPos = 0;
                 Settings.save();
-                levels.save();
+                draw.save();
                 Config.save();
                 SaveData.save();
                 HighScores.save();
@@ -257,7 +257,7 @@ public final class SaveData2 {
                 dataSize = buffer.length;
                 bufferPos = 0;
                 Settings.load();
-                levels.load();
+                draw.load();
                 Config.load();
                 frame.load();
                 HighScores.load();
@@ -289,7 +289,7 @@ public final class SaveData2 {
                 }
 
                 if ((parts & 4) != 0) {
-                    levels.load();
+                    draw.load();
                 }
 
                 if ((parts & 16) != 0) {

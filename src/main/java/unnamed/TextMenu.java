@@ -839,7 +839,7 @@ public final class TextMenu extends TextBase {
                 }
 
                 LevelEntry record;
-                if ((record = SaveData2.levels.getEntry(category, entry)) != null) {
+                if ((record = SaveData2.draw.getEntry(category, entry)) != null) {
                     int labelId;
                     if (entry == 0) {
                         setUseSelectedFont(true);

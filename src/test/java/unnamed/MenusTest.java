@@ -164,14 +164,14 @@ public class MenusTest {
         Config.trickShotsOpen = true;
         SaveData.ballX[3] = 1234;
         HighScores.scores[0] = 4321;
-        SaveData2.levels.getEntry(0, 0).framesWon[1] = 1;
+        SaveData2.draw.getEntry(0, 0).framesWon[1] = 1;
         SaveData2.saveToStore();
         Settings.cameraMode = 2;
         Settings.tournamentInProgress = false;
         Config.reset();
         SaveData.reset();
         HighScores.resetScores();
-        SaveData2.levels.reset();
+        SaveData2.draw.reset();
         SaveData2.loadFromStore();
         assertEquals(7, Settings.cameraMode);
         assertTrue(Settings.tournamentInProgress);
@@ -179,7 +179,7 @@ public class MenusTest {
         assertTrue(Config.trickShotsOpen);
         assertEquals(1234, SaveData.ballX[3]);
         assertEquals(4321, HighScores.scores[0]);
-        assertEquals(1, SaveData2.levels.getEntry(0, 0).framesWon[1]);
+        assertEquals(1, SaveData2.draw.getEntry(0, 0).framesWon[1]);
 
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("WSC2008.rms", false);
         store.setRecord(1, new byte[0], 0, 0);
@@ -189,6 +189,6 @@ public class MenusTest {
         assertFalse(Settings.tournamentInProgress);
         assertFalse(Config.completed[5]);
         assertEquals(1000, HighScores.scores[0]);
-        assertEquals(-1, SaveData2.levels.getEntry(0, 0).framesWon[1]);
+        assertEquals(-1, SaveData2.draw.getEntry(0, 0).framesWon[1]);
     }
 }

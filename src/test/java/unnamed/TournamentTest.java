@@ -55,7 +55,7 @@ public class TournamentTest {
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(0, Game.mode);
         assertEquals(player, Game.levelTable[0]);
-        LevelEntry match = SaveData2.levels.getEntry(0, 0);
+        LevelEntry match = SaveData2.draw.getEntry(0, 0);
         assertEquals(player, match.players[0]);
         assertEquals(match.players[1], Game.levelTable[1]);
         assertEquals(LevelInfo.framesToWin[0], Game.cursorScale);
@@ -69,15 +69,15 @@ public class TournamentTest {
         assertEquals(Game.RESULT, Game.gameState);
         assertEquals(60, Game.resultText);
         assertEquals(1, Game.selection);
-        assertEquals(Game.levelTable[0], SaveData2.levels.getEntry(1, 0).players[0]);
+        assertEquals(Game.levelTable[0], SaveData2.draw.getEntry(1, 0).players[0]);
         for (int i = 1; i < LevelInfo.counts[0]; ++i) {
-            LevelEntry match = SaveData2.levels.getEntry(0, i);
+            LevelEntry match = SaveData2.draw.getEntry(0, i);
             int winner = match.framesWon[0] == LevelInfo.framesToWin[0] ? 0 : 1;
             assertEquals(LevelInfo.framesToWin[0], match.framesWon[winner]);
             assertTrue(match.framesWon[1 - winner] < LevelInfo.framesToWin[0]);
-            assertEquals(match.players[winner], SaveData2.levels.getEntry(1, i / 2).players[i % 2]);
+            assertEquals(match.players[winner], SaveData2.draw.getEntry(1, i / 2).players[i % 2]);
         }
-        assertNull(SaveData2.levels.getEntry(2, 0));
+        assertNull(SaveData2.draw.getEntry(2, 0));
         Emulator.key(8);
         assertEquals(4, GameCore.state);
         assertTrue(GameCore.screen instanceof SlideMenu);
