@@ -18,10 +18,10 @@ public final class CommandBuffer {
 		return true;
 	}
 
-	public final boolean addTaggedCommand(int tag, ScoreRecord record) {
+	public final boolean addTaggedCommand(int tag, ScoreRecord point) {
 		commands[count * 3 + 0] = 4;
 		commands[count * 3 + 1] = tag;
-		commands[count * 3 + 2] = classifyVertex(record);
+		commands[count * 3 + 2] = zoneOf(point);
 		count++;
 		ensureCapacity();
 		return true;
@@ -46,28 +46,28 @@ public final class CommandBuffer {
 		}
 	}
 
-	// Maps the sign of index and the sign/magnitude of count to a class 0..7
-	private static int classifyVertex(ScoreRecord record) {
-		if (record.index > 0) {
-			if (record.count < 0) {
-				if (record.count < -12800) {
+	// Maps the sign of x and the sign/magnitude of y to a zone 0..7
+	private static int zoneOf(ScoreRecord point) {
+		if (point.x > 0) {
+			if (point.y < 0) {
+				if (point.y < -12800) {
 					return 1;
 				}
 				return 3;
 			} else {
-				if (record.count > 12800) {
+				if (point.y > 12800) {
 					return 7;
 				}
 				return 5;
 			}
 		} else {
-			if (record.count < 0) {
-				if (record.count < -12800) {
+			if (point.y < 0) {
+				if (point.y < -12800) {
 					return 0;
 				}
 				return 2;
 			} else {
-				if (record.count > 12800) {
+				if (point.y > 12800) {
 					return 6;
 				}
 				return 4;

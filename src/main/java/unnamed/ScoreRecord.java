@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScoreRecord {
-    public int index;
-    public int count;
-    public int score;
+    public int x;
+    public int y;
+    public int size;
 }

@@ -1338,8 +1338,8 @@ public final class TableScene {
     }
 
     public static final ScoreRecord getScreenCue() {
-        screenCue.index = (int) (cueTarget.x * 128.0F);
-        screenCue.count = (int) (cueTarget.y * 128.0F);
+        screenCue.x = (int) (cueTarget.x * 128.0F);
+        screenCue.y = (int) (cueTarget.y * 128.0F);
         return screenCue;
     }
 
@@ -1370,9 +1370,9 @@ public final class TableScene {
         int screenX = (projX + 4096) * width >> 12;
         int screenY = (projY + 4096) * height >> 12;
         int screenSize = projSize * width >> 12;
-        out.index = screenX;
-        out.count = screenY;
-        out.score = screenSize;
+        out.x = screenX;
+        out.y = screenY;
+        out.size = screenSize;
     }
 
     private static void projectBalls(int ball) {
@@ -1590,14 +1590,14 @@ public final class TableScene {
             if (layer == 1 && balls[ball].anchorPosition.z < -3.828125F || layer == 0 && balls[ball].anchorPosition.z < 5.46875F) {
                 projectPoint(balls[ball].anchorPosition, screen, Game.centerX, Game.centerY);
                 int colorIndex = balls[ball].colorIndex;
-                int x = screen.index;
-                int y = screen.count;
-                int size = screen.score;
+                int x = screen.x;
+                int y = screen.y;
+                int size = screen.size;
                 if (x + size < 0 || x - size > Game.screenWidth || y + size < 0 || y - size > Game.screenHeight) {
                     visible = 0;
                 }
 
-                if (visible != 0 && screen.score > 0) {
+                if (visible != 0 && screen.size > 0) {
                     int maxSize = ballImages[colorIndex].getHeight() > 88 ? 72 : 56;
                     if (size < 3) {
                         size = 3;
