@@ -888,7 +888,7 @@ public final class Game extends GameScreen implements Runnable {
     public static void strike() {
         TableScene.resetReplay();
         if (levelIndex < levelLimit) {
-            ballStates[0].setFromGrid(aimAngle * 50, cameraAngle, spinX, spinY, 0);
+            ballStates[0].strike(aimAngle * 50, cameraAngle, spinX, spinY, 0);
         } else {
             planner.draw();
         }
@@ -966,8 +966,8 @@ public final class Game extends GameScreen implements Runnable {
             b.position.set(b.predictedPosition);
             if ((b.flags & 2) != 0 && (TableScene.balls[i].flags & 2) == 0) {
                 if (TableScene.ballLastHit[i] < 0) {
-                    events.addCommand(3, i, b.cellIndex);
-                    TableScene.ballLastHit[i] = b.cellIndex;
+                    events.addCommand(3, i, b.pocketIndex);
+                    TableScene.ballLastHit[i] = b.pocketIndex;
                     TableScene.ballLastPocket[i] = b.lastTick;
                 }
                 if (b.position.z >= OFF_TABLE) {

@@ -5,9 +5,9 @@ public final class Puck
 
   public int state;
 
-  public float offsetX;
+  public float rolledX;
 
-  public float offsetY;
+  public float rolledY;
 
   private int tickCount;
 
@@ -21,13 +21,13 @@ public final class Puck
 
   public boolean updated;
 
-  public int cellIndex;
+  public int pocketIndex;
 
   private Puck neighbor;
 
-  private static Vec3[] outerTrack;
+  private static Vec3[] pocketOutline;
 
-  private static Vec3[] innerTrack;
+  private static Vec3[] pocketCentres;
 
   public float contactFraction;
 
@@ -73,13 +73,13 @@ public final class Puck
 
   public Puck()
   {
-    offsetX = 0.0F;
-    offsetY = 0.0F;
+    rolledX = 0.0F;
+    rolledY = 0.0F;
     tickCount = 0;
     position = new Vec3();
     velocity = new Vec3();
     updated = false;
-    cellIndex = -1;
+    pocketIndex = -1;
     contactFraction = Float.MAX_VALUE;
     displacement = new Vec3();
     contactNormal = new Vec3();
@@ -129,12 +129,12 @@ public final class Puck
   }
 
   public static final void setTrackBoundaries( Vec3[] baseTrack,
-                                               Vec3[] outer,
-                                               Vec3[] inner,
+                                               Vec3[] outline,
+                                               Vec3[] centres,
                                                Vec3[] spare )
   {
-    outerTrack = outer;
-    innerTrack = inner;
+    pocketOutline = outline;
+    pocketCentres = centres;
   }
 
   public final void setColorIndex( int idx )
@@ -312,13 +312,13 @@ public final class Puck
     return -1;
   }
 
-  private final int findNearestPoint( float maxDist )
+  private final int findNearPocket( float maxDist )
   {
     float maxDistSq = maxDist * maxDist;
     for ( int i = 0; i < 6; i++ )
     {
-      float distSq = ( innerTrack[i].x - position.x ) * ( innerTrack[i].x - position.x )
-                     + ( innerTrack[i].y - position.y ) * ( innerTrack[i].y - position.y );
+      float distSq = ( pocketCentres[i].x - position.x ) * ( pocketCentres[i].x - position.x )
+                     + ( pocketCentres[i].y - position.y ) * ( pocketCentres[i].y - position.y );
       if ( distSq < maxDistSq )
       {
         return i;
@@ -356,17 +356,17 @@ public final class Puck
 
     Math.sqrt( velocity.x * velocity.x + velocity.y * velocity.y );
 
-    if ( cellIndex == -1 )
+    if ( pocketIndex == -1 )
     {
-      cellIndex = findNearestPoint( 4.4921875F );
+      pocketIndex = findNearPocket( 4.4921875F );
     }
 
-    int nearestIndex = findNearestPoint( 8.984375F );
+    int nearestIndex = findNearPocket( 8.984375F );
     if ( nearestIndex != -1 )
     {
       Vec3 diff = new Vec3();
-      diff.x = innerTrack[nearestIndex].x - predictedPosition.x;
-      diff.y = innerTrack[nearestIndex].y - predictedPosition.y;
+      diff.x = pocketCentres[nearestIndex].x - predictedPosition.x;
+      diff.y = pocketCentres[nearestIndex].y - predictedPosition.y;
       diff.normalize();
 
       if ( ( flags & 0x2 ) == 0 && first )
@@ -377,7 +377,7 @@ public final class Puck
         velocity.y += diff.y;
       }
 
-      if ( cellIndex != -1 )
+      if ( pocketIndex != -1 )
       {
         if ( contactKind != -1 )
         {
@@ -419,9 +419,9 @@ public final class Puck
     }
     else
     {
-      Game.enterTrack( outerTrack, cellIndex );
-      trackT = sweepAgainstTrack( outerTrack );
-      Game.exitTrack( outerTrack, cellIndex );
+      Game.enterTrack( pocketOutline, pocketIndex );
+      trackT = sweepAgainstTrack( pocketOutline );
+      Game.exitTrack( pocketOutline, pocketIndex );
     }
 
     if ( pucktoPuckT > 1.0F && ( trackT > 1.0F || trackT < -0.5F ) )
@@ -451,7 +451,7 @@ public final class Puck
 
       if ( hitSegment == -1 )
       {
-        cellIndex = Game.findTrackIndex( predictedPosition );
+        pocketIndex = Game.findTrackIndex( predictedPosition );
         if ( ( flags & 0x2 ) == 0 )
         {
           TableScene.queueEvent( 2 );
@@ -728,8 +728,8 @@ public final class Puck
 
   public final void advance()
   {
-    offsetX += velocity.x;
-    offsetY += velocity.y;
+    rolledX += velocity.x;
+    rolledY += velocity.y;
   }
 
   public final void resetToAnchor()
@@ -738,22 +738,22 @@ public final class Puck
     velocity.set( anchorVelocity );
     lastTick = 0;
     contactKind = -1;
-    cellIndex = -1;
+    pocketIndex = -1;
   }
 
-  public final void setFromGrid( int speed, int angle, int gridX, int gridY,
-                                 int gridZ )
+  public final void strike( int power, int angle, int gridX, int gridY,
+                            int gridZ )
   {
     float sin = TableScene.sinDeg( angle );
     float cos = TableScene.cosDeg( angle );
-    applyTerrainSample( speed, sin, cos, gridX, gridY, gridZ );
+    strikeAlong( power, sin, cos, gridX, gridY, gridZ );
   }
 
-  public final void applyTerrainSample( float speed, float sin, float cos,
-                                        int gridX, int gridY, int gridZ )
+  public final void strikeAlong( float power, float sin, float cos,
+                                 int gridX, int gridY, int gridZ )
   {
-    float dirX = speed * 0.0078125F * sin;
-    float dirY = speed * 0.0078125F * cos;
+    float dirX = power * 0.0078125F * sin;
+    float dirY = power * 0.0078125F * cos;
 
     // 7x7 cells per layer, four entries per cell
     int index = ( gridZ * 49 + ( gridY + 3 ) * 7 + gridX + 3 ) * 4;

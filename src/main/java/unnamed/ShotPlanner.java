@@ -415,6 +415,6 @@ public final class ShotPlanner {
     }
 
     public final void draw() {
-        Game.ballStates[0].applyTerrainSample(this.scratch[9].power, this.scratch[9].x, this.scratch[9].y, 0, 0, 0);
+        Game.ballStates[0].strikeAlong(this.scratch[9].power, this.scratch[9].x, this.scratch[9].y, 0, 0, 0);
     }
 }

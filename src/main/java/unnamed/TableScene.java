@@ -1463,17 +1463,17 @@ public final class TableScene {
     }
 
     private static void rollBall(int ball) {
-        if (balls[ball].offsetX == 0.0F && balls[ball].offsetY == 0.0F) {
+        if (balls[ball].rolledX == 0.0F && balls[ball].rolledY == 0.0F) {
             return;
         }
 
-        float offsetX = balls[ball].offsetX;
-        float offsetY = balls[ball].offsetY;
+        float offsetX = balls[ball].rolledX;
+        float offsetY = balls[ball].rolledY;
         float distance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
         float turns = distance / 5.46875F;
         int angle = (int) (turns * 2048.0F / 3.1415927F);
-        int axisX = (int) (balls[ball].offsetY * 8.0F);
-        int axisY = (int) (-balls[ball].offsetX * 8.0F);
+        int axisX = (int) (balls[ball].rolledY * 8.0F);
+        int axisY = (int) (-balls[ball].rolledX * 8.0F);
         AffineTrans rotation = new AffineTrans();
         rotation.setIdentity();
         Vector3D axis = new Vector3D(axisX, axisY, 0);
@@ -1483,8 +1483,8 @@ public final class TableScene {
         ballAxes[ball].unit();
         ballSpins[ball] = rotation.transform(ballSpins[ball]);
         ballSpins[ball].unit();
-        balls[ball].offsetY = 0.0F;
-        balls[ball].offsetX = 0.0F;
+        balls[ball].rolledY = 0.0F;
+        balls[ball].rolledX = 0.0F;
     }
 
     public static void buildCommandList() {
