@@ -86,9 +86,6 @@ public final class Puck
     velocitySnapshot = new Vec3();
     predictedPosition = new Vec3();
     hitPoint = new Vec3();
-    new Vec3();
-    new Vec3();
-    new Vec3();
     recentIndices = new int[10];
     anchorPosition = new Vec3();
     anchorVelocity = new Vec3();
@@ -97,9 +94,6 @@ public final class Puck
     spinY = 0.0F;
     spinX = 0.0F;
     state = 0;
-    new Vec3( 0.0f, 0.0f, -1.0f );
-    new Vec3();
-    new Vec3();
   }
 
   public final void setPosition( Vec3 vec3 )
@@ -165,8 +159,6 @@ public final class Puck
     scaledVelocity.set( velocity );
     scaledVelocity.z = 0.0F;
     scaledVelocity.scale( scale );
-
-    new Vec3();
 
     float closestT = Float.MAX_VALUE;
 
@@ -273,8 +265,6 @@ public final class Puck
   private static void reflectVelocity( Vec3 velocity, Vec3 normal )
   {
     Vec3 tangent = new Vec3();
-    new Vec3();
-    new Vec3();
     tangent.x = -normal.y;
     tangent.y = normal.x;
     tangent.normalize();
@@ -353,8 +343,6 @@ public final class Puck
     {
       return;
     }
-
-    Math.sqrt( velocity.x * velocity.x + velocity.y * velocity.y );
 
     if ( pocketIndex == -1 )
     {
