@@ -890,7 +890,7 @@ public final class Game extends GameScreen implements Runnable {
         if (levelIndex < levelLimit) {
             ballStates[0].strike(aimAngle * 50, cameraAngle, spinX, spinY, 0);
         } else {
-            planner.draw();
+            planner.strikeCueBall();
         }
         simulate();
         TableScene.chooseNextState();

@@ -4,14 +4,14 @@ import java.util.Random;
 
 public final class ShotPlanner {
     /**
-     * Rail anchor points, one per pocket
+     * Pocket positions
      */
-    private Vec3[] anchors;
+    private Vec3[] pockets;
 
     /**
      * Pocket directions, one per pocket
      */
-    private Vec3[] targets;
+    private Vec3[] openings;
 
     /**
      * All ball data
@@ -26,7 +26,7 @@ public final class ShotPlanner {
     /**
      * Number of pockets to evaluate
      */
-    private int holeCount;
+    private int pocketCount;
 
     /**
      * Collision detection radius (2x ball radius)
@@ -53,7 +53,7 @@ public final class ShotPlanner {
     /**
      * Distance from the cue ball [mode][ball]
      */
-    private float[][] powers;
+    private float[][] distances;
     /**
      * Cost of the last searched shot; lower is better
      */
@@ -67,16 +67,16 @@ public final class ShotPlanner {
      */
     public static boolean fallback = false;
 
-    public ShotPlanner(int ballCount, int holeCount, Vec3[] anchors, Vec3[] targets, Puck[] balls, float radius) {
-        this.anchors = anchors;
-        this.targets = targets;
+    public ShotPlanner(int ballCount, int pocketCount, Vec3[] pockets, Vec3[] openings, Puck[] balls, float radius) {
+        this.pockets = pockets;
+        this.openings = openings;
         this.balls = balls;
         this.ballCount = ballCount;
-        this.holeCount = holeCount;
+        this.pocketCount = pocketCount;
         this.radius = radius * 2.0F;
         this.leftAngles = new int[5][this.ballCount];
         this.rightAngles = new int[5][this.ballCount];
-        this.powers = new float[5][this.ballCount];
+        this.distances = new float[5][this.ballCount];
         this.aimPoints = new float[10];
         this.aimPoints[0] = Game.boardPoints[6] + 11.484374F;
         this.aimPoints[1] = Game.boardPoints[7];
@@ -144,23 +144,23 @@ public final class ShotPlanner {
     private void computeAngles(int ball, int mode) {
         float ix = this.balls[ball].position.x;
         float iy = this.balls[ball].position.y;
-        int skipIdx;
+        int pocket;
         switch (mode) {
             case 1:
-                skipIdx = (int) 0;
-                ix = this.anchors[skipIdx].x - (ix - this.anchors[skipIdx].x);
+                pocket = 0;
+                ix = this.pockets[pocket].x - (ix - this.pockets[pocket].x);
                 break;
             case 2:
-                skipIdx = (int) 5;
-                ix = this.anchors[skipIdx].x + (this.anchors[skipIdx].x - ix);
+                pocket = 5;
+                ix = this.pockets[pocket].x + (this.pockets[pocket].x - ix);
                 break;
             case 3:
-                skipIdx = (int) 0;
-                iy = this.anchors[skipIdx].y - (iy - this.anchors[skipIdx].y);
+                pocket = 0;
+                iy = this.pockets[pocket].y - (iy - this.pockets[pocket].y);
                 break;
             case 4:
-                skipIdx = (int) 5;
-                iy = this.anchors[skipIdx].y + (this.anchors[skipIdx].y - iy);
+                pocket = 5;
+                iy = this.pockets[pocket].y + (this.pockets[pocket].y - iy);
                 break;
         }
         int scale = 1;
@@ -187,7 +187,7 @@ public final class ShotPlanner {
         }
         this.leftAngles[mode][ball] = angle - halfSpread;
         this.rightAngles[mode][ball] = angle + halfSpread;
-        this.powers[mode][ball] = distance * scale / 128.0F;
+        this.distances[mode][ball] = distance * scale / 128.0F;
     }
 
     /**
@@ -218,10 +218,10 @@ public final class ShotPlanner {
         for (int s = 0; s < 2; ++s) {
             for (int b = 1; b < this.ballCount; ++b) {
                 if ((this.balls[b].flags & 0x2) == 0 && (shotType & 1 << b) != 0) {
-                    for (int h = 0; h < this.holeCount; ++h) {
-                        this.balls[b].position.subtractTo(this.anchors[h], this.scratch[0]);
+                    for (int h = 0; h < this.pocketCount; ++h) {
+                        this.balls[b].position.subtractTo(this.pockets[h], this.scratch[0]);
                         this.scratch[0].normalize();
-                        float dot = this.scratch[0].dot(this.targets[h]);
+                        float dot = this.scratch[0].dot(this.openings[h]);
                         this.bestCost = dot;
                         if (dot <= 0.4F || h == 1 || h == 4) {
                             if (h != 1 && h != 4) {
@@ -236,12 +236,12 @@ public final class ShotPlanner {
                         this.scratch[2].subtractTo(this.scratch[8], this.scratch[3]);
                         this.scratch[3].normalize();
                         float dot2 = this.scratch[3].dot(this.scratch[0]);
-                        if (dot2 < -0.2F && dot2 < bestPowerScore && findBlocker(this.scratch[8], this.scratch[3], this.scratch[2], this.balls[b].position, this.scratch[0], this.anchors[h], b) == 0) {
+                        if (dot2 < -0.2F && dot2 < bestPowerScore && findBlocker(this.scratch[8], this.scratch[3], this.scratch[2], this.balls[b].position, this.scratch[0], this.pockets[h], b) == 0) {
                             bestPowerScore = dot2;
                             this.scratch[9].set(this.scratch[3]);
                             this.scratch[2].subtractTo(this.scratch[8], this.scratch[4]);
                             float dot3 = this.scratch[3].dot(this.scratch[4]);
-                            this.balls[b].position.subtractTo(this.anchors[h], this.scratch[4]);
+                            this.balls[b].position.subtractTo(this.pockets[h], this.scratch[4]);
                             float dot4 = this.scratch[0].dot(this.scratch[4]);
                             this.scratch[9].power = 192.0F + 256.0F * (dot3 + dot4) / 240.0F * (512.0F + 256.0F * dot2) / 256.0F;
                             if (this.scratch[9].power > 800.0F) {
@@ -260,25 +260,25 @@ public final class ShotPlanner {
                         }
                     }
                 }
-                float aimAngle = 0.0F;
-                int aimPower = 0;
-                int bs = 0;
+                float farthest = 0.0F;
+                int farthestBall = 0;
+                int farthestMode = 0;
                 for (int ms = 0; ms < 5; ++ms) {
                     for (int b = 1; b < this.ballCount; ++b) {
                         if ((this.balls[b].flags & 0x2) == 0 && (shotType & 1 << b) != 0) {
                             int cl = this.leftAngles[ms][b];
                             int cr = this.rightAngles[ms][b];
-                            float aimScore;
-                            if ((aimScore = this.powers[ms][b]) > aimAngle) {
-                                aimAngle = aimScore;
-                                aimPower = b;
-                                bs = ms;
+                            float distance;
+                            if ((distance = this.distances[ms][b]) > farthest) {
+                                farthest = distance;
+                                farthestBall = b;
+                                farthestMode = ms;
                             }
                             for (int inner = 1; inner < this.ballCount && cl != cr; ++inner) {
                                 if (b != inner && (this.balls[inner].flags & 0x2) == 0) {
                                     int cur = ms + ms;
                                     do {
-                                        if (aimScore > this.powers[cur -= ms][inner]) {
+                                        if (distance > this.distances[cur -= ms][inner]) {
                                             if (this.leftAngles[cur][inner] > cl || this.rightAngles[cur][inner] < cr) {
                                                 int left;
                                                 int right;
@@ -326,16 +326,13 @@ public final class ShotPlanner {
                                     spreadCost = -1.0F;
                                 }
                                 if (spreadCost < bestPowerScore) {
-                                    if (ms != 0) {
-                                        ms = ms + 1 - 1;
-                                    }
                                     bestPowerScore = spreadCost;
                                     int mid = (cl + cr) / 2;
                                     this.scratch[9].x = (float) MathTables.sampleQuarterSine(1024 - mid) / 256.0F;
                                     this.scratch[9].y = (float) MathTables.sampleQuarterCosine(1024 - mid) / 256.0F;
                                     this.scratch[9].z = 0.0F;
                                     this.scratch[9].normalize();
-                                    this.scratch[9].power = 400.0F + 128.0F * aimScore / 2.0F;
+                                    this.scratch[9].power = 400.0F + 128.0F * distance / 2.0F;
                                     if (this.scratch[9].power > 800.0F) {
                                         this.scratch[9].power = 800.0F;
                                     }
@@ -346,8 +343,8 @@ public final class ShotPlanner {
                 }
                 if (bestPowerScore == 0.0F) {
                     bestPowerScore = -1.0F;
-                    int mid = (this.leftAngles[bs][aimPower] + this.rightAngles[bs][aimPower]) / 2;
-                    float p = this.powers[bs][aimPower];
+                    int mid = (this.leftAngles[farthestMode][farthestBall] + this.rightAngles[farthestMode][farthestBall]) / 2;
+                    float p = this.distances[farthestMode][farthestBall];
                     this.scratch[9].x = (float) MathTables.sampleQuarterSine(1024 - mid) / 256.0F;
                     this.scratch[9].y = (float) MathTables.sampleQuarterCosine(1024 - mid) / 256.0F;
                     this.scratch[9].z = 0.0F;
@@ -414,7 +411,7 @@ public final class ShotPlanner {
         bestEnd.set(this.scratch[9]);
     }
 
-    public final void draw() {
+    public final void strikeCueBall() {
         Game.ballStates[0].strikeAlong(this.scratch[9].power, this.scratch[9].x, this.scratch[9].y, 0, 0, 0);
     }
 }
