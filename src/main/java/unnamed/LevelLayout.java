@@ -6,13 +6,13 @@ public final class LevelLayout {
     // Each link occupies LINK_FIELDS ints: type, side, x, y, group, placed order (-1 while unplaced).
     private static final int LINK_FIELDS = 6;
     private static Vec3[] points;
-    private static int[] steps;
+    private static int[] colors;
     private static int pointCount;
     private static int[] links;
     private static int linkCount;
     private static int placedCount;
     private static int limit;
-    private static int tick;
+    private static int shots;
     private static int level;
     private static int mode;
     private static Puck[] actors;
@@ -22,14 +22,14 @@ public final class LevelLayout {
         pointCount = 0;
         placedCount = 0;
         limit = 1;
-        tick = 0;
+        shots = 0;
         level = 0;
         mode = 0x1;
         LevelLayout.allocateArrays();
     }
 
     private static void allocateArrays() {
-        steps = new int[POINT_CAP];
+        colors = new int[POINT_CAP];
         points = new Vec3[POINT_CAP];
         links = new int[LINK_CAP * LINK_FIELDS];
     }
@@ -44,7 +44,7 @@ public final class LevelLayout {
         }
         LevelLayout.level = level;
         LevelLayout.mode = mode;
-        tick = 0;
+        shots = 0;
         LevelLayout.actors = actors;
         switch (LevelLayout.mode) {
             case 0x1:
@@ -57,7 +57,7 @@ public final class LevelLayout {
             default:
                 return false;
         }
-        steps[0] = 0;
+        colors[0] = 0;
         int index = 0;
         while (index < pointCount) {
             actors[index].setPositionCoords(LevelLayout.points[index].x, LevelLayout.points[index].y, -5.46875f);
@@ -66,7 +66,7 @@ public final class LevelLayout {
             actors[index].radius = 5.46875f;
             actors[index].flags = 0;
             if (index != 0) {
-                actors[index].setColorIndex(steps[index]);
+                actors[index].setColorIndex(colors[index]);
             }
             ++index;
         }
@@ -75,7 +75,7 @@ public final class LevelLayout {
 
     public final void restartLevel(Puck[] actors) {
         placedCount = 0;
-        tick = 0;
+        shots = 0;
         this.setupLevel(actors, level, mode);
         Game.pendingReset = 0;
     }
@@ -106,29 +106,29 @@ public final class LevelLayout {
         int scan = 0;
         while (scan < linkCount) {
             int base = scan * LINK_FIELDS;
-            int type = links[base + 4];
+            int group = links[base + 4];
             int side = links[base + 1];
-            if (type == 0 && side == 1) {
-                int target = links[base + 5];
+            if (group == 0 && side == 1) {
+                int order = links[base + 5];
                 if (previous != -2) {
                     if (previous == -1) {
-                        if (target > previous) {
+                        if (order > previous) {
                             return 0;
                         }
-                    } else if (target < previous && target != -1) {
+                    } else if (order < previous && order != -1) {
                         return 0;
                     }
                 }
-                previous = target;
+                previous = order;
             }
             ++scan;
         }
         int check = 0;
         while (check < linkCount) {
             int base = check * LINK_FIELDS;
-            int type = links[base + 4];
-            int target = links[base + 5];
-            if (type != -1 && target == -1) {
+            int group = links[base + 4];
+            int order = links[base + 5];
+            if (group != -1 && order == -1) {
                 result = 1;
                 break;
             }
@@ -138,12 +138,12 @@ public final class LevelLayout {
         while (check < linkCount) {
             int base = check * LINK_FIELDS;
             int side = links[base + 1];
-            int type = links[base + 4];
-            int target = links[base + 5];
+            int group = links[base + 4];
+            int order = links[base + 5];
             if (side != -1) {
-                if (target >= links[base + 11] && (links[base + 11] != -1 && check < linkCount - 1)) {
+                if (order >= links[base + 11] && (links[base + 11] != -1 && check < linkCount - 1)) {
                     result = 0;
-                } else if (type == -1 && target != -1) {
+                } else if (group == -1 && order != -1) {
                     int neighbor = check - 1;
                     int lower = -1;
                     while (neighbor >= 0 && lower == -1) {
@@ -162,18 +162,18 @@ public final class LevelLayout {
                         }
                         ++neighbor;
                     }
-                    if (target > lower && target < upper) {
+                    if (order > lower && order < upper) {
                         result = 0;
                     }
                 }
-            } else if (type == -1 && target != -1) {
+            } else if (group == -1 && order != -1) {
                 result = 0;
             }
             ++check;
         }
-        ++tick;
+        ++shots;
         if (result == 1) {
-            int remaining = limit - tick;
+            int remaining = limit - shots;
             if (remaining < 1) {
                 return 0;
             }
@@ -186,37 +186,37 @@ public final class LevelLayout {
         if (index >= LINK_CAP) {
             return false;
         }
-        int base = index * 6;
-        int t1 = links[base];
-        int x2 = links[base + 2];
-        int y2 = links[base + 3];
+        int base = index * LINK_FIELDS;
+        int linkType = links[base];
+        int linkX = links[base + 2];
+        int linkY = links[base + 3];
         int current = links[base + 5];
         if (current != -1) {
             return false;
         }
-        if (type != t1) {
+        if (type != linkType) {
             return false;
         }
-        if (x2 == -1) {
-            if (y2 != x && y2 != y) {
+        if (linkX == -1) {
+            if (linkY != x && linkY != y) {
                 return false;
             }
-        } else if (y2 == -1 && x2 != x && x2 != y) {
+        } else if (linkY == -1 && linkX != x && linkX != y) {
             return false;
         }
-        if (x != x2) {
-            if (t1 != 1) {
+        if (x != linkX) {
+            if (linkType != 1) {
                 return false;
             }
-            if (x != y2 && y2 != -1) {
+            if (x != linkY && linkY != -1) {
                 return false;
             }
         }
-        if (y2 != -1 && y != y2) {
+        if (linkY != -1 && y != linkY) {
             if (type != 1) {
                 return false;
             }
-            if (y != x2) {
+            if (y != linkX) {
                 return false;
             }
         }
@@ -249,8 +249,8 @@ public final class LevelLayout {
                 LevelLayout.setLink(linkIdx++, 3, 0, 1, 4, 1);
                 LevelLayout.setLink(linkIdx++, 1, 0, 0, 2, 1);
                 LevelLayout.setLink(linkIdx++, 3, 0, 2, 5, 1);
-                steps[1] = 2;
-                steps[2] = 7;
+                colors[1] = 2;
+                colors[2] = 7;
                 break;
             }
             case 0x1: {
@@ -270,13 +270,13 @@ public final class LevelLayout {
                 LevelLayout.setLink(linkIdx++, 1, -1, 0, 5, -1);
                 LevelLayout.setLink(linkIdx++, 1, -1, 0, 6, -1);
                 LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
-                steps[1] = 1;
-                steps[2] = 2;
-                steps[3] = 3;
-                steps[4] = 4;
-                steps[5] = 5;
-                steps[6] = 6;
-                steps[7] = 7;
+                colors[1] = 1;
+                colors[2] = 2;
+                colors[3] = 3;
+                colors[4] = 4;
+                colors[5] = 5;
+                colors[6] = 6;
+                colors[7] = 7;
                 break;
             }
             case 0x2: {
@@ -285,9 +285,9 @@ public final class LevelLayout {
                 points[pointIdx++] = new Vec3(107.6875f, 173.4375f, 0.0f);
                 points[pointIdx++] = new Vec3(107.6875f, 162.5f, 0.0f);
                 LevelLayout.setLink(linkIdx++, 3, 0, 2, 5, -1);
-                steps[1] = 7;
-                steps[2] = 5;
-                steps[3] = 1;
+                colors[1] = 7;
+                colors[2] = 5;
+                colors[3] = 1;
                 break;
             }
             case 0x3: {
@@ -305,16 +305,16 @@ public final class LevelLayout {
                 LevelLayout.setLink(linkIdx++, 1, -1, 0, -1, -1);
                 LevelLayout.setLink(linkIdx++, 4, 0, 0, 4, 1);
                 LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
-                steps[1] = 1;
-                steps[2] = 1;
-                steps[3] = 1;
-                steps[4] = 1;
-                steps[5] = 1;
-                steps[6] = 1;
-                steps[7] = 1;
-                steps[8] = 1;
-                steps[9] = 1;
-                steps[10] = 1;
+                colors[1] = 1;
+                colors[2] = 1;
+                colors[3] = 1;
+                colors[4] = 1;
+                colors[5] = 1;
+                colors[6] = 1;
+                colors[7] = 1;
+                colors[8] = 1;
+                colors[9] = 1;
+                colors[10] = 1;
                 break;
             }
             case 0x4: {
@@ -333,12 +333,12 @@ public final class LevelLayout {
                 LevelLayout.setLink(linkIdx++, 1, -1, 0, 5, -1);
                 LevelLayout.setLink(linkIdx++, 2, -1, 0, 1, -1);
                 LevelLayout.setLink(linkIdx++, 2, -1, 0, 2, -1);
-                steps[1] = 1;
-                steps[2] = 7;
-                steps[3] = 7;
-                steps[4] = 7;
-                steps[5] = 7;
-                steps[6] = 7;
+                colors[1] = 1;
+                colors[2] = 7;
+                colors[3] = 7;
+                colors[4] = 7;
+                colors[5] = 7;
+                colors[6] = 7;
                 break;
             }
             case 0x5: {
@@ -353,13 +353,13 @@ public final class LevelLayout {
                 LevelLayout.setLink(linkIdx++, 3, 0, 6, -1, -1);
                 LevelLayout.setLink(linkIdx++, 3, 0, 7, -1, -1);
                 LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
-                steps[1] = 7;
-                steps[2] = 7;
-                steps[3] = 7;
-                steps[4] = 7;
-                steps[5] = 7;
-                steps[6] = 1;
-                steps[7] = 1;
+                colors[1] = 7;
+                colors[2] = 7;
+                colors[3] = 7;
+                colors[4] = 7;
+                colors[5] = 7;
+                colors[6] = 1;
+                colors[7] = 1;
                 break;
             }
             case 0x6: {
@@ -369,8 +369,8 @@ public final class LevelLayout {
                 LevelLayout.setLink(linkIdx++, 3, 0, 1, -1, -1);
                 LevelLayout.setLink(linkIdx++, 3, 0, 2, -1, -1);
                 LevelLayout.setLink(linkIdx++, 3, -1, 0, -1, -1);
-                steps[1] = 3;
-                steps[2] = 5;
+                colors[1] = 3;
+                colors[2] = 5;
                 break;
             }
             default: {
@@ -378,7 +378,7 @@ public final class LevelLayout {
                 points[pointIdx++] = new Vec3(-107.6875f, 0.0f, 0.0f);
                 LevelLayout.setLink(linkIdx++, 2, 0, 0, -1, 1);
                 LevelLayout.setLink(linkIdx++, 1, 0, 0, 1, 1);
-                steps[1] = 7;
+                colors[1] = 7;
             }
         }
         pointCount = pointIdx;
