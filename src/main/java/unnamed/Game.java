@@ -34,16 +34,16 @@ public final class Game extends GameScreen implements Runnable {
     /** 0 a new tournament, 1 one continued */
     public static int pendingMode;
     /** The tournament's current round */
-    public static int selection;
+    public static int round;
     public static boolean hintShown;
     public static boolean timerRunning;
     public static int frameDelta = 33;
 
     /** The match read back by Play > Continue: frames won, frames played, frames to win, players */
-    public static int[] cursorPos = new int[2];
-    public static int cursorSum;
-    public static int cursorScale;
-    public static int[] cursorOffset = new int[2];
+    public static int[] framesWon = new int[2];
+    public static int framesPlayed;
+    public static int framesToWin;
+    public static int[] matchPlayers = new int[2];
     public static Vec3 cursorPoint = new Vec3();
 
     public static int screenWidth;
@@ -75,20 +75,20 @@ public final class Game extends GameScreen implements Runnable {
     /** The pockets: bottom left, left middle, top left, bottom right, right middle, top right */
     public static Vec3[] slotPositions;
     /** Which player is at the table: 0 the player, 1 the computer */
-    public static int levelIndex;
+    public static int currentPlayer;
     /** Players at or above this index are played by the computer */
-    public static int levelLimit = 1;
+    public static int humanPlayers = 1;
     /** Player ids of the two players at the table */
-    public static int[] levelTable = new int[2];
+    public static int[] playerIds = new int[2];
     public static boolean simpleMode;
 
     public static Image markerImage;
     public static int[] timers = new int[8];
     /** The last round of the draw that can be shown */
-    public static int slotCount;
+    public static int lastShownRound;
     public static int pendingReset;
     public static int[] bounds = new int[2];
-    public static int[] sizes = new int[2];
+    public static int[] startScores = new int[2];
     /** The balls on (bit b for ball b) with the phase bits 0x10000000 (colours in order) and 0x20000000 (reds) */
     public static int flagMask;
     public static final int[] colorTable = {0xFFFFFF, 0xCC0000, 0xFFDD00, 0x008800, 0x884400, 0x0033CC, 0xFF88AA, 0x111111};
@@ -594,7 +594,7 @@ public final class Game extends GameScreen implements Runnable {
             TableScene.buildCommandList();
         }
         loading = false;
-        levelIndex = 0;
+        currentPlayer = 0;
         hintShown = mode == 0;
         startSetUp();
         beginTurn();
@@ -607,9 +607,9 @@ public final class Game extends GameScreen implements Runnable {
             startMatchFrame();
         } else if (mode == 3) {
             levelLayout.setupLevel(TableScene.balls, OptionsScreen.choice, 3);
-            scores[0] = sizes[0];
-            scores[1] = sizes[1];
-            levelTable[1] = (levelTable[0] + 1) % 32;
+            scores[0] = startScores[0];
+            scores[1] = startScores[1];
+            playerIds[1] = (playerIds[0] + 1) % 32;
         } else {
             for (int i = 0; i < ballCount; ++i) {
                 TableScene.balls[i].flags = 2;
@@ -647,22 +647,22 @@ public final class Game extends GameScreen implements Runnable {
 
     /** A frame of the player's match in the current round, or the saved one on Continue */
     public static void startMatchFrame() {
-        LevelEntry entry = SaveData2.draw.getEntry(selection, 0);
+        LevelEntry entry = SaveData2.draw.getEntry(round, 0);
         for (int k = 0; k < 2; ++k) {
-            levelTable[k] = entry.players[k];
-            cursorPos[k] = Math.max(0, entry.framesWon[k]);
+            playerIds[k] = entry.players[k];
+            framesWon[k] = Math.max(0, entry.framesWon[k]);
         }
-        cursorSum = cursorPos[0] + cursorPos[1];
-        cursorScale = LevelInfo.framesToWin[selection];
+        framesPlayed = framesWon[0] + framesWon[1];
+        framesToWin = LevelInfo.framesToWin[round];
         Settings.tournamentInProgress = true;
-        levelIndex = cursorSum & 1;
+        currentPlayer = framesPlayed & 1;
         if (pendingMode == 1 && SaveData.frameInProgress != 0) {
             for (int i = 0; i < ballCount; ++i) {
                 boolean off = SaveData.ballOff[i];
                 TableScene.balls[i].setPositionCoords(SaveData.ballX[i] / 128.0F, SaveData.ballY[i] / 128.0F, off ? OFF_TABLE : -RADIUS);
                 TableScene.balls[i].flags = off ? 2 : 0;
             }
-            levelIndex = SaveData.playerAtTable;
+            currentPlayer = SaveData.playerAtTable;
             scores[0] = SaveData.scores[0];
             scores[1] = SaveData.scores[1];
             cueInHand = SaveData.cueInHand;
@@ -673,25 +673,25 @@ public final class Game extends GameScreen implements Runnable {
 
     /** Keeps the frame in progress (or, with inProgress 0, none) and the match in the saved data */
     private static void saveFrame(int inProgress) {
-        SaveData.applyState(TableScene.balls, levelIndex, scores, cursorPos, cueInHand, flagMask, inProgress, selection);
+        SaveData.applyState(TableScene.balls, currentPlayer, scores, framesWon, cueInHand, flagMask, inProgress, round);
     }
 
     /** The frame's winner scores a frame; at the match's end the draw goes on or the tournament ends */
     private static void matchFrameOver() {
-        LevelEntry entry = SaveData2.draw.getEntry(selection, 0);
-        ++cursorPos[winner];
-        ++cursorSum;
-        entry.framesWon[0] = cursorPos[0];
-        entry.framesWon[1] = cursorPos[1];
+        LevelEntry entry = SaveData2.draw.getEntry(round, 0);
+        ++framesWon[winner];
+        ++framesPlayed;
+        entry.framesWon[0] = framesWon[0];
+        entry.framesWon[1] = framesWon[1];
         resultText = 59;
-        if (cursorPos[winner] == cursorScale) {
+        if (framesWon[winner] == framesToWin) {
             resultText = 60;
-            boolean through = SaveData2.draw.advance(selection, new Random());
-            if (!through || selection == 4) {
+            boolean through = SaveData2.draw.advance(round, new Random());
+            if (!through || round == 4) {
                 Settings.tournamentInProgress = false;
                 resultText = through ? 74 : 75;
             } else {
-                selection = slotCount = selection + 1;
+                round = lastShownRound = round + 1;
             }
         }
         saveFrame(0);
@@ -711,14 +711,14 @@ public final class Game extends GameScreen implements Runnable {
         TableScene.resetPower();
         TableScene.onInput(0, 4);
         waitTime = 0;
-        if (cueInHand && levelIndex < levelLimit) {
+        if (cueInHand && currentPlayer < humanPlayers) {
             // behind the brown unless a point of the D has a ball on in line
             TableScene.balls[0].setPositionCoords(planner.aimPoints[4], planner.aimPoints[5], -RADIUS);
             TableScene.balls[0].flags = 0;
             placeCueBall();
             cueInHand = false;
         }
-        gameState = levelIndex < levelLimit ? AIM : COMPUTER;
+        gameState = currentPlayer < humanPlayers ? AIM : COMPUTER;
     }
 
     /** The player's cue ball in hand: the first free point of the D that the computer tries from which a ball on is hit first, aimed at it; else behind the brown, as the turn began */
@@ -762,7 +762,7 @@ public final class Game extends GameScreen implements Runnable {
             if (key == -6 || key == 8 || key == 53) {
                 if (resultText == 68 || resultText == 69) {
                     hintShown = false;
-                    levelIndex = 0;
+                    currentPlayer = 0;
                     startSetUp();
                     beginTurn();
                 } else if (mode != 0) {
@@ -869,7 +869,7 @@ public final class Game extends GameScreen implements Runnable {
         Puck[] balls = TableScene.balls;
         TableScene.resetReplay();
         int on = flagMask & 0x1FFFF;
-        int difficulty = mode == 0 ? 2 + selection : 3;
+        int difficulty = mode == 0 ? 2 + round : 3;
         if (cueInHand) {
             planner.planShot(0, on, 0, difficulty, 0);
             balls[0].setPositionCoords(ballStates[0].position.x, ballStates[0].position.y, -RADIUS);
@@ -887,7 +887,7 @@ public final class Game extends GameScreen implements Runnable {
     /** Strikes the cue ball, simulates the shot to its end and starts the replay */
     public static void strike() {
         TableScene.resetReplay();
-        if (levelIndex < levelLimit) {
+        if (currentPlayer < humanPlayers) {
             ballStates[0].strike(aimAngle * 50, cameraAngle, spinX, spinY, 0);
         } else {
             planner.strikeCueBall();
@@ -1046,12 +1046,12 @@ public final class Game extends GameScreen implements Runnable {
         }
         foul = judge(on, potted);
         boolean blackLast = (flagMask & COLOURS_IN_ORDER) != 0 && on == 1 << 16;
-        int player = levelIndex;
+        int player = currentPlayer;
         if (foul > 0) {
             scores[1 - player] += foul;
-            levelIndex = 1 - player;
+            currentPlayer = 1 - player;
         } else if ((potted & ~1) == 0) {
-            levelIndex = 1 - player;
+            currentPlayer = 1 - player;
         } else {
             for (int i = 1; i < ballCount; ++i) {
                 if ((potted & 1 << i) != 0) {
@@ -1141,15 +1141,15 @@ public final class Game extends GameScreen implements Runnable {
         for (int p = 0; p < 2; ++p) {
             int x = p == 0 ? 2 : screenWidth - 2;
             int anchor = p == 0 ? 20 : 24;
-            TextMenu.setUseSelectedFont(p == levelIndex);
-            TextMenu.drawStringId(g, 129 + levelTable[p] * 2 + 1, x, 2, anchor);
-            TextMenu.setUseSelectedFont(p == levelIndex);
-            TextMenu.drawText(g, mode == 0 ? scores[p] + " (" + cursorPos[p] + ")" : Integer.toString(scores[p]), x, 2 + line, anchor);
+            TextMenu.setUseSelectedFont(p == currentPlayer);
+            TextMenu.drawStringId(g, 129 + playerIds[p] * 2 + 1, x, 2, anchor);
+            TextMenu.setUseSelectedFont(p == currentPlayer);
+            TextMenu.drawText(g, mode == 0 ? scores[p] + " (" + framesWon[p] + ")" : Integer.toString(scores[p]), x, 2 + line, anchor);
         }
         if (!hintShown) {
             TextMenu.drawStoredString(g, mode == 3 ? TextMenu.positionGoals[OptionsScreen.choice] : TextMenu.trickShotGoals[OptionsScreen.choice], centerX, centerY, 0, 3);
         } else if (gameState == RESULT) {
-            TextMenu.drawFormatted(g, resultText, centerX, centerY, 3, new int[]{129 + levelTable[winner] * 2 + 1});
+            TextMenu.drawFormatted(g, resultText, centerX, centerY, 3, new int[]{129 + playerIds[winner] * 2 + 1});
         } else if (foul > 0 && gameState != REPLAY) {
             TextMenu.drawStringId(g, 50, centerX, 2 + line, 17);
         }

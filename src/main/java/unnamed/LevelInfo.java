@@ -22,14 +22,14 @@ public final class LevelInfo {
         reset();
     }
 
-    /** A new draw: the player (Game.levelTable[0]) in the first match, the others at random */
+    /** A new draw: the player (Game.playerIds[0]) in the first match, the others at random */
     public final void reset() {
         int[] players = new int[32];
         for (int i = 0; i < 32; ++i) {
             players[i] = i;
         }
-        players[Game.levelTable[0]] = 0;
-        players[0] = Game.levelTable[0];
+        players[Game.playerIds[0]] = 0;
+        players[0] = Game.playerIds[0];
         Random random = new Random();
         for (int i = 31; i > 1; --i) {
             int j = 1 + (random.nextInt() & 0x7FFFFFFF) % i;
@@ -45,7 +45,7 @@ public final class LevelInfo {
                 entry.players[1] = round == 0 ? players[i * 2 + 1] : -1;
             }
         }
-        Game.selection = Game.slotCount = 0;
+        Game.round = Game.lastShownRound = 0;
     }
 
     public final int measure() {
@@ -60,7 +60,7 @@ public final class LevelInfo {
     }
 
     public final void load() {
-        Game.selection = Game.slotCount = SaveData2.readByte();
+        Game.round = Game.lastShownRound = SaveData2.readByte();
         for (int round = 0; round < 5; ++round) {
             for (int i = 0; i < counts[round]; ++i) {
                 LevelEntry entry = entries[round][i];
@@ -73,7 +73,7 @@ public final class LevelInfo {
     }
 
     public final void save() {
-        SaveData2.writeByte((byte) Game.selection, false);
+        SaveData2.writeByte((byte) Game.round, false);
         for (int round = 0; round < 5; ++round) {
             for (int i = 0; i < counts[round]; ++i) {
                 LevelEntry entry = entries[round][i];

@@ -393,8 +393,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 30;
                 Game.bounds[1] = 30;
                 Game.flagMask = 268500992;
-                Game.sizes[0] = 24;
-                Game.sizes[1] = 7;
+                Game.startScores[0] = 24;
+                Game.startScores[1] = 7;
                 int index = 1;
                 while (index < 16) {
                     actors[index].flags = 2;
@@ -411,8 +411,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 35;
                 Game.bounds[1] = 35;
                 Game.flagMask = 268451840;
-                Game.sizes[0] = 7;
-                Game.sizes[1] = 24;
+                Game.startScores[0] = 7;
+                Game.startScores[1] = 24;
                 int index = 1;
                 while (index < 14) {
                     actors[index].flags = 2;
@@ -429,8 +429,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 48;
                 Game.bounds[1] = 31;
                 Game.flagMask = 268443648;
-                Game.sizes[0] = 2;
-                Game.sizes[1] = 9;
+                Game.startScores[0] = 2;
+                Game.startScores[1] = 9;
                 int index = 1;
                 while (index < 13) {
                     actors[index].flags = 2;
@@ -448,8 +448,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 16;
                 Game.bounds[1] = 40;
                 Game.flagMask = 268439552;
-                Game.sizes[0] = 4;
-                Game.sizes[1] = 16;
+                Game.startScores[0] = 4;
+                Game.startScores[1] = 16;
                 int index = 1;
                 while (index < 12) {
                     actors[index].flags = 2;
@@ -467,8 +467,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 26;
                 Game.bounds[1] = 35;
                 Game.flagMask = 268443648;
-                Game.sizes[0] = 20;
-                Game.sizes[1] = 8;
+                Game.startScores[0] = 20;
+                Game.startScores[1] = 8;
                 int index = 1;
                 while (index < 13) {
                     actors[index].flags = 2;
@@ -486,8 +486,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 40;
                 Game.bounds[1] = 35;
                 Game.flagMask = 536872958;
-                Game.sizes[0] = 4;
-                Game.sizes[1] = 1;
+                Game.startScores[0] = 4;
+                Game.startScores[1] = 1;
                 int index = 1;
                 while (index < 10) {
                     actors[index].flags = 2;
@@ -502,8 +502,8 @@ public final class LevelLayout {
                 Game.bounds[0] = 44;
                 Game.bounds[1] = 58;
                 Game.flagMask = 268468224;
-                Game.sizes[0] = 10;
-                Game.sizes[1] = 0;
+                Game.startScores[0] = 10;
+                Game.startScores[1] = 0;
                 int index = 1;
                 while (index < 15) {
                     actors[index].flags = 2;

@@ -280,18 +280,18 @@ public class MenuScreen extends ListNavigator {
         Game.mode = 0;
 
         if (selected == 78) {
-          LevelEntry entry = SaveData2.draw.getEntry(Game.selection, 0);
+          LevelEntry entry = SaveData2.draw.getEntry(Game.round, 0);
 
-          Game.cursorPos[0] = entry.framesWon[0];
-          Game.cursorPos[1] = entry.framesWon[1];
+          Game.framesWon[0] = entry.framesWon[0];
+          Game.framesWon[1] = entry.framesWon[1];
 
-          if (Game.cursorPos[0] < 0) Game.cursorPos[0] = 0;
-          if (Game.cursorPos[1] < 0) Game.cursorPos[1] = 0;
+          if (Game.framesWon[0] < 0) Game.framesWon[0] = 0;
+          if (Game.framesWon[1] < 0) Game.framesWon[1] = 0;
 
-          Game.cursorSum = (entry.framesWon[0] + entry.framesWon[1]);
-          Game.cursorScale = LevelInfo.framesToWin[Game.selection];
-          Game.cursorOffset[0] = entry.players[0];
-          Game.cursorOffset[1] = entry.players[1];
+          Game.framesPlayed = (entry.framesWon[0] + entry.framesWon[1]);
+          Game.framesToWin = LevelInfo.framesToWin[Game.round];
+          Game.matchPlayers[0] = entry.players[0];
+          Game.matchPlayers[1] = entry.players[1];
           Game.pendingMode = 1;
         }
       }

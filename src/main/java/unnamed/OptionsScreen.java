@@ -33,7 +33,7 @@ public final class OptionsScreen extends MenuScreen {
             case 53:
             case -6:
                 if (ListNavigator.currentMenu == 3) {
-                    Game.levelTable[0] = choice;
+                    Game.playerIds[0] = choice;
                     SaveData2.draw.reset();
                 }
                 break;

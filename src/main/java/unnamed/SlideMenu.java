@@ -37,7 +37,7 @@ public final class SlideMenu extends MenuScreen {
         }
 
         slideWidth = GameCore.screenWidth * 4 / 5;
-        currentSlot = targetSlot = Game.slotCount;
+        currentSlot = targetSlot = Game.lastShownRound;
         GameCore.setSoftKeys(34, 21);
     }
 
@@ -70,7 +70,7 @@ public final class SlideMenu extends MenuScreen {
                 break;
             case 5:
             case 54:
-                if (currentSlot < Game.slotCount && !scrolling && !sliding) {
+                if (currentSlot < Game.lastShownRound && !scrolling && !sliding) {
                     targetSlot = currentSlot + 1;
                     sliding = true;
                 }
@@ -142,7 +142,7 @@ public final class SlideMenu extends MenuScreen {
         }
 
         gfx.setClip(0, 0, width, height);
-        TextMenu.paintScrollbar(gfx, GameCore.topMargin + TextMenu.lineHeight * 2, bottom, scrollOffset, visibleCount, currentSlot, Game.slotCount, 3);
+        TextMenu.paintScrollbar(gfx, GameCore.topMargin + TextMenu.lineHeight * 2, bottom, scrollOffset, visibleCount, currentSlot, Game.lastShownRound, 3);
         return 6;
     }
 }

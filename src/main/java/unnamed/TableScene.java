@@ -437,12 +437,12 @@ public final class TableScene {
     }
 
     private static boolean loadHeadTexture() {
-        if (Game.levelIndex != loadedHeadIndex || loadedHeadIndex == -1) {
+        if (Game.currentPlayer != loadedHeadIndex || loadedHeadIndex == -1) {
             headTexture = null;
             System.gc();
 
             try {
-                headTexture = new Texture(new StringBuffer().append("/head").append(headIndexMap[Game.levelTable[Game.levelIndex]]).append(".bmp").toString(), true);
+                headTexture = new Texture(new StringBuffer().append("/head").append(headIndexMap[Game.playerIds[Game.currentPlayer]]).append(".bmp").toString(), true);
                 System.gc();
                 System.gc();
             } catch (Throwable e) {
@@ -451,7 +451,7 @@ public final class TableScene {
 
             textures[1] = headTexture;
             System.gc();
-            loadedHeadIndex = Game.levelIndex;
+            loadedHeadIndex = Game.currentPlayer;
         }
 
         return true;
@@ -1007,7 +1007,7 @@ public final class TableScene {
         switch (event) {
             case 0:
                 if (context == 4) {
-                    if (Game.levelIndex < Game.levelLimit) {
+                    if (Game.currentPlayer < Game.humanPlayers) {
                         setState(Settings.cameraMode, false);
                         return;
                     }
@@ -1017,7 +1017,7 @@ public final class TableScene {
                 }
 
                 if (context != 9 && context != 2 && context != 1 && context != 3) {
-                    if (Game.levelIndex < Game.levelLimit) {
+                    if (Game.currentPlayer < Game.humanPlayers) {
                         setState(Settings.cameraMode, false);
                         return;
                     }

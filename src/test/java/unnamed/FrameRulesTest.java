@@ -16,7 +16,7 @@ public class FrameRulesTest {
     public void foulsGiveAtLeastFourOrTheValueConcernedToTheOpponent() {
         Table.outcome(-1);
         assertEquals(4, Game.scores[1]);
-        assertEquals(1, Game.levelIndex);
+        assertEquals(1, Game.currentPlayer);
 
         Table.rack();
         Table.outcome(15);
@@ -37,7 +37,7 @@ public class FrameRulesTest {
 
         // the computer's in-off: the player's cue ball goes where a red is in line
         Table.rack();
-        Game.levelIndex = 1;
+        Game.currentPlayer = 1;
         Table.outcome(1, 0);
         assertEquals(0, Table.balls[0].flags);
         Game.strike();
@@ -48,7 +48,7 @@ public class FrameRulesTest {
         Table.only(0, 1, 16);
         Table.put(1, 0, 150);
         Table.put(16, 0, 150 - 2 * Game.RADIUS);
-        Game.levelIndex = 1;
+        Game.currentPlayer = 1;
         Table.outcome(1, 0);
         assertEquals(Game.planner.aimPoints[4], Table.balls[0].anchorPosition.x, 0.0F);
         assertEquals(Game.planner.aimPoints[5], Table.balls[0].anchorPosition.y, 0.0F);
@@ -69,7 +69,7 @@ public class FrameRulesTest {
     public void theBallOnFollowsRedsColoursAndTheLastRed() {
         Table.outcome(1, 1);
         assertEquals(1, Game.scores[0]);
-        assertEquals(0, Game.levelIndex);
+        assertEquals(0, Game.currentPlayer);
         assertEquals(Game.COLOURS, Game.flagMask);
 
         Table.outcome(16, 16);
@@ -88,7 +88,7 @@ public class FrameRulesTest {
         assertEquals(Game.COLOURS_IN_ORDER | 1 << 12, Game.flagMask);
 
         Table.outcome(-1);
-        assertEquals(1, Game.levelIndex);
+        assertEquals(1, Game.currentPlayer);
         assertEquals(Game.COLOURS_IN_ORDER | 1 << 12, Game.flagMask);
     }
 

@@ -15,10 +15,10 @@ public class FrameTest {
         assertEquals(0, GameCore.state);
         Emulator.keys(8, 8, 5, 8);
         assertEquals(4, GameCore.state);
-        assertEquals(1, Game.levelTable[0]);
+        assertEquals(1, Game.playerIds[0]);
         Emulator.key(8);
         assertEquals(Game.AIM, Game.gameState);
-        assertEquals(0, Game.levelIndex);
+        assertEquals(0, Game.currentPlayer);
 
         Table.balls = TableScene.balls;
         Table.only(0, 1);
@@ -26,7 +26,7 @@ public class FrameTest {
         Emulator.frames(100, 40);
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(1, Game.scores[0]);
-        assertEquals(0, Game.levelIndex);
+        assertEquals(0, Game.currentPlayer);
         assertEquals(2, TableScene.balls[1].flags);
         assertEquals(Game.COLOURS, Game.flagMask);
 

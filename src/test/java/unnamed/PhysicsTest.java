@@ -95,7 +95,7 @@ public class PhysicsTest {
         Vec3 toRed = new Vec3(40, 70, 0);
         toRed.normalize();
         assertTrue(aim.dot(toRed) > 0.95F);
-        Game.levelIndex = 1;
+        Game.currentPlayer = 1;
         Game.strike();
         assertEquals(1, Game.firstHit);
         assertEquals(2, Game.ballStates[1].flags);

@@ -65,7 +65,7 @@ public class SetUpTest {
         assertEquals(3, Game.mode);
         Table.balls = TableScene.balls;
         Game.scores[1] = 40;
-        Game.levelIndex = 1;
+        Game.currentPlayer = 1;
         Table.outcome(16, 16);
         assertEquals(69, Game.resultText);
         Emulator.keys(8, 8);

@@ -16,7 +16,7 @@ final class Table {
             Game.buildTable();
         }
         Game.rackBalls();
-        Game.levelIndex = 0;
+        Game.currentPlayer = 0;
         Game.gameState = Game.AIM;
         Game.spinX = Game.spinY = 0;
         balls = TableScene.balls;
@@ -65,7 +65,7 @@ final class Table {
 
     /** The player strikes at angle with power and the shot is simulated to its end */
     static void shoot(int angle, int power) {
-        Game.levelIndex = 0;
+        Game.currentPlayer = 0;
         Game.cameraAngle = angle;
         Game.aimAngle = power;
         Game.strike();

@@ -45,7 +45,7 @@ public class TournamentTest {
         Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[0] = 30;
         Game.scores[1] = 0;
-        Game.levelIndex = 0;
+        Game.currentPlayer = 0;
         Table.outcome(16, 16);
     }
 
@@ -54,11 +54,11 @@ public class TournamentTest {
         int player = newTournament(3);
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(0, Game.mode);
-        assertEquals(player, Game.levelTable[0]);
+        assertEquals(player, Game.playerIds[0]);
         LevelEntry match = SaveData2.draw.getEntry(0, 0);
         assertEquals(player, match.players[0]);
-        assertEquals(match.players[1], Game.levelTable[1]);
-        assertEquals(LevelInfo.framesToWin[0], Game.cursorScale);
+        assertEquals(match.players[1], Game.playerIds[1]);
+        assertEquals(LevelInfo.framesToWin[0], Game.framesToWin);
         assertTrue(Settings.tournamentInProgress);
     }
 
@@ -68,8 +68,8 @@ public class TournamentTest {
         winFrame();
         assertEquals(Game.RESULT, Game.gameState);
         assertEquals(60, Game.resultText);
-        assertEquals(1, Game.selection);
-        assertEquals(Game.levelTable[0], SaveData2.draw.getEntry(1, 0).players[0]);
+        assertEquals(1, Game.round);
+        assertEquals(Game.playerIds[0], SaveData2.draw.getEntry(1, 0).players[0]);
         for (int i = 1; i < LevelInfo.counts[0]; ++i) {
             LevelEntry match = SaveData2.draw.getEntry(0, i);
             int winner = match.framesWon[0] == LevelInfo.framesToWin[0] ? 0 : 1;
@@ -87,19 +87,19 @@ public class TournamentTest {
         assertEquals(4, GameCore.state);
 
         Emulator.key(8);
-        assertEquals(2, Game.cursorScale);
+        assertEquals(2, Game.framesToWin);
         winFrame();
         assertEquals(59, Game.resultText);
-        assertEquals(1, Game.cursorPos[0]);
+        assertEquals(1, Game.framesWon[0]);
         Emulator.key(8);
         assertEquals(Game.COMPUTER, Game.gameState);
-        assertEquals(1, Game.levelIndex);
+        assertEquals(1, Game.currentPlayer);
         Table.only(0, 16);
         Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[1] = 40;
-        Game.levelIndex = 1;
+        Game.currentPlayer = 1;
         Table.outcome(16, 16);
-        Game.levelIndex = 1;
+        Game.currentPlayer = 1;
         Table.only(0, 16);
         Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[1] = 40;
@@ -135,12 +135,12 @@ public class TournamentTest {
         assertEquals(Game.COLOURS, Game.flagMask);
         assertEquals(2, TableScene.balls[1].flags);
         assertEquals(-40, TableScene.balls[5].anchorPosition.x, 0.01F);
-        assertEquals(player, Game.levelTable[0]);
+        assertEquals(player, Game.playerIds[0]);
     }
 
     @Test
     public void theDrawPaintsWhenScrolledDownAndBackBeforeTheScrollEnds() {
-        Game.slotCount = 0;
+        Game.lastShownRound = 0;
         GameCore.setScreen(4, Game.screenWidth, Game.screenHeight);
         Emulator.key(6);
         GameCore.handleInput(1);
