@@ -44,23 +44,23 @@ public final class Game extends GameScreen implements Runnable {
     public static int framesPlayed;
     public static int framesToWin;
     public static int[] matchPlayers = new int[2];
-    public static Vec3 cursorPoint = new Vec3();
+    public static Vec3 chevronEnd = new Vec3();
 
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX;
     public static int centerY;
     /** Twice the distance the cue is drawn back */
-    public static int viewWidth = 160;
+    public static int cueDrawBack = 160;
     public static float zoom = 1.0F;
     public static boolean debugDraw;
     /** Set by fire during a replay: the replay runs fast */
-    public static boolean paused;
+    public static boolean fastReplay;
     public static int gameState;
-    public static int hitIndex;
+    public static int aimedBall;
     public static int hitPhase;
     /** The shot's power, 1..MAX_POWER */
-    public static int aimAngle = MAX_POWER / 2;
+    public static int shotPower = MAX_POWER / 2;
     public static int cameraAngle;
     public static int cameraX = 2500;
 
@@ -68,12 +68,12 @@ public final class Game extends GameScreen implements Runnable {
     /** The balls as the simulation moves them; TableScene.balls are the ones shown */
     public static Puck[] ballStates;
     /** Where the aimed cue ball meets a ball or a cushion, and its way on from there */
-    public static Puck cueBall = new Puck();
+    public static Puck cueContact = new Puck();
     public static Vec3 cueOrigin = new Vec3();
     /** Yellow spot, green spot, D radius and baulk line, brown spot (centre of the D) */
     public static float[] boardPoints = {-37.9F, -135.75F, 37.9F, -135.75F, 37.9F, -135.75F, 0.0F, -135.75F};
     /** The pockets: bottom left, left middle, top left, bottom right, right middle, top right */
-    public static Vec3[] slotPositions;
+    public static Vec3[] pocketPositions;
     /** Which player is at the table: 0 the player, 1 the computer */
     public static int currentPlayer;
     /** Players at or above this index are played by the computer */
@@ -90,7 +90,7 @@ public final class Game extends GameScreen implements Runnable {
     public static int[] bounds = new int[2];
     public static int[] startScores = new int[2];
     /** The balls on (bit b for ball b) with the phase bits 0x10000000 (colours in order) and 0x20000000 (reds) */
-    public static int flagMask;
+    public static int ballsOn;
     public static final int[] colorTable = {0xFFFFFF, 0xCC0000, 0xFFDD00, 0x008800, 0x884400, 0x0033CC, 0xFF88AA, 0x111111};
     public static int skipIndex = -1;
     public static int skipState;
@@ -356,8 +356,8 @@ public final class Game extends GameScreen implements Runnable {
         int best = 0;
         float bestDistance = Float.MAX_VALUE;
         for (int i = 0; i < 6; ++i) {
-            float dx = slotPositions[i].x - p.x;
-            float dy = slotPositions[i].y - p.y;
+            float dx = pocketPositions[i].x - p.x;
+            float dy = pocketPositions[i].y - p.y;
             if (dx * dx + dy * dy < bestDistance) {
                 bestDistance = dx * dx + dy * dy;
                 best = i;
@@ -369,13 +369,13 @@ public final class Game extends GameScreen implements Runnable {
     /** Moves a pocket's outline to pocket index */
     public static void enterTrack(Vec3[] outline, int index) {
         for (int i = 0; i < outline.length; ++i) {
-            outline[i].add(slotPositions[index]);
+            outline[i].add(pocketPositions[index]);
         }
     }
 
     public static void exitTrack(Vec3[] outline, int index) {
         for (int i = 0; i < outline.length; ++i) {
-            outline[i].subtractTo(slotPositions[index], outline[i]);
+            outline[i].subtractTo(pocketPositions[index], outline[i]);
         }
     }
 
@@ -401,7 +401,7 @@ public final class Game extends GameScreen implements Runnable {
 
     /**
      * Follows the aim from the cue ball: returns the first ball it meets, with out its way on
-     * and cueBall where the cue ball meets it and the cue ball's way on; or -1 with cueBall where
+     * and cueContact where the cue ball meets it and the cue ball's way on; or -1 with cueContact where
      * it meets the cushion and its rebound.
      */
     public static int slotFor(Vec3 out) {
@@ -424,7 +424,7 @@ public final class Game extends GameScreen implements Runnable {
                 }
             }
         }
-        cueBall.anchorPosition.z = -RADIUS;
+        cueContact.anchorPosition.z = -RADIUS;
         if (best > 0) {
             float cx = cue.anchorPosition.x + dx * bestT;
             float cy = cue.anchorPosition.y + dy * bestT;
@@ -433,20 +433,20 @@ public final class Game extends GameScreen implements Runnable {
             out.z = 0.0F;
             out.normalize();
             float dot = dx * out.x + dy * out.y;
-            cueBall.anchorPosition.x = cx;
-            cueBall.anchorPosition.y = cy;
-            cueBall.anchorVelocity.x = dx - out.x * dot;
-            cueBall.anchorVelocity.y = dy - out.y * dot;
-            cueBall.anchorVelocity.z = 0.0F;
-            cueBall.anchorVelocity.normalize();
+            cueContact.anchorPosition.x = cx;
+            cueContact.anchorPosition.y = cy;
+            cueContact.anchorVelocity.x = dx - out.x * dot;
+            cueContact.anchorVelocity.y = dy - out.y * dot;
+            cueContact.anchorVelocity.z = 0.0F;
+            cueContact.anchorVelocity.normalize();
             return best;
         }
         float tx = dx > 0.0F ? (EDGE_X - cue.anchorPosition.x) / dx : dx < 0.0F ? (-EDGE_X - cue.anchorPosition.x) / dx : Float.MAX_VALUE;
         float ty = dy > 0.0F ? (EDGE_Y - cue.anchorPosition.y) / dy : dy < 0.0F ? (-EDGE_Y - cue.anchorPosition.y) / dy : Float.MAX_VALUE;
         float t = Math.min(tx, ty);
-        cueBall.anchorPosition.x = cue.anchorPosition.x + dx * t;
-        cueBall.anchorPosition.y = cue.anchorPosition.y + dy * t;
-        cueBall.anchorVelocity.set(new Vec3(tx < ty ? -dx : dx, tx < ty ? dy : -dy, 0.0F));
+        cueContact.anchorPosition.x = cue.anchorPosition.x + dx * t;
+        cueContact.anchorPosition.y = cue.anchorPosition.y + dy * t;
+        cueContact.anchorVelocity.set(new Vec3(tx < ty ? -dx : dx, tx < ty ? dy : -dy, 0.0F));
         out.x = dx;
         out.y = dy;
         out.z = 0.0F;
@@ -487,11 +487,11 @@ public final class Game extends GameScreen implements Runnable {
         }
         track[42] = new Vec3(track[0].x, track[0].y, 0.0F);
         float corner = 3.5F;
-        slotPositions = new Vec3[]{new Vec3(-x - corner, -y - corner, 0), new Vec3(-x - 4, 0, 0), new Vec3(-x - corner, y + corner, 0),
+        pocketPositions = new Vec3[]{new Vec3(-x - corner, -y - corner, 0), new Vec3(-x - 4, 0, 0), new Vec3(-x - corner, y + corner, 0),
             new Vec3(x + corner, -y - corner, 0), new Vec3(x + 4, 0, 0), new Vec3(x + corner, y + corner, 0)};
         Vec3[] openings = new Vec3[6];
         for (int i = 0; i < 6; ++i) {
-            openings[i] = new Vec3(-slotPositions[i].x, -slotPositions[i].y, 0.0F);
+            openings[i] = new Vec3(-pocketPositions[i].x, -pocketPositions[i].y, 0.0F);
             if (i == 1 || i == 4) {
                 openings[i].y = 0.0F;
             } else {
@@ -504,7 +504,7 @@ public final class Game extends GameScreen implements Runnable {
         for (int i = 0; i < 9; ++i) {
             pocketOutline[i] = new Vec3(13.5F * TableScene.sinDeg(i * 512), 13.5F * TableScene.cosDeg(i * 512), 0.0F);
         }
-        Puck.setTrackBoundaries(track, pocketOutline, slotPositions, null);
+        Puck.setTrackBoundaries(track, pocketOutline, pocketPositions, null);
         ballStates = new Puck[17];
         Puck[] shown = new Puck[17];
         for (int i = 0; i < 17; ++i) {
@@ -512,7 +512,7 @@ public final class Game extends GameScreen implements Runnable {
             shown[i] = new Puck();
         }
         TableScene.setBalls(shown);
-        planner = new ShotPlanner(17, 6, slotPositions, openings, ballStates, RADIUS);
+        planner = new ShotPlanner(17, 6, pocketPositions, openings, ballStates, RADIUS);
     }
 
     /** The 17 balls on their spots: reds in a triangle behind the pink */
@@ -537,7 +537,7 @@ public final class Game extends GameScreen implements Runnable {
             spot(i);
         }
         scores[0] = scores[1] = 0;
-        flagMask = REDS_ON | REDS;
+        ballsOn = REDS_ON | REDS;
         cueInHand = false;
         foul = 0;
         winner = -1;
@@ -666,14 +666,14 @@ public final class Game extends GameScreen implements Runnable {
             scores[0] = SaveData.scores[0];
             scores[1] = SaveData.scores[1];
             cueInHand = SaveData.cueInHand;
-            flagMask = SaveData.ballsOn;
+            ballsOn = SaveData.ballsOn;
         }
         pendingMode = 1;
     }
 
     /** Keeps the frame in progress (or, with inProgress 0, none) and the match in the saved data */
     private static void saveFrame(int inProgress) {
-        SaveData.applyState(TableScene.balls, currentPlayer, scores, framesWon, cueInHand, flagMask, inProgress, round);
+        SaveData.applyState(TableScene.balls, currentPlayer, scores, framesWon, cueInHand, ballsOn, inProgress, round);
     }
 
     /** The frame's winner scores a frame; at the match's end the draw goes on or the tournament ends */
@@ -706,7 +706,7 @@ public final class Game extends GameScreen implements Runnable {
     }
 
     private static void beginTurn() {
-        paused = false;
+        fastReplay = false;
         spinX = spinY = 0;
         TableScene.resetPower();
         TableScene.onInput(0, 4);
@@ -724,7 +724,7 @@ public final class Game extends GameScreen implements Runnable {
     /** The player's cue ball in hand: the first free point of the D that the computer tries from which a ball on is hit first, aimed at it; else behind the brown, as the turn began */
     private static void placeCueBall() {
         Puck cue = TableScene.balls[0];
-        int on = flagMask & 0x1FFFF;
+        int on = ballsOn & 0x1FFFF;
         int angle = cameraAngle;
         for (int p = 0; p < 10; p += 2) {
             float x = planner.aimPoints[p];
@@ -781,17 +781,17 @@ public final class Game extends GameScreen implements Runnable {
             }
         } else if (gameState == REPLAY) {
             if (key == 8 || key == 53) {
-                paused = true;
+                fastReplay = true;
             }
         } else if (gameState == AIM) {
             switch (key) {
                 case 1:
                 case 50:
-                    aimAngle = Math.min(MAX_POWER, aimAngle + 1);
+                    shotPower = Math.min(MAX_POWER, shotPower + 1);
                     break;
                 case 6:
                 case 56:
-                    aimAngle = Math.max(1, aimAngle - 1);
+                    shotPower = Math.max(1, shotPower - 1);
                     break;
                 case 49:
                     moveSpin(-1, 0);
@@ -840,7 +840,7 @@ public final class Game extends GameScreen implements Runnable {
             } else {
                 TableScene.rotateCamera(0);
             }
-            viewWidth = 160 + aimAngle * 4;
+            cueDrawBack = 160 + shotPower * 4;
         } else if (gameState == COMPUTER) {
             waitTime += frameDelta;
             if (waitTime > 1000) {
@@ -868,7 +868,7 @@ public final class Game extends GameScreen implements Runnable {
     private static void computerAims() {
         Puck[] balls = TableScene.balls;
         TableScene.resetReplay();
-        int on = flagMask & 0x1FFFF;
+        int on = ballsOn & 0x1FFFF;
         int difficulty = mode == 0 ? 2 + round : 3;
         if (cueInHand) {
             planner.planShot(0, on, 0, difficulty, 0);
@@ -881,14 +881,14 @@ public final class Game extends GameScreen implements Runnable {
         Vec3 aim = new Vec3();
         planner.copyResult(new Vec3(), aim);
         cameraAngle = (int) (Math.atan2(aim.x, aim.y) * 2048.0 / Math.PI);
-        aimAngle = Math.max(1, Math.min(MAX_POWER, (int) (aim.power / 50.0F)));
+        shotPower = Math.max(1, Math.min(MAX_POWER, (int) (aim.power / 50.0F)));
     }
 
     /** Strikes the cue ball, simulates the shot to its end and starts the replay */
     public static void strike() {
         TableScene.resetReplay();
         if (currentPlayer < humanPlayers) {
-            ballStates[0].strike(aimAngle * 50, cameraAngle, spinX, spinY, 0);
+            ballStates[0].strike(shotPower * 50, cameraAngle, spinX, spinY, 0);
         } else {
             planner.strikeCueBall();
         }
@@ -1021,7 +1021,7 @@ public final class Game extends GameScreen implements Runnable {
     private static void nextBallOn() {
         int reds = redsLeft();
         int lowest = lowestColour();
-        flagMask = reds != 0 ? REDS_ON | reds : lowest < 0 ? 0 : COLOURS_IN_ORDER | 1 << lowest;
+        ballsOn = reds != 0 ? REDS_ON | reds : lowest < 0 ? 0 : COLOURS_IN_ORDER | 1 << lowest;
     }
 
     /** Takes the shot's result from the simulation and applies the rules */
@@ -1035,7 +1035,7 @@ public final class Game extends GameScreen implements Runnable {
             judgeSetUp();
             return;
         }
-        int on = flagMask & 0x1FFFF;
+        int on = ballsOn & 0x1FFFF;
         int potted = 0;
         for (int i = 0; i < ballCount; ++i) {
             if ((ballStates[i].flags & 2) != 0 && (balls[i].flags & 2) == 0) {
@@ -1045,7 +1045,7 @@ public final class Game extends GameScreen implements Runnable {
             balls[i].flags = ballStates[i].flags;
         }
         foul = judge(on, potted);
-        boolean blackLast = (flagMask & COLOURS_IN_ORDER) != 0 && on == 1 << 16;
+        boolean blackLast = (ballsOn & COLOURS_IN_ORDER) != 0 && on == 1 << 16;
         int player = currentPlayer;
         if (foul > 0) {
             scores[1 - player] += foul;
@@ -1060,7 +1060,7 @@ public final class Game extends GameScreen implements Runnable {
             }
         }
         for (int i = 11; i < ballCount; ++i) {
-            if ((potted & 1 << i) != 0 && (foul > 0 || redsLeft() != 0 || (flagMask & COLOURS_IN_ORDER) == 0)) {
+            if ((potted & 1 << i) != 0 && (foul > 0 || redsLeft() != 0 || (ballsOn & COLOURS_IN_ORDER) == 0)) {
                 spot(i);
             }
         }
@@ -1070,14 +1070,14 @@ public final class Game extends GameScreen implements Runnable {
             cueInHand = true;
         }
         if (foul == 0 && (potted & REDS) != 0) {
-            flagMask = COLOURS;
+            ballsOn = COLOURS;
         } else {
             nextBallOn();
         }
         if (blackLast && (foul > 0 || (potted & 1 << 16) != 0)) {
             if (scores[0] == scores[1]) {
                 spot(16);
-                flagMask = COLOURS_IN_ORDER | 1 << 16;
+                ballsOn = COLOURS_IN_ORDER | 1 << 16;
             } else {
                 winner = scores[0] > scores[1] ? 0 : 1;
                 gameState = RESULT;
@@ -1157,7 +1157,7 @@ public final class Game extends GameScreen implements Runnable {
             int barWidth = screenWidth / 3;
             g.setColor(0xFFFFFF);
             g.drawRect(2, screenHeight - line - 10, barWidth, 6);
-            g.fillRect(2, screenHeight - line - 10, barWidth * aimAngle / MAX_POWER, 6);
+            g.fillRect(2, screenHeight - line - 10, barWidth * shotPower / MAX_POWER, 6);
             g.drawArc(screenWidth - 30, screenHeight - line - 32, 28, 28, 0, 360);
             g.fillRect(screenWidth - 17 + spinX * 4, screenHeight - line - 19 + spinY * 4, 3, 3);
         }

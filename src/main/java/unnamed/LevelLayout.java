@@ -392,7 +392,7 @@ public final class LevelLayout {
                 actors[16].anchorPosition = new Vec3(-84.86719f, 57.8125f, -5.46875f);
                 Game.bounds[0] = 30;
                 Game.bounds[1] = 30;
-                Game.flagMask = 268500992;
+                Game.ballsOn = 268500992;
                 Game.startScores[0] = 24;
                 Game.startScores[1] = 7;
                 int index = 1;
@@ -410,7 +410,7 @@ public final class LevelLayout {
                 actors[16].anchorPosition = new Vec3(-102.21875f, 220.3125f, -5.46875f);
                 Game.bounds[0] = 35;
                 Game.bounds[1] = 35;
-                Game.flagMask = 268451840;
+                Game.ballsOn = 268451840;
                 Game.startScores[0] = 7;
                 Game.startScores[1] = 24;
                 int index = 1;
@@ -428,7 +428,7 @@ public final class LevelLayout {
                 actors[16].anchorPosition = new Vec3(21.875f, 57.8125f, -5.46875f);
                 Game.bounds[0] = 48;
                 Game.bounds[1] = 31;
-                Game.flagMask = 268443648;
+                Game.ballsOn = 268443648;
                 Game.startScores[0] = 2;
                 Game.startScores[1] = 9;
                 int index = 1;
@@ -447,7 +447,7 @@ public final class LevelLayout {
                 actors[15].anchorPosition = new Vec3(-56.578125f, 115.625f, -5.46875f);
                 Game.bounds[0] = 16;
                 Game.bounds[1] = 40;
-                Game.flagMask = 268439552;
+                Game.ballsOn = 268439552;
                 Game.startScores[0] = 4;
                 Game.startScores[1] = 16;
                 int index = 1;
@@ -466,7 +466,7 @@ public final class LevelLayout {
                 actors[16].anchorPosition = new Vec3(0.0f, 192.70833f, -5.46875f);
                 Game.bounds[0] = 26;
                 Game.bounds[1] = 35;
-                Game.flagMask = 268443648;
+                Game.ballsOn = 268443648;
                 Game.startScores[0] = 20;
                 Game.startScores[1] = 8;
                 int index = 1;
@@ -485,7 +485,7 @@ public final class LevelLayout {
                 actors[16].anchorPosition = new Vec3(0.0f, 187.5f, -5.46875f);
                 Game.bounds[0] = 40;
                 Game.bounds[1] = 35;
-                Game.flagMask = 536872958;
+                Game.ballsOn = 536872958;
                 Game.startScores[0] = 4;
                 Game.startScores[1] = 1;
                 int index = 1;
@@ -501,7 +501,7 @@ public final class LevelLayout {
                 actors[15].anchorPosition = new Vec3(-107.6875f, -126.5625f, -5.46875f);
                 Game.bounds[0] = 44;
                 Game.bounds[1] = 58;
-                Game.flagMask = 268468224;
+                Game.ballsOn = 268468224;
                 Game.startScores[0] = 10;
                 Game.startScores[1] = 0;
                 int index = 1;

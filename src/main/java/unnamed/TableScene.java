@@ -320,7 +320,7 @@ public final class TableScene {
         clearEventQueue();
 
         for (int i = Game.ballCount - 1; i >= 0; --i) {
-            if (i != 0 && (i != Game.hitIndex || Game.hitIndex <= 0)) {
+            if (i != 0 && (i != Game.aimedBall || Game.aimedBall <= 0)) {
                 // every ball but the cue ball and the hit ball is lifted off the table
                 Game.ballStates[i].anchorPosition.z = 27.34375F;
                 Game.ballStates[i].flags |= 2;
@@ -345,7 +345,7 @@ public final class TableScene {
     }
 
     public static void chooseNextState() {
-        int slot = Game.findSlot(Game.aimAngle, 9);
+        int slot = Game.findSlot(Game.shotPower, 9);
         if (slot < 4 && cueOnTable) {
             nextState = 5;
             return;
@@ -727,8 +727,8 @@ public final class TableScene {
                         ballRotationFrom.x = ballRotation.x;
                         ballRotationFrom.y = ballRotation.y;
                         ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = (int) (Game.slotPositions[pocketIndex].x * 8.0F);
-                        ballRotationTo.y = (int) (Game.slotPositions[pocketIndex].y * 8.0F);
+                        ballRotationTo.x = (int) (Game.pocketPositions[pocketIndex].x * 8.0F);
+                        ballRotationTo.y = (int) (Game.pocketPositions[pocketIndex].y * 8.0F);
                         ballRotationTo.z = 0;
                         break;
                     case 11:
@@ -1149,8 +1149,8 @@ public final class TableScene {
                     chevronSide = 2048;
                 }
 
-                chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
-                chevronDist = 5000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+                chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+                chevronDist = 5000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
                 shotDistance = 440;
                 shotTimer = shotFrames * 12;
                 ready = false;
@@ -1173,8 +1173,8 @@ public final class TableScene {
             ballTargetX = 3000;
             ballTargetY = 200;
             chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
@@ -1195,8 +1195,8 @@ public final class TableScene {
             ballTargetX = 3000;
             ballTargetY = 200;
             chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 ready = false;
                 cueAllowed = false;
@@ -1217,8 +1217,8 @@ public final class TableScene {
             ballTargetX = 3000;
             ballTargetY = 200;
             chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.aimAngle) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.sampleAngle(Game.aimAngle) * 200.0F;
+            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
@@ -1242,7 +1242,7 @@ public final class TableScene {
 
         shotTimer += (int) (Game.frameDelta * powerScale);
         int frame = shotTimer / 12;
-        if (frame < shotDistance && Settings.animationsOn && !Game.paused) {
+        if (frame < shotDistance && Settings.animationsOn && !Game.fastReplay) {
             cueAllowed = false;
             switch (shotType) {
                 case 1:
@@ -1398,7 +1398,7 @@ public final class TableScene {
 
     public static int advanceFrame() {
         if (frameIndex < frameCount - 1) {
-            if (Game.paused) {
+            if (Game.fastReplay) {
                 powerScale = 8.0F;
                 powerLocked = false;
             }
@@ -1421,12 +1421,12 @@ public final class TableScene {
                     }
                 }
 
-                if (!Game.paused) {
+                if (!Game.fastReplay) {
                     if (eventTimes[eventIdx] == frameIndex) {
                         if (eventTypes[eventIdx] != 10) {
                             setState(eventTypes[eventIdx], false);
                         } else {
-                            ghostBall.setPosition(Game.slotPositions[pendingHitBall]);
+                            ghostBall.setPosition(Game.pocketPositions[pendingHitBall]);
                             ghostBall.radius = 82.03125F;
                             float power = ballPowers[pendingHitTarget];
                             if (balls[pendingHitTarget].overlaps(ghostBall) == 0 && !(power > 5.0F)) {
@@ -1680,7 +1680,7 @@ public final class TableScene {
         aimPoint.z = 0.0F;
         Vec3 toBall = new Vec3();
         Vec3 toCursor = new Vec3();
-        Game.hitIndex = Game.slotFor(cueTarget);
+        Game.aimedBall = Game.slotFor(cueTarget);
         scratchVec.x = dirX;
         scratchVec.y = dirY;
         scratchVec.scale(10.9375F);
@@ -1694,14 +1694,14 @@ public final class TableScene {
         for (step = 0; step < 5; ++step) {
             aimPoint.x += scratchVec.x;
             aimPoint.y += scratchVec.y;
-            Game.cursorPoint.set(aimPoint);
-            Game.cursorPoint.x += scratchVec.x;
-            Game.cursorPoint.y += scratchVec.y;
+            Game.chevronEnd.set(aimPoint);
+            Game.chevronEnd.x += scratchVec.x;
+            Game.chevronEnd.y += scratchVec.y;
             Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
-            if (Game.hitIndex > 0) {
+            if (Game.aimedBall > 0) {
                 // stop once the chevron reaches the ball it points at
-                balls[Game.hitIndex].anchorPosition.subtractTo(aimPoint, toBall);
-                Game.cursorPoint.subtractTo(aimPoint, toCursor);
+                balls[Game.aimedBall].anchorPosition.subtractTo(aimPoint, toBall);
+                Game.chevronEnd.subtractTo(aimPoint, toCursor);
                 float along = Math.min(Math.max(toBall.dot(toCursor) / (toCursor.x * toCursor.x + toCursor.y * toCursor.y), 0.0F), 1.0F);
                 if (along < 1.0F) {
                     blocked = 1;
@@ -1744,32 +1744,32 @@ public final class TableScene {
         }
 
         int outOfBounds = 0;
-        if (Game.hitIndex < 0 && Game.cueBall.anchorPosition.z == 27.34375F) {
+        if (Game.aimedBall < 0 && Game.cueContact.anchorPosition.z == 27.34375F) {
             skipDeflection = true;
         }
 
-        if (Game.hitIndex != 0 && !skipDeflection) {
+        if (Game.aimedBall != 0 && !skipDeflection) {
             int deflectColor;
-            if (Game.hitIndex == -1) {
-                aimPoint.x = Game.cueBall.anchorPosition.x;
-                aimPoint.y = Game.cueBall.anchorPosition.y;
+            if (Game.aimedBall == -1) {
+                aimPoint.x = Game.cueContact.anchorPosition.x;
+                aimPoint.y = Game.cueContact.anchorPosition.y;
                 aimPoint.z = 0.0F;
-                scratchVec.set(Game.cueBall.anchorVelocity);
+                scratchVec.set(Game.cueContact.anchorVelocity);
                 scratchVec.scale(10.9375F);
                 aimPoint.x -= scratchVec.x;
                 aimPoint.y -= scratchVec.y;
                 deflectColor = balls[0].argbColor;
             } else {
-                aimPoint.x = balls[Game.hitIndex].anchorPosition.x;
-                aimPoint.y = balls[Game.hitIndex].anchorPosition.y;
+                aimPoint.x = balls[Game.aimedBall].anchorPosition.x;
+                aimPoint.y = balls[Game.aimedBall].anchorPosition.y;
                 aimPoint.z = 0.0F;
                 scratchVec.set(cueTarget);
                 scratchVec.normalize();
                 scratchVec.scale(10.9375F);
                 aimPoint.x -= scratchVec.x * 0.5F;
                 aimPoint.y -= scratchVec.y * 0.5F;
-                deflectColor = balls[Game.hitIndex].argbColor;
-                if (balls[Game.hitIndex].colorIndex == 3) {
+                deflectColor = balls[Game.aimedBall].argbColor;
+                if (balls[Game.aimedBall].colorIndex == 3) {
                     System.out.println("Changing chevron colour");
                     deflectColor &= 0x7f7f7f;
                 }
@@ -1882,7 +1882,7 @@ public final class TableScene {
                     bodyModels[2].translate((int) (balls[0].anchorPosition.x * 8.0F), (int) (balls[0].anchorPosition.y * 8.0F), (int) (balls[0].anchorPosition.z * 8.0F));
                     bodyModels[2].rotateByUnits(0, 0, 3072 - Game.cameraAngle);
                     bodyModels[2].rotateByUnits(2048, 0, 0);
-                    bodyModels[2].translate((Game.viewWidth >> 1) - 80, 0, 0);
+                    bodyModels[2].translate((Game.cueDrawBack >> 1) - 80, 0, 0);
                     bodyModels[2].scale(3.5F, 3.5F, 3.5F);
                     bodyModels[2].setFrame((int) (0.17213115F * bodyModels[2].getFrameCount()));
                 }
@@ -1919,7 +1919,7 @@ public final class TableScene {
                         bodyModels[2].translate((int) (balls[0].anchorPosition.x * 8.0F), (int) (balls[0].anchorPosition.y * 8.0F), (int) (balls[0].anchorPosition.z * 8.0F));
                         bodyModels[2].rotateByUnits(0, 0, 3072 - Game.cameraAngle);
                         bodyModels[2].rotateByUnits(2048, 0, 0);
-                        bodyModels[2].translate((Game.viewWidth >> 1) - 80, 0, 0);
+                        bodyModels[2].translate((Game.cueDrawBack >> 1) - 80, 0, 0);
                         bodyModels[2].scale(3.5F, 3.5F, 3.5F);
                         bodyModels[2].setFrame((int) (0.17213115F * bodyModels[2].getFrameCount()));
                     }

@@ -33,7 +33,7 @@ public class FrameRulesTest {
         assertEquals(4, Game.scores[1]);
         assertEquals(0, Game.scores[0]);
         assertTrue(Game.cueInHand);
-        assertEquals(Game.REDS_ON | Game.REDS, Game.flagMask);
+        assertEquals(Game.REDS_ON | Game.REDS, Game.ballsOn);
 
         // the computer's in-off: the player's cue ball goes where a red is in line
         Table.rack();
@@ -54,13 +54,13 @@ public class FrameRulesTest {
         assertEquals(Game.planner.aimPoints[5], Table.balls[0].anchorPosition.y, 0.0F);
 
         Table.rack();
-        Game.flagMask = Game.COLOURS;
+        Game.ballsOn = Game.COLOURS;
         Table.outcome(14, 14, 16);
         assertEquals(7, Game.scores[1]);
 
         Table.rack();
         Table.only(0, 16);
-        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.ballsOn = Game.COLOURS_IN_ORDER | 1 << 16;
         Table.outcome(16, 0);
         assertEquals(7, Game.scores[1]);
     }
@@ -70,32 +70,32 @@ public class FrameRulesTest {
         Table.outcome(1, 1);
         assertEquals(1, Game.scores[0]);
         assertEquals(0, Game.currentPlayer);
-        assertEquals(Game.COLOURS, Game.flagMask);
+        assertEquals(Game.COLOURS, Game.ballsOn);
 
         Table.outcome(16, 16);
         assertEquals(8, Game.scores[0]);
         assertEquals(0, Table.balls[16].flags);
-        assertEquals(Game.REDS_ON | Game.REDS & ~(1 << 1), Game.flagMask);
+        assertEquals(Game.REDS_ON | Game.REDS & ~(1 << 1), Game.ballsOn);
 
         Table.only(0, 10, 11, 12, 13, 14, 15, 16);
         Table.outcome(10, 10);
-        assertEquals(Game.COLOURS, Game.flagMask);
+        assertEquals(Game.COLOURS, Game.ballsOn);
         Table.outcome(14, 14);
         assertEquals(0, Table.balls[14].flags);
-        assertEquals(Game.COLOURS_IN_ORDER | 1 << 11, Game.flagMask);
+        assertEquals(Game.COLOURS_IN_ORDER | 1 << 11, Game.ballsOn);
         Table.outcome(11, 11);
         assertEquals(2, Table.balls[11].flags);
-        assertEquals(Game.COLOURS_IN_ORDER | 1 << 12, Game.flagMask);
+        assertEquals(Game.COLOURS_IN_ORDER | 1 << 12, Game.ballsOn);
 
         Table.outcome(-1);
         assertEquals(1, Game.currentPlayer);
-        assertEquals(Game.COLOURS_IN_ORDER | 1 << 12, Game.flagMask);
+        assertEquals(Game.COLOURS_IN_ORDER | 1 << 12, Game.ballsOn);
     }
 
     @Test
     public void theFrameEndsWithTheLastBlackUnlessTheScoresAreLevel() {
         Table.only(0, 16);
-        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.ballsOn = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[0] = 10;
         Game.scores[1] = 3;
         Table.outcome(16, 16);
@@ -105,7 +105,7 @@ public class FrameRulesTest {
 
         Table.rack();
         Table.only(0, 16);
-        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.ballsOn = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[1] = 7;
         Table.outcome(16, 16);
         assertEquals(Game.AIM, Game.gameState);

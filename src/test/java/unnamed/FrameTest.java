@@ -28,7 +28,7 @@ public class FrameTest {
         assertEquals(1, Game.scores[0]);
         assertEquals(0, Game.currentPlayer);
         assertEquals(2, TableScene.balls[1].flags);
-        assertEquals(Game.COLOURS, Game.flagMask);
+        assertEquals(Game.COLOURS, Game.ballsOn);
 
         Emulator.key(-7);
         assertEquals(0, GameCore.state);

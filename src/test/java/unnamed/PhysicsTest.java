@@ -65,7 +65,7 @@ public class PhysicsTest {
             ++last;
         }
         TableScene.Sample p = TableScene.ballHistory[0][last];
-        assertTrue(Math.hypot(p.x - Game.slotPositions[2].x, p.y - Game.slotPositions[2].y) < 13.5);
+        assertTrue(Math.hypot(p.x - Game.pocketPositions[2].x, p.y - Game.pocketPositions[2].y) < 13.5);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SetUpTest {
         Emulator.keys(8, 8);
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(24, Game.scores[0]);
-        assertEquals(Game.COLOURS_IN_ORDER | 1 << 16, Game.flagMask);
+        assertEquals(Game.COLOURS_IN_ORDER | 1 << 16, Game.ballsOn);
         Table.put(0, Game.EDGE_X, 100);
         Table.put(16, Game.EDGE_X, 160);
         fire(0, 4);
@@ -88,7 +88,7 @@ public class SetUpTest {
     /** Aims at angle with power, strikes with fire and runs the shot to its end */
     private static void fire(int angle, int power) {
         Game.cameraAngle = angle;
-        Game.aimAngle = power;
+        Game.shotPower = power;
         Emulator.key(8);
         Emulator.frames(120, 40);
     }

@@ -58,7 +58,7 @@ final class Table {
         put(0, Game.EDGE_X, 100);
         put(ball, Game.EDGE_X, 160);
         Game.cameraAngle = 0;
-        Game.aimAngle = 4;
+        Game.shotPower = 4;
         Emulator.key(8);
         assertEquals(Game.REPLAY, Game.gameState);
     }
@@ -67,7 +67,7 @@ final class Table {
     static void shoot(int angle, int power) {
         Game.currentPlayer = 0;
         Game.cameraAngle = angle;
-        Game.aimAngle = power;
+        Game.shotPower = power;
         Game.strike();
     }
 }

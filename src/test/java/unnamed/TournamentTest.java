@@ -42,7 +42,7 @@ public class TournamentTest {
     static void winFrame() {
         Table.balls = TableScene.balls;
         Table.only(0, 16);
-        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.ballsOn = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[0] = 30;
         Game.scores[1] = 0;
         Game.currentPlayer = 0;
@@ -95,13 +95,13 @@ public class TournamentTest {
         assertEquals(Game.COMPUTER, Game.gameState);
         assertEquals(1, Game.currentPlayer);
         Table.only(0, 16);
-        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.ballsOn = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[1] = 40;
         Game.currentPlayer = 1;
         Table.outcome(16, 16);
         Game.currentPlayer = 1;
         Table.only(0, 16);
-        Game.flagMask = Game.COLOURS_IN_ORDER | 1 << 16;
+        Game.ballsOn = Game.COLOURS_IN_ORDER | 1 << 16;
         Game.scores[1] = 40;
         Table.outcome(16, 16);
         assertEquals(75, Game.resultText);
@@ -132,7 +132,7 @@ public class TournamentTest {
         Emulator.key(8);
         assertEquals(Game.AIM, Game.gameState);
         assertEquals(1, Game.scores[0]);
-        assertEquals(Game.COLOURS, Game.flagMask);
+        assertEquals(Game.COLOURS, Game.ballsOn);
         assertEquals(2, TableScene.balls[1].flags);
         assertEquals(-40, TableScene.balls[5].anchorPosition.x, 0.01F);
         assertEquals(player, Game.playerIds[0]);
