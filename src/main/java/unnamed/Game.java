@@ -284,14 +284,14 @@ public final class Game extends GameScreen implements Runnable {
     }
 
     /** Starts the menu sound when sound is on */
-    public static void showHelp() {
+    public static void playMenuSound() {
         if (Settings.soundOn) {
             tone(72, 150);
         }
     }
 
     /** The menu sound is a short tone: there is nothing left to stop */
-    public static void hideHelp() {
+    public static void stopMenuSound() {
     }
 
     /** Sound of a table event: 2 is a ball dropping into a pocket */
@@ -337,22 +337,22 @@ public final class Game extends GameScreen implements Runnable {
     }
 
     /** The power as a share of the full power */
-    public static float sampleAngle(int power) {
+    public static float powerShare(int power) {
         return (float) power / MAX_POWER;
     }
 
     /** Which of count equal steps the power is in */
-    public static int findSlot(int power, int count) {
+    public static int powerStep(int power, int count) {
         return power * count / (MAX_POWER + 1);
     }
 
     /** True outside the rectangle of the given half sizes */
-    public static boolean isClear(Vec3 p, float halfWidth, float halfLength) {
+    public static boolean isOutside(Vec3 p, float halfWidth, float halfLength) {
         return p.x > halfWidth || p.x < -halfWidth || p.y > halfLength || p.y < -halfLength;
     }
 
     /** The nearest pocket */
-    public static int findTrackIndex(Vec3 p) {
+    public static int nearestPocket(Vec3 p) {
         int best = 0;
         float bestDistance = Float.MAX_VALUE;
         for (int i = 0; i < 6; ++i) {
@@ -367,13 +367,13 @@ public final class Game extends GameScreen implements Runnable {
     }
 
     /** Moves a pocket's outline to pocket index */
-    public static void enterTrack(Vec3[] outline, int index) {
+    public static void moveToPocket(Vec3[] outline, int index) {
         for (int i = 0; i < outline.length; ++i) {
             outline[i].add(pocketPositions[index]);
         }
     }
 
-    public static void exitTrack(Vec3[] outline, int index) {
+    public static void moveFromPocket(Vec3[] outline, int index) {
         for (int i = 0; i < outline.length; ++i) {
             outline[i].subtractTo(pocketPositions[index], outline[i]);
         }
@@ -404,7 +404,7 @@ public final class Game extends GameScreen implements Runnable {
      * and cueContact where the cue ball meets it and the cue ball's way on; or -1 with cueContact where
      * it meets the cushion and its rebound.
      */
-    public static int slotFor(Vec3 out) {
+    public static int traceAim(Vec3 out) {
         Puck cue = TableScene.balls[0];
         float dx = TableScene.sinDeg(cameraAngle);
         float dy = TableScene.cosDeg(cameraAngle);
@@ -735,7 +735,7 @@ public final class Game extends GameScreen implements Runnable {
                     Puck ball = TableScene.balls[b];
                     if ((on & 1 << b) != 0 && (ball.flags & 2) == 0) {
                         cameraAngle = (int) Math.round(Math.atan2(ball.anchorPosition.x - x, ball.anchorPosition.y - y) * 2048.0 / Math.PI);
-                        int hit = slotFor(new Vec3());
+                        int hit = traceAim(new Vec3());
                         if (hit > 0 && (on & 1 << hit) != 0) {
                             return;
                         }
@@ -937,7 +937,7 @@ public final class Game extends GameScreen implements Runnable {
         TableScene.getCueTarget().set(ballStates[0].position);
         events.addTaggedCommand(0, TableScene.getScreenCue());
         int target = firstHit > 0 ? firstHit : 0;
-        int pocket = TableScene.ballLastHit[target] >= 0 ? TableScene.ballLastHit[target] : findTrackIndex(ballStates[target].position);
+        int pocket = TableScene.ballLastHit[target] >= 0 ? TableScene.ballLastHit[target] : nearestPocket(ballStates[target].position);
         TableScene.setPendingHit(target, pocket);
         hitPhase = firstHit > 0 ? 1 : 2;
     }

@@ -28,7 +28,7 @@ public class MenuScreen extends ListNavigator {
       LevelData.setHidden(0, 1, false);
       LevelData.setHidden(0, 2, false);
 
-      Game.showHelp();
+      Game.playMenuSound();
       GameCore.setSoftKeys(23, 29);
       break;
     case 1:
@@ -182,7 +182,7 @@ public class MenuScreen extends ListNavigator {
             return -1;
           case 121:
             SaveData2.allocateBuffer();
-            Game.hideHelp();
+            Game.stopMenuSound();
             GameCore.state = 5;
             return 1;
           case 122:
@@ -267,8 +267,8 @@ public class MenuScreen extends ListNavigator {
           Settings.soundOn = (!Settings.soundOn);
 
           if (Settings.soundOn)
-            Game.showHelp();
-          else Game.hideHelp();
+            Game.playMenuSound();
+          else Game.stopMenuSound();
         }
         else if ((selected == 118) || (selected == 119)) {
           Settings.animationsOn = (!Settings.animationsOn);

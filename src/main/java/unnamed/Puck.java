@@ -407,9 +407,9 @@ public final class Puck
     }
     else
     {
-      Game.enterTrack( pocketOutline, pocketIndex );
+      Game.moveToPocket( pocketOutline, pocketIndex );
       trackT = sweepAgainstTrack( pocketOutline );
-      Game.exitTrack( pocketOutline, pocketIndex );
+      Game.moveFromPocket( pocketOutline, pocketIndex );
     }
 
     if ( pucktoPuckT > 1.0F && ( trackT > 1.0F || trackT < -0.5F ) )
@@ -439,7 +439,7 @@ public final class Puck
 
       if ( hitSegment == -1 )
       {
-        pocketIndex = Game.findTrackIndex( predictedPosition );
+        pocketIndex = Game.nearestPocket( predictedPosition );
         if ( ( flags & 0x2 ) == 0 )
         {
           TableScene.queueEvent( 2 );

@@ -345,7 +345,7 @@ public final class TableScene {
     }
 
     public static void chooseNextState() {
-        int slot = Game.findSlot(Game.shotPower, 9);
+        int slot = Game.powerStep(Game.shotPower, 9);
         if (slot < 4 && cueOnTable) {
             nextState = 5;
             return;
@@ -1125,7 +1125,7 @@ public final class TableScene {
             rightPoint.normalize();
             rightPoint.scale(56.578125F);
             rightPoint.add(standPoint);
-            if (!Game.isClear(standPoint, 156.90625F, 275.0F) || !Game.isClear(leftPoint, 156.90625F, 275.0F) || !Game.isClear(rightPoint, 156.90625F, 275.0F)) {
+            if (!Game.isOutside(standPoint, 156.90625F, 275.0F) || !Game.isOutside(leftPoint, 156.90625F, 275.0F) || !Game.isOutside(rightPoint, 156.90625F, 275.0F)) {
                 cueOnTable = false;
             }
 
@@ -1149,8 +1149,8 @@ public final class TableScene {
                     chevronSide = 2048;
                 }
 
-                chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-                chevronDist = 5000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
+                chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+                chevronDist = 5000.0F + Game.powerShare(Game.shotPower) * 200.0F;
                 shotDistance = 440;
                 shotTimer = shotFrames * 12;
                 ready = false;
@@ -1173,8 +1173,8 @@ public final class TableScene {
             ballTargetX = 3000;
             ballTargetY = 200;
             chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
+            chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
@@ -1195,8 +1195,8 @@ public final class TableScene {
             ballTargetX = 3000;
             ballTargetY = 200;
             chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
+            chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 ready = false;
                 cueAllowed = false;
@@ -1217,8 +1217,8 @@ public final class TableScene {
             ballTargetX = 3000;
             ballTargetY = 200;
             chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.sampleAngle(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.sampleAngle(Game.shotPower) * 200.0F;
+            chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            chevronDist = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
@@ -1680,7 +1680,7 @@ public final class TableScene {
         aimPoint.z = 0.0F;
         Vec3 toBall = new Vec3();
         Vec3 toCursor = new Vec3();
-        Game.aimedBall = Game.slotFor(cueTarget);
+        Game.aimedBall = Game.traceAim(cueTarget);
         scratchVec.x = dirX;
         scratchVec.y = dirY;
         scratchVec.scale(10.9375F);
@@ -1710,7 +1710,7 @@ public final class TableScene {
 
             if (hit != null) {
                 blocked = 1;
-                skipDeflection = Game.isClear(hit, 113.15625F, 231.25F);
+                skipDeflection = Game.isOutside(hit, 113.15625F, 231.25F);
             }
 
             if (blocked != 0) {
