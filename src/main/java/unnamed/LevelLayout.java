@@ -60,10 +60,10 @@ public final class LevelLayout {
         colors[0] = 0;
         int index = 0;
         while (index < pointCount) {
-            actors[index].setPositionCoords(LevelLayout.points[index].x, LevelLayout.points[index].y, -5.46875f);
+            actors[index].setPositionCoords(LevelLayout.points[index].x, LevelLayout.points[index].y, -Game.RADIUS);
             actors[index].setVelocity(0.0f, 0.0f, 0.0f);
             actors[index].setSpin(0.0f, 0.0f);
-            actors[index].radius = 5.46875f;
+            actors[index].radius = Game.RADIUS;
             actors[index].flags = 0;
             if (index != 0) {
                 actors[index].setColorIndex(colors[index]);
@@ -388,8 +388,8 @@ public final class LevelLayout {
     private static void configureLevel(int level) {
         switch (level) {
             case 0x0: {
-                actors[0].anchorPosition = new Vec3(-56.578125f, 225.78125f, -5.46875f);
-                actors[16].anchorPosition = new Vec3(-84.86719f, 57.8125f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(-56.578125f, 225.78125f, -Game.RADIUS);
+                actors[16].anchorPosition = new Vec3(-84.86719f, 57.8125f, -Game.RADIUS);
                 Game.bounds[0] = 30;
                 Game.bounds[1] = 30;
                 Game.ballsOn = 268500992;
@@ -398,16 +398,16 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 16) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
             }
             case 0x1: {
-                actors[0].anchorPosition = new Vec3(-107.6875f, -220.3125f, -5.46875f);
-                actors[14].anchorPosition = new Vec3(-56.578125f, -57.8125f, -5.46875f);
-                actors[15].anchorPosition = new Vec3(0.0f, 115.625f, -5.46875f);
-                actors[16].anchorPosition = new Vec3(-102.21875f, 220.3125f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(-107.6875f, -220.3125f, -Game.RADIUS);
+                actors[14].anchorPosition = new Vec3(-56.578125f, -57.8125f, -Game.RADIUS);
+                actors[15].anchorPosition = new Vec3(0.0f, 115.625f, -Game.RADIUS);
+                actors[16].anchorPosition = new Vec3(-102.21875f, 220.3125f, -Game.RADIUS);
                 Game.bounds[0] = 35;
                 Game.bounds[1] = 35;
                 Game.ballsOn = 268451840;
@@ -416,16 +416,16 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 14) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
             }
             case 0x2: {
-                actors[0].anchorPosition = new Vec3(-91.28125f, -220.3125f, -5.46875f);
-                actors[13].anchorPosition = new Vec3(21.875f, -220.3125f, -5.46875f);
-                actors[14].anchorPosition = new Vec3(102.21875f, -198.4375f, -5.46875f);
-                actors[16].anchorPosition = new Vec3(21.875f, 57.8125f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(-91.28125f, -220.3125f, -Game.RADIUS);
+                actors[13].anchorPosition = new Vec3(21.875f, -220.3125f, -Game.RADIUS);
+                actors[14].anchorPosition = new Vec3(102.21875f, -198.4375f, -Game.RADIUS);
+                actors[16].anchorPosition = new Vec3(21.875f, 57.8125f, -Game.RADIUS);
                 Game.bounds[0] = 48;
                 Game.bounds[1] = 31;
                 Game.ballsOn = 268443648;
@@ -434,17 +434,17 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 13) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
             }
             case 0x3: {
-                actors[0].anchorPosition = new Vec3(10.9375f, -5.46875f, -5.46875f);
-                actors[12].anchorPosition = new Vec3(91.28125f, 209.375f, -5.46875f);
-                actors[13].anchorPosition = new Vec3(56.578125f, -220.3125f, -5.46875f);
-                actors[14].anchorPosition = new Vec3(84.86719f, -209.375f, -5.46875f);
-                actors[15].anchorPosition = new Vec3(-56.578125f, 115.625f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(10.9375f, -5.46875f, -Game.RADIUS);
+                actors[12].anchorPosition = new Vec3(91.28125f, 209.375f, -Game.RADIUS);
+                actors[13].anchorPosition = new Vec3(56.578125f, -220.3125f, -Game.RADIUS);
+                actors[14].anchorPosition = new Vec3(84.86719f, -209.375f, -Game.RADIUS);
+                actors[15].anchorPosition = new Vec3(-56.578125f, 115.625f, -Game.RADIUS);
                 Game.bounds[0] = 16;
                 Game.bounds[1] = 40;
                 Game.ballsOn = 268439552;
@@ -453,17 +453,17 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 12) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
             }
             case 0x4: {
-                actors[0].anchorPosition = new Vec3(0.0f, 209.11458f, -5.46875f);
-                actors[13].anchorPosition = new Vec3(102.21875f, -220.3125f, -5.46875f);
-                actors[14].anchorPosition = new Vec3(56.578125f, 115.625f, -5.46875f);
-                actors[15].anchorPosition = new Vec3(56.578125f, -115.625f, -5.46875f);
-                actors[16].anchorPosition = new Vec3(0.0f, 192.70833f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(0.0f, 209.11458f, -Game.RADIUS);
+                actors[13].anchorPosition = new Vec3(102.21875f, -220.3125f, -Game.RADIUS);
+                actors[14].anchorPosition = new Vec3(56.578125f, 115.625f, -Game.RADIUS);
+                actors[15].anchorPosition = new Vec3(56.578125f, -115.625f, -Game.RADIUS);
+                actors[16].anchorPosition = new Vec3(0.0f, 192.70833f, -Game.RADIUS);
                 Game.bounds[0] = 26;
                 Game.bounds[1] = 35;
                 Game.ballsOn = 268443648;
@@ -472,17 +472,17 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 13) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
             }
             case 0x5: {
-                actors[0].anchorPosition = new Vec3(107.6875f, 220.3125f, -5.46875f);
-                actors[15].anchorPosition = new Vec3(107.6875f, 203.90625f, -5.46875f);
-                actors[13].anchorPosition = new Vec3(-102.21875f, -173.4375f, -5.46875f);
-                actors[10].anchorPosition = new Vec3(107.6875f, 192.96875f, -5.46875f);
-                actors[16].anchorPosition = new Vec3(0.0f, 187.5f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(107.6875f, 220.3125f, -Game.RADIUS);
+                actors[15].anchorPosition = new Vec3(107.6875f, 203.90625f, -Game.RADIUS);
+                actors[13].anchorPosition = new Vec3(-102.21875f, -173.4375f, -Game.RADIUS);
+                actors[10].anchorPosition = new Vec3(107.6875f, 192.96875f, -Game.RADIUS);
+                actors[16].anchorPosition = new Vec3(0.0f, 187.5f, -Game.RADIUS);
                 Game.bounds[0] = 40;
                 Game.bounds[1] = 35;
                 Game.ballsOn = 536872958;
@@ -491,14 +491,14 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 10) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
             }
             case 0x6: {
-                actors[0].anchorPosition = new Vec3(-102.21875f, -110.15625f, -5.46875f);
-                actors[15].anchorPosition = new Vec3(-107.6875f, -126.5625f, -5.46875f);
+                actors[0].anchorPosition = new Vec3(-102.21875f, -110.15625f, -Game.RADIUS);
+                actors[15].anchorPosition = new Vec3(-107.6875f, -126.5625f, -Game.RADIUS);
                 Game.bounds[0] = 44;
                 Game.bounds[1] = 58;
                 Game.ballsOn = 268468224;
@@ -507,7 +507,7 @@ public final class LevelLayout {
                 int index = 1;
                 while (index < 15) {
                     actors[index].flags = 2;
-                    actors[index].anchorPosition.z = 27.34375f;
+                    actors[index].anchorPosition.z = Game.OFF_TABLE;
                     ++index;
                 }
                 break;
