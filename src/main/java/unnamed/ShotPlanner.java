@@ -193,7 +193,7 @@ public final class ShotPlanner {
     /**
      * Search for a shot from the current cue ball position; the result is left in scratch[9]
      */
-    public final int searchShot(int aiMode, int shotType, int difficulty) {
+    public final int searchShot(int aiMode, int ballsOn, int difficulty) {
         fallback = false;
         Random random = new Random();
         float variance = 0.5F;
@@ -217,7 +217,7 @@ public final class ShotPlanner {
         }
         for (int s = 0; s < 2; ++s) {
             for (int b = 1; b < this.ballCount; ++b) {
-                if ((this.balls[b].flags & 0x2) == 0 && (shotType & 1 << b) != 0) {
+                if ((this.balls[b].flags & 0x2) == 0 && (ballsOn & 1 << b) != 0) {
                     for (int h = 0; h < this.pocketCount; ++h) {
                         this.balls[b].position.subtractTo(this.pockets[h], this.scratch[0]);
                         this.scratch[0].normalize();
@@ -265,7 +265,7 @@ public final class ShotPlanner {
                 int farthestMode = 0;
                 for (int ms = 0; ms < 5; ++ms) {
                     for (int b = 1; b < this.ballCount; ++b) {
-                        if ((this.balls[b].flags & 0x2) == 0 && (shotType & 1 << b) != 0) {
+                        if ((this.balls[b].flags & 0x2) == 0 && (ballsOn & 1 << b) != 0) {
                             int cl = this.leftAngles[ms][b];
                             int cr = this.rightAngles[ms][b];
                             float distance;
@@ -366,7 +366,7 @@ public final class ShotPlanner {
     /**
      * Try each candidate cue ball position and keep the one with the lowest cost
      */
-    public final int planShot(int aiMode, int shotType, int seed, int difficulty, int flags) {
+    public final int planShot(int aiMode, int ballsOn, int seed, int difficulty, int flags) {
         float bestScore = 0.1F;
         int bestAimIdx = 1;
         float bestShotScore = 0.0F;
@@ -385,7 +385,7 @@ public final class ShotPlanner {
                 break;
             }
             if (noOverlap) {
-                this.searchShot(aiMode, shotType, difficulty);
+                this.searchShot(aiMode, ballsOn, difficulty);
                 float score = this.bestCost;
                 if (bestIsFallback) bestIsFallback = fallback;
                 if (score < bestScore && !fallback) {
