@@ -3,7 +3,7 @@ package unnamed;
 public final class StripBuilder {
 	public int[] buffer;
 	private int[] positions;
-	private int[] colors;
+	private int[] normals;
 	private int vertexCount;
 	private int sequenceLength;
 	private boolean mirrored;
@@ -11,17 +11,17 @@ public final class StripBuilder {
 
 	public StripBuilder(int vertexCount) {
 		positions = new int[(vertexCount + 1) * 3];
-		colors = new int[(vertexCount + 1) * 3];
+		normals = new int[(vertexCount + 1) * 3];
 	}
 
-	public final void configure(int sequenceLength, boolean mirrored, int unusedA, int unusedB, int unusedC, boolean flat) {
+	public final void configure(int sequenceLength, boolean mirrored, int normalX, int normalY, int normalZ, boolean flat) {
 		this.sequenceLength = sequenceLength;
 		this.mirrored = mirrored;
 		this.flat = flat;
 		this.vertexCount = 0;
 	}
 
-	public final void addVertex(int x, int y, int z, int r, int g, int b) {
+	public final void addVertex(int x, int y, int z, int nx, int ny, int nz) {
 		int slot;
 
 		if (flat) {
@@ -41,13 +41,13 @@ public final class StripBuilder {
 		positions[slot * 3 + 0] = x >> 4;
 		positions[slot * 3 + 1] = y >> 4;
 		positions[slot * 3 + 2] = z >> 4;
-		colors[slot * 3 + 0] = r;
-		colors[slot * 3 + 1] = g;
-		colors[slot * 3 + 2] = b;
+		normals[slot * 3 + 0] = nx;
+		normals[slot * 3 + 1] = ny;
+		normals[slot * 3 + 2] = nz;
 		vertexCount++;
 	}
 
-	public final void addVertexIfChanged(int x, int y, int z, int r, int g, int b) {
+	public final void addVertexIfChanged(int x, int y, int z, int nx, int ny, int nz) {
 		int slot;
 
 		if (flat) {
@@ -68,9 +68,9 @@ public final class StripBuilder {
 			positions[slot * 3 + 0] = (short) x;
 			positions[slot * 3 + 1] = (short) y;
 			positions[slot * 3 + 2] = (short) z;
-			colors[slot * 3 + 0] = r;
-			colors[slot * 3 + 1] = g;
-			colors[slot * 3 + 2] = b;
+			normals[slot * 3 + 0] = nx;
+			normals[slot * 3 + 1] = ny;
+			normals[slot * 3 + 2] = nz;
 			vertexCount++;
 		}
 	}
@@ -82,8 +82,8 @@ public final class StripBuilder {
 
 		buffer[bufPos++] = -33554431;
 
-		int textureHash = vertexCount - 1;
-		buffer[bufPos++] = 0x3000720 | textureHash << 16;
+		int triangleCount = vertexCount - 1;
+		buffer[bufPos++] = 0x3000720 | triangleCount << 16;
 
 		int vertexIndex = 0;
 
@@ -110,34 +110,34 @@ public final class StripBuilder {
 		buffer[bufPos++] = positions[4];
 		buffer[bufPos++] = positions[5];
 
-		// Colours in the same order as the positions
+		// Normals in the same order as the positions
 		for (vertexIndex = 1; vertexIndex < vertexCount - 1; ++vertexIndex) {
-			buffer[bufPos++] = colors[0];
-			buffer[bufPos++] = colors[1];
-			buffer[bufPos++] = colors[2];
-			buffer[bufPos++] = colors[vertexIndex * 3 + 0];
-			buffer[bufPos++] = colors[vertexIndex * 3 + 1];
-			buffer[bufPos++] = colors[vertexIndex * 3 + 2];
-			buffer[bufPos++] = colors[vertexIndex * 3 + 3];
-			buffer[bufPos++] = colors[vertexIndex * 3 + 4];
-			buffer[bufPos++] = colors[vertexIndex * 3 + 5];
+			buffer[bufPos++] = normals[0];
+			buffer[bufPos++] = normals[1];
+			buffer[bufPos++] = normals[2];
+			buffer[bufPos++] = normals[vertexIndex * 3 + 0];
+			buffer[bufPos++] = normals[vertexIndex * 3 + 1];
+			buffer[bufPos++] = normals[vertexIndex * 3 + 2];
+			buffer[bufPos++] = normals[vertexIndex * 3 + 3];
+			buffer[bufPos++] = normals[vertexIndex * 3 + 4];
+			buffer[bufPos++] = normals[vertexIndex * 3 + 5];
 		}
 
-		buffer[bufPos++] = colors[0];
-		buffer[bufPos++] = colors[1];
-		buffer[bufPos++] = colors[2];
-		buffer[bufPos++] = colors[vertexIndex * 3 + 0];
-		buffer[bufPos++] = colors[vertexIndex * 3 + 1];
-		buffer[bufPos++] = colors[vertexIndex * 3 + 2];
-		buffer[bufPos++] = colors[3];
-		buffer[bufPos++] = colors[4];
-		buffer[bufPos++] = colors[5];
+		buffer[bufPos++] = normals[0];
+		buffer[bufPos++] = normals[1];
+		buffer[bufPos++] = normals[2];
+		buffer[bufPos++] = normals[vertexIndex * 3 + 0];
+		buffer[bufPos++] = normals[vertexIndex * 3 + 1];
+		buffer[bufPos++] = normals[vertexIndex * 3 + 2];
+		buffer[bufPos++] = normals[3];
+		buffer[bufPos++] = normals[4];
+		buffer[bufPos++] = normals[5];
 
-		int textureOffset = bufPos;
+		int colorIndex = bufPos;
 		buffer[bufPos++] = 16711680;
 		buffer[bufPos++] = -2113929216;
 		buffer[bufPos] = Integer.MIN_VALUE;
 
-		return textureOffset;
+		return colorIndex;
 	}
 }
