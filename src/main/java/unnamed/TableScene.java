@@ -64,15 +64,15 @@ public final class TableScene {
     private static Vector3D cameraPos = new Vector3D(0, 0, 0);
     private static Vector3D cameraTarget = new Vector3D(0, 0, -4096);
     private static Vector3D cameraUp = new Vector3D(0, 4096, 0);
-    private static Vector3D ballRotation = new Vector3D(0, 0, 0);
-    private static Vector3D ballRotationFrom = new Vector3D(0, 0, 0);
-    private static Vector3D ballRotationTo = new Vector3D(0, 0, 0);
-    private static Vector3D cueAngles = new Vector3D(0, 0, 0);
-    private static Vector3D cueAnglesStart = new Vector3D(0, 0, 0);
-    private static Vector3D cueAnglesEnd = new Vector3D(0, 0, 0);
-    private static Vector3D cuePos = new Vector3D(0, 0, 0);
-    private static Vector3D cuePosFrom = new Vector3D(0, 0, 0);
-    private static Vector3D cuePosTo = new Vector3D(0, 0, 0);
+    private static Vector3D cameraPivot = new Vector3D(0, 0, 0);
+    private static Vector3D cameraPivotFrom = new Vector3D(0, 0, 0);
+    private static Vector3D cameraPivotTo = new Vector3D(0, 0, 0);
+    private static Vector3D orbitOffset = new Vector3D(0, 0, 0);
+    private static Vector3D orbitOffsetFrom = new Vector3D(0, 0, 0);
+    private static Vector3D orbitOffsetTo = new Vector3D(0, 0, 0);
+    private static Vector3D orbitAngles = new Vector3D(0, 0, 0);
+    private static Vector3D orbitAnglesFrom = new Vector3D(0, 0, 0);
+    private static Vector3D orbitAnglesTo = new Vector3D(0, 0, 0);
     private static boolean shakeActive = false;
     private static long shakeTime = 0L;
     private static float shakeOffset = 0.0F;
@@ -81,21 +81,21 @@ public final class TableScene {
     private static boolean transitionRequested = false;
     private static boolean transitionInstant = false;
     private static int transitionElapsed;
-    private static int spinForce;
-    private static int spinOffset = 0;
+    private static int turnTime;
+    private static int turnLag = 0;
     private static int transitionDuration;
-    private static long spinForceSnapshot;
+    private static long turnTimeStart;
     private static int stateTicks = 0;
     public static int tableAngle;
-    private static boolean spinActive = false;
+    private static boolean turnActive = false;
 
     private static float transitionProgress;
     private static int targetAngle;
-    private static int ballTargetX;
-    private static int ballTargetY;
-    private static int chevronSide;
-    private static int chevronAngle;
-    private static float chevronDist;
+    private static int shotCameraPivotX;
+    private static int shotCameraPivotY;
+    private static int shotCameraTurn;
+    private static int shotCameraTilt;
+    private static float shotCameraDistance;
 
     public static int pocketIndex = 0;
     public static int[] eventQueue;
@@ -114,7 +114,7 @@ public final class TableScene {
     private static int[] sortIndex = new int[17];
     private static int[] sortDepth = new int[17];
     private static Vector3D[] projectedBalls = new Vector3D[17];
-    private static int[] gameStates = new int[5];
+    private static int[] cameraStates = new int[5];
 
     public static final int[] cueSequence = new int[]{11, 5, 10, 3, 6, 10};
     public static int sequenceIndex = 0;
@@ -281,7 +281,7 @@ public final class TableScene {
         cueAllowed = true;
 
         for (int i = 0; i < 5; ++i) {
-            gameStates[i] = 2;
+            cameraStates[i] = 2;
         }
 
     }
@@ -496,15 +496,15 @@ public final class TableScene {
     }
 
     public static final void cycleCameraMode() {
-        if (gameStates[0] != 2 && gameStates[1] != 2) {
-            if (gameStates[0] == 8 || gameStates[1] == 8) {
+        if (cameraStates[0] != 2 && cameraStates[1] != 2) {
+            if (cameraStates[0] == 8 || cameraStates[1] == 8) {
                 setState(5, true);
                 Settings.cameraMode = 5;
                 return;
             }
 
-            if (gameStates[0] != 5 && gameStates[1] != 5) {
-                if (gameStates[0] == 7 || gameStates[1] == 7) {
+            if (cameraStates[0] != 5 && cameraStates[1] != 5) {
+                if (cameraStates[0] == 7 || cameraStates[1] == 7) {
                     setState(2, true);
                     Settings.cameraMode = 2;
                 }
@@ -523,41 +523,41 @@ public final class TableScene {
 
     public static final void rotateCamera(int delta) {
         if (delta != 0) {
-            if (!spinActive) {
-                spinActive = true;
-                spinForce = 300;
+            if (!turnActive) {
+                turnActive = true;
+                turnTime = 300;
             }
 
-            spinForce += delta * delta;
-            if (spinForce > 1500) {
-                spinForce = 1500;
+            turnTime += delta * delta;
+            if (turnTime > 1500) {
+                turnTime = 1500;
             }
 
-            spinForceSnapshot = spinForce;
+            turnTimeStart = turnTime;
             Game.cameraAngle += delta;
-            spinOffset -= delta;
+            turnLag -= delta;
         }
 
-        if (spinOffset > 256) {
-            cuePos.z += spinOffset - 256;
-            spinOffset = 256;
-        } else if (spinOffset < -256) {
-            cuePos.z += spinOffset + 256;
-            spinOffset = -256;
-        } else if (delta == 0 && spinForce >= 0) {
-            spinForce -= Game.frameDelta;
-            if (spinForce < 0) {
-                spinForce = 0;
+        if (turnLag > 256) {
+            orbitAngles.z += turnLag - 256;
+            turnLag = 256;
+        } else if (turnLag < -256) {
+            orbitAngles.z += turnLag + 256;
+            turnLag = -256;
+        } else if (delta == 0 && turnTime >= 0) {
+            turnTime -= Game.frameDelta;
+            if (turnTime < 0) {
+                turnTime = 0;
             }
 
-            float remaining = (float) spinForce / spinForceSnapshot;
-            int step = spinOffset - (int) (spinOffset * remaining);
-            spinOffset -= step;
-            cuePos.z += step;
+            float remaining = (float) turnTime / turnTimeStart;
+            int step = turnLag - (int) (turnLag * remaining);
+            turnLag -= step;
+            orbitAngles.z += step;
         }
 
-        if (spinForce == 0) {
-            spinActive = false;
+        if (turnTime == 0) {
+            turnActive = false;
         }
 
         if (Game.cameraAngle >= 2048) {
@@ -566,18 +566,18 @@ public final class TableScene {
             Game.cameraAngle += 4096;
         }
 
-        if (cuePos.z >= 2048) {
-            cuePos.z += -4096;
+        if (orbitAngles.z >= 2048) {
+            orbitAngles.z += -4096;
             return;
         }
 
-        if (cuePos.z <= -2048) {
-            cuePos.z += 4096;
+        if (orbitAngles.z <= -2048) {
+            orbitAngles.z += 4096;
         }
 
     }
 
-    private static int stepGameState() {
+    private static int updateCamera() {
         int result = Game.gameState;
         if (Game.gameState == 11) {
             sequenceTimer += Game.frameDelta;
@@ -606,7 +606,7 @@ public final class TableScene {
                 transitionElapsed = 0;
                 transitionRequested = false;
                 switchPending = true;
-                switch (gameStates[1]) {
+                switch (cameraStates[1]) {
                     case 1:
                         if (!cueOnTable) {
                             transitionInstant = true;
@@ -614,139 +614,139 @@ public final class TableScene {
                         }
 
                         transitionDuration = 500;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = chevronAngle;
-                        cuePosTo.z = chevronSide;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        cueAnglesEnd.y = 0;
-                        cueAnglesEnd.z = (int) chevronDist;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = ballTargetX;
-                        ballRotationTo.y = ballTargetY;
-                        ballRotationTo.z = 0;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = shotCameraTilt;
+                        orbitAnglesTo.z = shotCameraTurn;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        orbitOffsetTo.y = 0;
+                        orbitOffsetTo.z = (int) shotCameraDistance;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = shotCameraPivotX;
+                        cameraPivotTo.y = shotCameraPivotY;
+                        cameraPivotTo.z = 0;
                         break;
                     case 2:
                         transitionDuration = 700;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = Game.cameraX;
-                        cuePosTo.z = 2048 - Game.cameraAngle;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = (int) (balls[0].anchorPosition.x * 8.0F);
-                        ballRotationTo.y = (int) (balls[0].anchorPosition.y * 8.0F);
-                        ballRotationTo.z = (int) (balls[0].anchorPosition.z * 8.0F);
-                        cueAnglesEnd.y = 300;
-                        cueAnglesEnd.z = 1000;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = Game.cameraX;
+                        orbitAnglesTo.z = 2048 - Game.cameraAngle;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                        cameraPivotTo.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                        cameraPivotTo.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                        orbitOffsetTo.y = 300;
+                        orbitOffsetTo.z = 1000;
                         break;
                     case 3:
                         transitionDuration = 500;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = 2350;
-                        cuePosTo.z = 0;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        cueAnglesEnd.y = -500;
-                        cueAnglesEnd.z = 3500;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = 0;
-                        ballRotationTo.y = 0;
-                        ballRotationTo.z = 0;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = 2350;
+                        orbitAnglesTo.z = 0;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        orbitOffsetTo.y = -500;
+                        orbitOffsetTo.z = 3500;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = 0;
+                        cameraPivotTo.y = 0;
+                        cameraPivotTo.z = 0;
                         break;
                     case 5:
                         transitionDuration = 1000;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = 2048;
-                        cuePosTo.z = 0;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = 0;
-                        ballRotationTo.y = 0;
-                        ballRotationTo.z = 0;
-                        cueAnglesEnd.y = 0;
-                        cueAnglesEnd.z = 3500;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = 2048;
+                        orbitAnglesTo.z = 0;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = 0;
+                        cameraPivotTo.y = 0;
+                        cameraPivotTo.z = 0;
+                        orbitOffsetTo.y = 0;
+                        orbitOffsetTo.z = 3500;
                         break;
                     case 7:
                         transitionDuration = 500;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = 2048;
-                        cuePosTo.z = 0;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = 0;
-                        ballRotationTo.y = 0;
-                        ballRotationTo.z = 0;
-                        cueAnglesEnd.y = tableAngle;
-                        cueAnglesEnd.z = 2350;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = 2048;
+                        orbitAnglesTo.z = 0;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = 0;
+                        cameraPivotTo.y = 0;
+                        cameraPivotTo.z = 0;
+                        orbitOffsetTo.y = tableAngle;
+                        orbitOffsetTo.z = 2350;
                         break;
                     case 8:
                         transitionDuration = 500;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = Game.cameraX;
-                        cuePosTo.z = 2048 - Game.cameraAngle;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = (int) (balls[0].anchorPosition.x * 8.0F);
-                        ballRotationTo.y = (int) (balls[0].anchorPosition.y * 8.0F);
-                        ballRotationTo.z = (int) (balls[0].anchorPosition.z * 8.0F);
-                        cueAnglesEnd.y = 100;
-                        cueAnglesEnd.z = 500;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = Game.cameraX;
+                        orbitAnglesTo.z = 2048 - Game.cameraAngle;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                        cameraPivotTo.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                        cameraPivotTo.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                        orbitOffsetTo.y = 100;
+                        orbitOffsetTo.z = 500;
                         break;
                     case 10:
                         transitionDuration = 2000;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = 2800;
-                        cuePosTo.z = targetAngle;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        cueAnglesEnd.y = 350;
-                        cueAnglesEnd.z = 1000;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = (int) (Game.pocketPositions[pocketIndex].x * 8.0F);
-                        ballRotationTo.y = (int) (Game.pocketPositions[pocketIndex].y * 8.0F);
-                        ballRotationTo.z = 0;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = 2800;
+                        orbitAnglesTo.z = targetAngle;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        orbitOffsetTo.y = 350;
+                        orbitOffsetTo.z = 1000;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = (int) (Game.pocketPositions[pocketIndex].x * 8.0F);
+                        cameraPivotTo.y = (int) (Game.pocketPositions[pocketIndex].y * 8.0F);
+                        cameraPivotTo.z = 0;
                         break;
                     case 11:
                         transitionDuration = 700;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = 2350;
-                        cuePosTo.z = 2048;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = 0;
-                        ballRotationTo.y = 0;
-                        ballRotationTo.z = 0;
-                        cueAnglesEnd.y = -300;
-                        cueAnglesEnd.z = 3500;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = 2350;
+                        orbitAnglesTo.z = 2048;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = 0;
+                        cameraPivotTo.y = 0;
+                        cameraPivotTo.z = 0;
+                        orbitOffsetTo.y = -300;
+                        orbitOffsetTo.z = 3500;
                         break;
                     case 12:
                         if (!ready) {
@@ -755,71 +755,71 @@ public final class TableScene {
                             transitionDuration = 500;
                         }
 
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = cuePos.x;
-                        cuePosTo.z = cuePos.z - 1024;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        cueAnglesEnd.y = cueAngles.y;
-                        cueAnglesEnd.z = cueAngles.z;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = ballRotation.x;
-                        ballRotationTo.y = ballRotation.y;
-                        ballRotationTo.z = ballRotation.z;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = orbitAngles.x;
+                        orbitAnglesTo.z = orbitAngles.z - 1024;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        orbitOffsetTo.y = orbitOffset.y;
+                        orbitOffsetTo.z = orbitOffset.z;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = cameraPivot.x;
+                        cameraPivotTo.y = cameraPivot.y;
+                        cameraPivotTo.z = cameraPivot.z;
                         break;
                     case 14:
                         transitionDuration = 500;
-                        cuePosFrom.x = cuePos.x;
-                        cuePosFrom.z = cuePos.z;
-                        cuePosTo.x = 2350;
-                        cuePosTo.z = 0;
-                        cuePosTo.z = 2048;
-                        cueAnglesStart.y = cueAngles.y;
-                        cueAnglesStart.z = cueAngles.z;
-                        cueAnglesEnd.y = -500;
-                        cueAnglesEnd.z = 3500;
-                        ballRotationFrom.x = ballRotation.x;
-                        ballRotationFrom.y = ballRotation.y;
-                        ballRotationFrom.z = ballRotation.z;
-                        ballRotationTo.x = 0;
-                        ballRotationTo.y = 0;
-                        ballRotationTo.z = 0;
+                        orbitAnglesFrom.x = orbitAngles.x;
+                        orbitAnglesFrom.z = orbitAngles.z;
+                        orbitAnglesTo.x = 2350;
+                        orbitAnglesTo.z = 0;
+                        orbitAnglesTo.z = 2048;
+                        orbitOffsetFrom.y = orbitOffset.y;
+                        orbitOffsetFrom.z = orbitOffset.z;
+                        orbitOffsetTo.y = -500;
+                        orbitOffsetTo.z = 3500;
+                        cameraPivotFrom.x = cameraPivot.x;
+                        cameraPivotFrom.y = cameraPivot.y;
+                        cameraPivotFrom.z = cameraPivot.z;
+                        cameraPivotTo.x = 0;
+                        cameraPivotTo.y = 0;
+                        cameraPivotTo.z = 0;
                         break;
                     default:
                         break;
                 }
             }
 
-            switch (gameStates[1]) {
+            switch (cameraStates[1]) {
                 case 2:
                 case 8:
-                    cuePosTo.x = Game.cameraX;
-                    cuePosTo.z = 2048 - Game.cameraAngle;
-                    spinActive = false;
-                    spinForce = 0;
-                    spinOffset = 0;
+                    orbitAnglesTo.x = Game.cameraX;
+                    orbitAnglesTo.z = 2048 - Game.cameraAngle;
+                    turnActive = false;
+                    turnTime = 0;
+                    turnLag = 0;
                     break;
                 case 7:
-                    cueAnglesEnd.y = tableAngle;
+                    orbitOffsetTo.y = tableAngle;
                     break;
                 default:
                     break;
             }
 
-            if (cuePosTo.z > 2048) {
-                cuePosTo.z += -4096;
-            } else if (cuePosTo.z < -2048) {
-                cuePosTo.z += 4096;
+            if (orbitAnglesTo.z > 2048) {
+                orbitAnglesTo.z += -4096;
+            } else if (orbitAnglesTo.z < -2048) {
+                orbitAnglesTo.z += 4096;
             }
 
             // turn the short way round
-            if (cuePosFrom.z - cuePosTo.z > 2048) {
-                cuePosTo.z += 4096;
-            } else if (cuePosFrom.z - cuePosTo.z < -2048) {
-                cuePosTo.z += -4096;
+            if (orbitAnglesFrom.z - orbitAnglesTo.z > 2048) {
+                orbitAnglesTo.z += 4096;
+            } else if (orbitAnglesFrom.z - orbitAnglesTo.z < -2048) {
+                orbitAnglesTo.z += -4096;
             }
 
             transitionElapsed += Game.frameDelta;
@@ -835,23 +835,23 @@ public final class TableScene {
             if (transitionInstant || transitionElapsed >= transitionDuration) {
                 transitionInstant = false;
                 switchPending = false;
-                gameStates[0] = gameStates[1];
-                gameStates[1] = 15;
-                cueAngles.y = cueAnglesEnd.y;
-                cueAngles.z = cueAnglesEnd.z;
-                ballRotation.x = ballRotationTo.x;
-                ballRotation.y = ballRotationTo.y;
-                ballRotation.z = ballRotationTo.z;
-                cuePos.x = cuePosTo.x;
-                cuePos.z = cuePosTo.z;
-                switch (gameStates[0]) {
+                cameraStates[0] = cameraStates[1];
+                cameraStates[1] = 15;
+                orbitOffset.y = orbitOffsetTo.y;
+                orbitOffset.z = orbitOffsetTo.z;
+                cameraPivot.x = cameraPivotTo.x;
+                cameraPivot.y = cameraPivotTo.y;
+                cameraPivot.z = cameraPivotTo.z;
+                orbitAngles.x = orbitAnglesTo.x;
+                orbitAngles.z = orbitAnglesTo.z;
+                switch (cameraStates[0]) {
                     case 2:
                         Game.cameraAngle &= 4095;
-                        cuePosTo.z = 2048 - Game.cameraAngle;
+                        orbitAnglesTo.z = 2048 - Game.cameraAngle;
                         break;
                     case 8:
                         Game.cameraAngle &= 4095;
-                        cuePosTo.z = 2048 - Game.cameraAngle;
+                        orbitAnglesTo.z = 2048 - Game.cameraAngle;
                         break;
                     case 12:
                         resetShot();
@@ -863,47 +863,47 @@ public final class TableScene {
         }
 
         stateTicks += Game.frameDelta;
-        switch (gameStates[0]) {
+        switch (cameraStates[0]) {
             case 2:
-                cuePos.x = Game.cameraX;
-                ballRotation.x = (int) (balls[0].anchorPosition.x * 8.0F);
-                ballRotation.y = (int) (balls[0].anchorPosition.y * 8.0F);
-                ballRotation.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                orbitAngles.x = Game.cameraX;
+                cameraPivot.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                cameraPivot.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                cameraPivot.z = (int) (balls[0].anchorPosition.z * 8.0F);
                 break;
             case 5:
-                cuePos.x = 2048;
-                cuePos.z = 0;
+                orbitAngles.x = 2048;
+                orbitAngles.z = 0;
                 break;
             case 6:
-                cuePos.x = 2800;
-                cuePos.z = 2048 - Game.cameraAngle;
-                ballRotation.x = (int) (balls[0].anchorPosition.x * 8.0F);
-                ballRotation.y = (int) (balls[0].anchorPosition.y * 8.0F);
-                ballRotation.z = (int) (balls[0].anchorPosition.z * 8.0F);
-                cueAngles.x = 0;
-                cueAngles.y = 80;
-                cueAngles.z = 750;
+                orbitAngles.x = 2800;
+                orbitAngles.z = 2048 - Game.cameraAngle;
+                cameraPivot.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                cameraPivot.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                cameraPivot.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                orbitOffset.x = 0;
+                orbitOffset.y = 80;
+                orbitOffset.z = 750;
                 break;
             case 7:
-                cueAngles.y = tableAngle;
-                cuePos.x = 2048;
-                cuePos.z = 0;
+                orbitOffset.y = tableAngle;
+                orbitAngles.x = 2048;
+                orbitAngles.z = 0;
                 break;
             case 8:
-                cuePos.x = Game.cameraX;
-                ballRotation.x = (int) (balls[0].anchorPosition.x * 8.0F);
-                ballRotation.y = (int) (balls[0].anchorPosition.y * 8.0F);
-                ballRotation.z = (int) (balls[0].anchorPosition.z * 8.0F);
+                orbitAngles.x = Game.cameraX;
+                cameraPivot.x = (int) (balls[0].anchorPosition.x * 8.0F);
+                cameraPivot.y = (int) (balls[0].anchorPosition.y * 8.0F);
+                cameraPivot.z = (int) (balls[0].anchorPosition.z * 8.0F);
                 break;
             case 9:
-                cuePos.x = (int) (cuePosFrom.x + transitionProgress * (cuePosTo.x - cuePosFrom.x));
-                cuePos.z = (int) (cuePosFrom.z + transitionProgress * (cuePosTo.z - cuePosFrom.z));
-                ballRotation.x = (int) ((1.0F - transitionProgress) * (ballRotationFrom.x - ballRotationTo.x) + ballRotationTo.x);
-                ballRotation.y = (int) ((1.0F - transitionProgress) * (ballRotationFrom.y - ballRotationTo.y) + ballRotationTo.y);
-                ballRotation.z = (int) ((1.0F - transitionProgress) * (ballRotationFrom.z - ballRotationTo.z) + ballRotationTo.z);
-                cueAngles.x = 0;
-                cueAngles.y = (int) ((1.0F - transitionProgress) * (cueAnglesStart.y - cueAnglesEnd.y) + cueAnglesEnd.y);
-                cueAngles.z = (int) ((1.0F - transitionProgress) * (cueAnglesStart.z - cueAnglesEnd.z) + cueAnglesEnd.z);
+                orbitAngles.x = (int) (orbitAnglesFrom.x + transitionProgress * (orbitAnglesTo.x - orbitAnglesFrom.x));
+                orbitAngles.z = (int) (orbitAnglesFrom.z + transitionProgress * (orbitAnglesTo.z - orbitAnglesFrom.z));
+                cameraPivot.x = (int) ((1.0F - transitionProgress) * (cameraPivotFrom.x - cameraPivotTo.x) + cameraPivotTo.x);
+                cameraPivot.y = (int) ((1.0F - transitionProgress) * (cameraPivotFrom.y - cameraPivotTo.y) + cameraPivotTo.y);
+                cameraPivot.z = (int) ((1.0F - transitionProgress) * (cameraPivotFrom.z - cameraPivotTo.z) + cameraPivotTo.z);
+                orbitOffset.x = 0;
+                orbitOffset.y = (int) ((1.0F - transitionProgress) * (orbitOffsetFrom.y - orbitOffsetTo.y) + orbitOffsetTo.y);
+                orbitOffset.z = (int) ((1.0F - transitionProgress) * (orbitOffsetFrom.z - orbitOffsetTo.z) + orbitOffsetTo.z);
                 break;
             default:
                 break;
@@ -927,10 +927,10 @@ public final class TableScene {
         }
 
         eyeTrans.setIdentity();
-        translateTrans(ballRotation.x, ballRotation.y, ballRotation.z);
-        rotateTrans(0, 0, cuePos.z);
-        rotateTrans(cuePos.x, 0, 0);
-        translateTrans(cueAngles.x, cueAngles.y, cueAngles.z);
+        translateTrans(cameraPivot.x, cameraPivot.y, cameraPivot.z);
+        rotateTrans(0, 0, orbitAngles.z);
+        rotateTrans(orbitAngles.x, 0, 0);
+        translateTrans(orbitOffset.x, orbitOffset.y, orbitOffset.z);
         if (shakeActive) {
             translateTrans((int) (shakeOffset * 100.0F), 0, 0);
             rotateTrans(0, 0, (int) (shakeOffset * 4096.0F / 360.0F));
@@ -940,8 +940,8 @@ public final class TableScene {
         cameraPos.y = eyeTrans.m13;
         cameraPos.z = eyeTrans.m23;
         eyeTrans.setIdentity();
-        rotateTrans(0, 0, cuePos.z);
-        rotateTrans(cuePos.x, 0, 0);
+        rotateTrans(0, 0, orbitAngles.z);
+        rotateTrans(orbitAngles.x, 0, 0);
         if (shakeActive) {
             rotateTrans(0, 0, (int) (shakeOffset * 4096.0F / 360.0F));
         }
@@ -954,8 +954,8 @@ public final class TableScene {
 
     public static final boolean setState(int state, boolean smooth) {
         stateTicks = 0;
-        gameStates[0] = 9;
-        gameStates[1] = state;
+        cameraStates[0] = 9;
+        cameraStates[1] = state;
         transitionRequested = true;
         if (!smooth) {
             if (ready) {
@@ -969,15 +969,15 @@ public final class TableScene {
     }
 
     public static final int getStateCurrent() {
-        return gameStates[0];
+        return cameraStates[0];
     }
 
     public static final int getStateNext() {
-        return gameStates[1];
+        return cameraStates[1];
     }
 
     public static final void setStateNext(int state) {
-        gameStates[1] = state;
+        cameraStates[1] = state;
     }
 
     public static int getTableAngle() {
@@ -986,7 +986,7 @@ public final class TableScene {
 
     public static final void onInput(int event, int context) {
         if (context == 8) {
-            setState(gameStates[4], false);
+            setState(cameraStates[4], false);
             return;
         }
 
@@ -995,7 +995,7 @@ public final class TableScene {
                 setState(2, false);
             } else {
                 if (event != 6) {
-                    setState(gameStates[3], false);
+                    setState(cameraStates[3], false);
                     return;
                 }
 
@@ -1039,19 +1039,19 @@ public final class TableScene {
                 setState(11, true);
                 return;
             case 8:
-                if (gameStates[0] == 9) {
-                    gameStates[4] = gameStates[1];
+                if (cameraStates[0] == 9) {
+                    cameraStates[4] = cameraStates[1];
                 } else {
-                    gameStates[4] = gameStates[0];
+                    cameraStates[4] = cameraStates[0];
                 }
 
                 setState(5, false);
                 return;
             case 11:
-                if (gameStates[0] == 9) {
-                    gameStates[3] = gameStates[1];
+                if (cameraStates[0] == 9) {
+                    cameraStates[3] = cameraStates[1];
                 } else {
-                    gameStates[3] = gameStates[0];
+                    cameraStates[3] = cameraStates[0];
                 }
 
                 setState(cueSequence[sequenceIndex], false);
@@ -1141,16 +1141,16 @@ public final class TableScene {
             }
 
             if (cueOnTable && Settings.animationsOn && headLoaded) {
-                ballTargetX = (int) (ballX * 8.0F);
-                ballTargetY = (int) (ballY * 8.0F);
+                shotCameraPivotX = (int) (ballX * 8.0F);
+                shotCameraPivotY = (int) (ballY * 8.0F);
                 if (posY < 0) {
-                    chevronSide = 0;
+                    shotCameraTurn = 0;
                 } else {
-                    chevronSide = 2048;
+                    shotCameraTurn = 2048;
                 }
 
-                chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-                chevronDist = 5000.0F + Game.powerShare(Game.shotPower) * 200.0F;
+                shotCameraTilt = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+                shotCameraDistance = 5000.0F + Game.powerShare(Game.shotPower) * 200.0F;
                 shotDistance = 440;
                 shotTimer = shotFrames * 12;
                 ready = false;
@@ -1170,11 +1170,11 @@ public final class TableScene {
                 bodyModels[i].scale(3.5F, 3.5F, 3.5F);
             }
 
-            ballTargetX = 3000;
-            ballTargetY = 200;
-            chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
+            shotCameraPivotX = 3000;
+            shotCameraPivotY = 200;
+            shotCameraTurn = 1536;
+            shotCameraTilt = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            shotCameraDistance = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
@@ -1192,11 +1192,11 @@ public final class TableScene {
                 bodyModels[i].scale(3.5F, 3.5F, 3.5F);
             }
 
-            ballTargetX = 3000;
-            ballTargetY = 200;
-            chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
+            shotCameraPivotX = 3000;
+            shotCameraPivotY = 200;
+            shotCameraTurn = 1536;
+            shotCameraTilt = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            shotCameraDistance = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 ready = false;
                 cueAllowed = false;
@@ -1214,11 +1214,11 @@ public final class TableScene {
                 bodyModels[i].scale(3.5F, 3.5F, 3.5F);
             }
 
-            ballTargetX = 3000;
-            ballTargetY = 200;
-            chevronSide = 1536;
-            chevronAngle = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
-            chevronDist = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
+            shotCameraPivotX = 3000;
+            shotCameraPivotY = 200;
+            shotCameraTurn = 1536;
+            shotCameraTilt = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
+            shotCameraDistance = 3000.0F + Game.powerShare(Game.shotPower) * 200.0F;
             if (Settings.animationsOn && headLoaded) {
                 result = 4;
                 ready = false;
@@ -1246,8 +1246,8 @@ public final class TableScene {
             cueAllowed = false;
             switch (shotType) {
                 case 1:
-                    if (frame >= 150 && gameStates[0] != 3 && gameStates[0] != 14 && !switchPending && Game.gameState != 5) {
-                        if (ballRotation.y < 0) {
+                    if (frame >= 150 && cameraStates[0] != 3 && cameraStates[0] != 14 && !switchPending && Game.gameState != 5) {
+                        if (cameraPivot.y < 0) {
                             setState(3, true);
                         } else {
                             setState(14, true);
@@ -1936,7 +1936,7 @@ public final class TableScene {
     public static int render(Graphics graphics, boolean showAim, boolean showCue) {
         float sin = sinDeg(Game.cameraAngle);
         float cos = cosDeg(Game.cameraAngle);
-        int result = stepGameState();
+        int result = updateCamera();
         boolean showPlayer = !cueAllowed;
         graphics.setColor(0);
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
@@ -2021,7 +2021,7 @@ public final class TableScene {
                     renderShadow();
                 }
 
-                if (gameStates[0] != 5 && gameStates[0] != 7) {
+                if (cameraStates[0] != 5 && cameraStates[0] != 7) {
                     renderBallTops();
                 }
 
