@@ -32,10 +32,10 @@ public final class TableScene {
     private static int chevronRenderFlags = 50334256;
     private static int highlightRenderFlags = 50334224;
     private static final int[] ballPrimitives = new int[]{-43, 43, 0, -43, 0, 0, 0, 0, 0, 0, 43, 0, -43, -43, 0, 0, -43, 0, 0, 0, 0, -43, 0, 0, 43, -43, 0, 43, 0, 0, 0, 0, 0, 0, -43, 0, 43, 43, 0, 0, 43, 0, 0, 0, 0, 43, 0, 0};
-    private static final int[] ballIndex = new int[]{-43, 0, 0, 43, 0, 0, 0, 87, 0};
+    private static final int[] chevronVertices = new int[]{-43, 0, 0, 43, 0, 0, 0, 87, 0};
     private static final int[] legOffsets = new int[]{-44, 64, 0, 43, 64, 0, 0, 108, 0};
     private static final int[] shadowOffsets = new int[]{0, 0, -4096, 0, 4096, 0, 0, 0, 4096, 0, -4096, 0};
-    private static final int[] planeOffsets = new int[]{0, 0, -4096, 0, 0, -4096, 0, 0, -4096, 0, 0, -4096};
+    private static final int[] planeNormals = new int[]{0, 0, -4096, 0, 0, -4096, 0, 0, -4096, 0, 0, -4096};
     private static final int[] uvCoords = new int[]{128, 0, 128, 41, 169, 41, 169, 0, 128, 83, 169, 83, 169, 42, 128, 42, 211, 83, 211, 42, 170, 42, 170, 83, 211, 0, 170, 0, 170, 41, 211, 41};
     private static final int[] planeUvs = new int[]{0, 0, 0, 41, 41, 41, 41, 0, 0, 83, 41, 83, 41, 42, 0, 42, 83, 83, 83, 42, 42, 42, 42, 83, 83, 0, 42, 0, 42, 41, 83, 41};
     public static int[] colors = new int[]{16777215};
@@ -47,11 +47,11 @@ public final class TableScene {
     private static AffineTrans modelTrans;
     private static Image[] ballImages;
     private static int[] pointBuffer = new int[3];
-    private static int commandListIndex;
+    private static int commandListColorIndex;
     private static int visibleCount = 0;
     private static int[] drawOrder = new int[4];
-    private static FigureModel cueModel;
-    private static FigureModel[] ballModels = new FigureModel[7];
+    private static FigureModel crucibleModel;
+    private static FigureModel[] tableModels = new FigureModel[7];
     private static FigureModel[] bodyModels = new FigureModel[3];
     private static Texture[] textures = new Texture[3];
     private static String[] overlayNames = new String[]{"/8ball_overlay", "/lady_overlay", "/target_overlay", "/skull_overlay", "/tribal_overlay"};
@@ -147,27 +147,27 @@ public final class TableScene {
 
     public static final void loadResources() {
         batch = new Graphics3D();
-        cueModel = new FigureModel("/mascotcrucible.mbac");
+        crucibleModel = new FigureModel("/mascotcrucible.mbac");
         GameCore.addProgress(5);
-        ballModels[0] = new FigureModel("/mascotlegs.mbac");
+        tableModels[0] = new FigureModel("/mascotlegs.mbac");
         System.gc();
         GameCore.addProgress(5);
-        ballModels[1] = new FigureModel("/mascotbelow.mbac");
+        tableModels[1] = new FigureModel("/mascotbelow.mbac");
         System.gc();
         GameCore.addProgress(5);
-        ballModels[2] = new FigureModel("/mascotbaize.mbac");
+        tableModels[2] = new FigureModel("/mascotbaize.mbac");
         System.gc();
         GameCore.addProgress(5);
-        ballModels[3] = new FigureModel("/mascotsidecush.mbac");
+        tableModels[3] = new FigureModel("/mascotsidecush.mbac");
         System.gc();
         GameCore.addProgress(5);
-        ballModels[4] = new FigureModel("/mascotsidecush.mbac");
+        tableModels[4] = new FigureModel("/mascotsidecush.mbac");
         System.gc();
         GameCore.addProgress(5);
-        ballModels[5] = new FigureModel("/mascotbottomcush.mbac");
+        tableModels[5] = new FigureModel("/mascotbottomcush.mbac");
         System.gc();
         GameCore.addProgress(5);
-        ballModels[6] = new FigureModel("/mascotbottomcush.mbac");
+        tableModels[6] = new FigureModel("/mascotbottomcush.mbac");
         System.gc();
         GameCore.addProgress(5);
         bodyModels[0] = new FigureModel("/body.mbac");
@@ -207,15 +207,15 @@ public final class TableScene {
 
         int i;
         for (i = 0; i < 7; ++i) {
-            ballModels[i].setEffect(tableEffect);
+            tableModels[i].setEffect(tableEffect);
             if (i != 5 && i != 4 && i != 2 && i != 0) {
-                ballModels[i].rotateBy(0.0F, 0.0F, 90.0F);
+                tableModels[i].rotateBy(0.0F, 0.0F, 90.0F);
             } else {
-                ballModels[i].rotateBy(0.0F, 0.0F, -90.0F);
+                tableModels[i].rotateBy(0.0F, 0.0F, -90.0F);
             }
 
-            ballModels[i].rotateBy(0.0F, 180.0F, 0.0F);
-            ballModels[i].scale(27.0F, 27.0F, 27.0F);
+            tableModels[i].rotateBy(0.0F, 180.0F, 0.0F);
+            tableModels[i].scale(27.0F, 27.0F, 27.0F);
         }
 
         GameCore.addProgress(5);
@@ -224,7 +224,7 @@ public final class TableScene {
         modelEffect.setSemiTransparentEnabled(true);
         Light modelLight = new Light(new Vector3D(0, 0, 4096), 1000, 2400);
         modelEffect.setLight(modelLight);
-        cueModel.setEffect(modelEffect);
+        crucibleModel.setEffect(modelEffect);
 
         for (i = 0; i < 3; ++i) {
             bodyModels[i].setEffect(modelEffect);
@@ -244,9 +244,9 @@ public final class TableScene {
         layout.setAffineTrans(modelTrans);
         layout.setPerspective(80, 32766, 550);
         layout.setCenter(Game.screenWidth / 2, Game.screenHeight / 2);
-        cueModel.rotateBy(0.0F, 0.0F, -90.0F);
-        cueModel.rotateBy(0.0F, 180.0F, 0.0F);
-        cueModel.scale(25.0F, 25.0F, 25.0F);
+        crucibleModel.rotateBy(0.0F, 0.0F, -90.0F);
+        crucibleModel.rotateBy(0.0F, 180.0F, 0.0F);
+        crucibleModel.scale(25.0F, 25.0F, 25.0F);
         GameCore.addProgress(5);
         ballImages = new Image[8];
 
@@ -1518,29 +1518,29 @@ public final class TableScene {
             builder.addVertexIfChanged(pointX - originX >> 4, pointY - originY >> 4, 0, -(sin * 4096) >> 8, -(cos * 4096) >> 8, 0);
         }
 
-        commandListIndex = builder.buildStrip();
+        commandListColorIndex = builder.buildStrip();
         commandList = builder.buffer;
     }
 
-    private static void renderTable() {
-        if (cueModel != null) {
-            cueModel.render(batch, cameraTrans, textures[2]);
+    private static void renderCrucible() {
+        if (crucibleModel != null) {
+            crucibleModel.render(batch, cameraTrans, textures[2]);
         }
 
     }
 
     private static void renderLegs() {
-        if (ballModels != null) {
-            ballModels[0].render(batch, cameraTrans, textures[2]);
+        if (tableModels != null) {
+            tableModels[0].render(batch, cameraTrans, textures[2]);
         }
 
     }
 
     private static void renderBelow() {
-        if (ballModels != null) {
-            ballModels[1].render(batch, cameraTrans, textures[2]);
+        if (tableModels != null) {
+            tableModels[1].render(batch, cameraTrans, textures[2]);
             batch.flush();
-            ballModels[2].render(batch, cameraTrans, textures[2]);
+            tableModels[2].render(batch, cameraTrans, textures[2]);
         }
 
     }
@@ -1548,13 +1548,13 @@ public final class TableScene {
     private static void renderLayer(int layer) {
         if (layer == 0) {
             for (int i = visibleCount - 1; i >= 0; --i) {
-                ballModels[drawOrder[i]].render(batch, cameraTrans, textures[2]);
+                tableModels[drawOrder[i]].render(batch, cameraTrans, textures[2]);
             }
             return;
         }
 
         for (int i = 3; i >= visibleCount; --i) {
-            ballModels[drawOrder[i]].render(batch, cameraTrans, textures[2]);
+            tableModels[drawOrder[i]].render(batch, cameraTrans, textures[2]);
         }
 
     }
@@ -1739,7 +1739,7 @@ public final class TableScene {
             trans.m13 = pointBuffer[1];
             trans.m23 = pointBuffer[2];
             modelTrans.mul(cameraTrans, trans);
-            batch.renderPrimitives(tableTexture, 0, 0, layout, effectFlat, flags, 1, ballIndex, planeOffsets, uvCoords, colors);
+            batch.renderPrimitives(tableTexture, 0, 0, layout, effectFlat, flags, 1, chevronVertices, planeNormals, uvCoords, colors);
             ++drawn;
         }
 
@@ -1820,7 +1820,7 @@ public final class TableScene {
                 trans.m13 = pointBuffer[1];
                 trans.m23 = pointBuffer[2];
                 modelTrans.mul(cameraTrans, trans);
-                batch.renderPrimitives(tableTexture, 0, 0, layout, effectFlat, flags, 1, ballIndex, planeOffsets, uvCoords, colors);
+                batch.renderPrimitives(tableTexture, 0, 0, layout, effectFlat, flags, 1, chevronVertices, planeNormals, uvCoords, colors);
                 ++drawn;
             }
         }
@@ -1840,7 +1840,7 @@ public final class TableScene {
         trans.m13 = pointBuffer[1];
         trans.m23 = pointBuffer[2];
         modelTrans.mul(cameraTrans, trans);
-        commandList[commandListIndex] = 5263440;
+        commandList[commandListColorIndex] = 5263440;
         batch.drawCommandList(tableTexture, 0, 0, layout, effectShadow, commandList);
     }
 
@@ -1859,7 +1859,7 @@ public final class TableScene {
                 trans.m13 = pointBuffer[1];
                 trans.m23 = pointBuffer[2];
                 modelTrans.mul(cameraTrans, trans);
-                batch.renderPrimitives(textures[0], 0, 0, layout, effectFlat, ballRenderFlags, 4, ballPrimitives, planeOffsets, uvCoords, colors);
+                batch.renderPrimitives(textures[0], 0, 0, layout, effectFlat, ballRenderFlags, 4, ballPrimitives, planeNormals, uvCoords, colors);
             }
         }
 
@@ -1951,7 +1951,7 @@ public final class TableScene {
         try {
             try {
                 batch.bind(graphics);
-                renderTable();
+                renderCrucible();
                 batch.flush();
                 renderBodyFirst(showCue, showPlayer);
                 batch.flush();
