@@ -708,7 +708,7 @@ public final class Game extends GameScreen implements Runnable {
     private static void beginTurn() {
         fastReplay = false;
         spinX = spinY = 0;
-        TableScene.resetPower();
+        TableScene.resetReplaySpeed();
         TableScene.onInput(0, 4);
         waitTime = 0;
         if (cueInHand && currentPlayer < humanPlayers) {
@@ -909,7 +909,7 @@ public final class Game extends GameScreen implements Runnable {
         CommandBuffer.reset();
         firstHit = -1;
         for (int i = 0; i < ballCount; ++i) {
-            TableScene.ballLastHit[i] = -1;
+            TableScene.ballPocket[i] = -1;
         }
         record(0);
         int steps = 0;
@@ -935,9 +935,9 @@ public final class Game extends GameScreen implements Runnable {
         record(TableScene.frameCount);
         TableScene.frameCount++;
         TableScene.getCueTarget().set(ballStates[0].position);
-        events.addTaggedCommand(0, TableScene.getScreenCue());
+        events.addTaggedCommand(0, TableScene.getScaledCueTarget());
         int target = firstHit > 0 ? firstHit : 0;
-        int pocket = TableScene.ballLastHit[target] >= 0 ? TableScene.ballLastHit[target] : nearestPocket(ballStates[target].position);
+        int pocket = TableScene.ballPocket[target] >= 0 ? TableScene.ballPocket[target] : nearestPocket(ballStates[target].position);
         TableScene.setPendingHit(target, pocket);
         hitPhase = firstHit > 0 ? 1 : 2;
     }
@@ -957,7 +957,7 @@ public final class Game extends GameScreen implements Runnable {
             for (int k = 0; k < b.historyCount; ++k) {
                 events.addCommand(1, i, b.recentIndices[k]);
             }
-            if (b.hitSegment >= 0 && TableScene.ballLastHit[i] < 0) {
+            if (b.hitSegment >= 0 && TableScene.ballPocket[i] < 0) {
                 events.addCommand(2, i, b.hitSegment);
             }
         }
@@ -965,10 +965,10 @@ public final class Game extends GameScreen implements Runnable {
             Puck b = ballStates[i];
             b.position.set(b.predictedPosition);
             if ((b.flags & 2) != 0 && (TableScene.balls[i].flags & 2) == 0) {
-                if (TableScene.ballLastHit[i] < 0) {
+                if (TableScene.ballPocket[i] < 0) {
                     events.addCommand(3, i, b.pocketIndex);
-                    TableScene.ballLastHit[i] = b.pocketIndex;
-                    TableScene.ballLastPocket[i] = b.lastTick;
+                    TableScene.ballPocket[i] = b.pocketIndex;
+                    TableScene.ballPocketTime[i] = b.lastTick;
                 }
                 if (b.position.z >= OFF_TABLE) {
                     b.position.z = OFF_TABLE;

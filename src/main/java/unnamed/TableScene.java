@@ -19,8 +19,8 @@ public final class TableScene {
 
     public static Vec3 aimPoint = new Vec3();
     public static Vec3 cueTarget = new Vec3();
-    public static Vec3 scratchVec = new Vec3();
-    public static ScoreRecord screenCue = new ScoreRecord();
+    public static Vec3 chevronStep = new Vec3();
+    public static ScoreRecord scaledCueTarget = new ScoreRecord();
     public static Puck ghostBall = new Puck();
     public static Vector3D[] ballAxes;
     public static Vector3D[] ballSpins;
@@ -101,8 +101,8 @@ public final class TableScene {
     public static int[] eventQueue;
     public static int eventIndex = 0;
 
-    public static int[] ballLastHit = new int[17];
-    public static int[] ballLastPocket = new int[17];
+    public static int[] ballPocket = new int[17];
+    public static int[] ballPocketTime = new int[17];
     public static float[] ballPowers = new float[17];
     public static int[] ballLastSide = new int[17];
 
@@ -120,7 +120,7 @@ public final class TableScene {
     public static int sequenceIndex = 0;
     public static int sequenceTimer = 0;
     public static int chevronCount = 0;
-    public static int pendingHitBall;
+    public static int pendingHitPocket;
     public static int pendingHitTarget = -1;
     public static int pendingHitTime = 0;
     public static int[] eventTimes = new int[4];
@@ -133,17 +133,17 @@ public final class TableScene {
     public static int focalY = 0;
     public static int chevronTimer = 0;
     public static int shotType = -1;
-    public static boolean powerLocked = false;
-    public static float powerScale = 1.0F;
-    public static float powerMin = 0.1F;
-    public static int powerRamp = 0;
-    public static int powerElapsed = 0;
-    public static int shotFrames;
-    public static int shotDistance;
+    public static boolean slowMotion = false;
+    public static float replaySpeed = 1.0F;
+    public static float replaySpeedMin = 0.1F;
+    public static int replaySpeedRamp = 0;
+    public static int replaySpeedElapsed = 0;
+    public static int shotStartFrame;
+    public static int shotEndFrame;
     public static int shotTimer = 0;
     public static boolean ready = true;
     public static boolean cueAllowed = true;
-    public static boolean cueOnTable;
+    public static boolean standPointsClear;
 
     public static final void loadResources() {
         batch = new Graphics3D();
@@ -301,8 +301,8 @@ public final class TableScene {
             Game.ballStates[i].flags = balls[i].flags;
             Game.ballStates[i].resetToAnchor();
             Game.ballStates[i].radius = 5.46875F;
-            ballLastHit[i] = -1;
-            ballLastPocket[i] = -1;
+            ballPocket[i] = -1;
+            ballPocketTime[i] = -1;
             ballLastSide[i] = -1;
         }
 
@@ -312,7 +312,7 @@ public final class TableScene {
         }
 
         eventCount = 0;
-        pendingHitBall = -1;
+        pendingHitPocket = -1;
         pendingHitTarget = -1;
     }
 
@@ -338,15 +338,15 @@ public final class TableScene {
         eventIndex = -1;
     }
 
-    public static void setPendingHit(int target, int ball) {
-        pendingHitBall = ball;
+    public static void setPendingHit(int target, int pocket) {
+        pendingHitPocket = pocket;
         pendingHitTarget = target;
         pendingHitTime = frameCount;
     }
 
     public static void chooseNextState() {
         int slot = Game.powerStep(Game.shotPower, 9);
-        if (slot < 4 && cueOnTable) {
+        if (slot < 4 && standPointsClear) {
             nextState = 5;
             return;
         }
@@ -362,24 +362,24 @@ public final class TableScene {
     public static void scheduleHitEvents() {
         if (Game.hitPhase > 1) {
             pendingHitTarget = -1;
-            pendingHitBall = -1;
+            pendingHitPocket = -1;
         } else if (Game.hitPhase != 0) {
-            if (ballLastHit[pendingHitTarget] == pendingHitBall && Game.hitPhase == 1) {
+            if (ballPocket[pendingHitTarget] == pendingHitPocket && Game.hitPhase == 1) {
                 if (eventCount == 0) {
-                    eventTimes[eventCount] = ballLastPocket[pendingHitTarget];
+                    eventTimes[eventCount] = ballPocketTime[pendingHitTarget];
                     eventTypes[eventCount] = 10;
                     ++eventCount;
                     eventTimes[eventCount] = pendingHitTime + 5;
                     eventTypes[eventCount] = 3;
                     ++eventCount;
-                } else if (eventTypes[eventCount - 1] == 3 && ballLastPocket[pendingHitTarget] <= eventTimes[eventCount - 1]) {
-                    eventTimes[eventCount - 1] = ballLastPocket[pendingHitTarget];
+                } else if (eventTypes[eventCount - 1] == 3 && ballPocketTime[pendingHitTarget] <= eventTimes[eventCount - 1]) {
+                    eventTimes[eventCount - 1] = ballPocketTime[pendingHitTarget];
                     eventTypes[eventCount - 1] = 10;
                     eventTimes[eventCount] = pendingHitTime;
                     eventTypes[eventCount] = 3;
                     ++eventCount;
                 } else {
-                    eventTimes[eventCount] = ballLastPocket[pendingHitTarget];
+                    eventTimes[eventCount] = ballPocketTime[pendingHitTarget];
                     eventTypes[eventCount] = 10;
                     ++eventCount;
                     eventTimes[eventCount] = pendingHitTime + 5;
@@ -608,7 +608,7 @@ public final class TableScene {
                 switchPending = true;
                 switch (cameraStates[1]) {
                     case 1:
-                        if (!cueOnTable) {
+                        if (!standPointsClear) {
                             transitionInstant = true;
                             break;
                         }
@@ -750,7 +750,7 @@ public final class TableScene {
                         break;
                     case 12:
                         if (!ready) {
-                            transitionDuration = shotDistance * 12 - shotTimer;
+                            transitionDuration = shotEndFrame * 12 - shotTimer;
                         } else {
                             transitionDuration = 500;
                         }
@@ -1093,12 +1093,12 @@ public final class TableScene {
 
     public static final int startShot(int type) {
         int result = Game.gameState;
-        cueOnTable = true;
+        standPointsClear = true;
         shotType = type;
         headLoaded = ensureHeadLoaded();
         FigureModel.cursor = 0;
         if (type == 1) {
-            shotFrames = 50;
+            shotStartFrame = 50;
             Vec3 standPoint = new Vec3();
             Vec3 leftPoint = new Vec3();
             Vec3 rightPoint = new Vec3();
@@ -1126,7 +1126,7 @@ public final class TableScene {
             rightPoint.scale(56.578125F);
             rightPoint.add(standPoint);
             if (!Game.isOutside(standPoint, 156.90625F, 275.0F) || !Game.isOutside(leftPoint, 156.90625F, 275.0F) || !Game.isOutside(rightPoint, 156.90625F, 275.0F)) {
-                cueOnTable = false;
+                standPointsClear = false;
             }
 
             int turn = 3072 - angle;
@@ -1140,7 +1140,7 @@ public final class TableScene {
                 bodyModels[i].scale(3.5F, 3.5F, 3.5F);
             }
 
-            if (cueOnTable && Settings.animationsOn && headLoaded) {
+            if (standPointsClear && Settings.animationsOn && headLoaded) {
                 shotCameraPivotX = (int) (ballX * 8.0F);
                 shotCameraPivotY = (int) (ballY * 8.0F);
                 if (posY < 0) {
@@ -1151,17 +1151,17 @@ public final class TableScene {
 
                 shotCameraTilt = (int) ((240.0F + Game.powerShare(Game.shotPower) * 20.0F) * 4096.0F / 360.0F);
                 shotCameraDistance = 5000.0F + Game.powerShare(Game.shotPower) * 200.0F;
-                shotDistance = 440;
-                shotTimer = shotFrames * 12;
+                shotEndFrame = 440;
+                shotTimer = shotStartFrame * 12;
                 ready = false;
                 result = 4;
             } else {
                 result = 5;
             }
         } else if (type == 2) {
-            shotFrames = 440;
-            shotDistance = 642;
-            shotTimer = shotFrames * 12;
+            shotStartFrame = 440;
+            shotEndFrame = 642;
+            shotTimer = shotStartFrame * 12;
 
             for (int i = 2; i >= 0; --i) {
                 bodyModels[i].worldTrans.setIdentity();
@@ -1181,9 +1181,9 @@ public final class TableScene {
                 cueAllowed = false;
             }
         } else if (type == 4) {
-            shotFrames = 879;
-            shotDistance = 1100;
-            shotTimer = shotFrames * 12;
+            shotStartFrame = 879;
+            shotEndFrame = 1100;
+            shotTimer = shotStartFrame * 12;
 
             for (int i = 2; i >= 0; --i) {
                 bodyModels[i].worldTrans.setIdentity();
@@ -1203,9 +1203,9 @@ public final class TableScene {
                 result = 4;
             }
         } else if (type == 3) {
-            shotFrames = 642;
-            shotDistance = 879;
-            shotTimer = shotFrames * 12;
+            shotStartFrame = 642;
+            shotEndFrame = 879;
+            shotTimer = shotStartFrame * 12;
 
             for (int i = 2; i >= 0; --i) {
                 bodyModels[i].worldTrans.setIdentity();
@@ -1230,7 +1230,7 @@ public final class TableScene {
     }
 
     public static final void resetShot() {
-        shotTimer = shotDistance * 12;
+        shotTimer = shotEndFrame * 12;
         updateShot();
     }
 
@@ -1240,9 +1240,9 @@ public final class TableScene {
             return result;
         }
 
-        shotTimer += (int) (Game.frameDelta * powerScale);
+        shotTimer += (int) (Game.frameDelta * replaySpeed);
         int frame = shotTimer / 12;
-        if (frame < shotDistance && Settings.animationsOn && !Game.fastReplay) {
+        if (frame < shotEndFrame && Settings.animationsOn && !Game.fastReplay) {
             cueAllowed = false;
             switch (shotType) {
                 case 1:
@@ -1269,7 +1269,7 @@ public final class TableScene {
                 case 2:
                 case 3:
                 case 4:
-                    if (frame >= shotFrames + 100 && !switchPending) {
+                    if (frame >= shotStartFrame + 100 && !switchPending) {
                         setState(12, true);
                     }
                     break;
@@ -1292,38 +1292,38 @@ public final class TableScene {
             result = 5;
         }
 
-        shotTimer = shotDistance;
+        shotTimer = shotEndFrame;
         shotType = -1;
         return result;
     }
 
-    public static final void resetPower() {
-        powerLocked = false;
-        powerScale = 1.0F;
+    public static final void resetReplaySpeed() {
+        slowMotion = false;
+        replaySpeed = 1.0F;
     }
 
-    private static void updatePower() {
-        powerElapsed += Game.frameDelta;
-        if (powerLocked && powerScale > powerMin) {
-            powerRamp -= Game.frameDelta;
-            powerScale = powerRamp / 500.0F;
-            if (powerScale <= powerMin) {
-                powerScale = powerMin;
-                powerRamp = 0;
+    private static void updateReplaySpeed() {
+        replaySpeedElapsed += Game.frameDelta;
+        if (slowMotion && replaySpeed > replaySpeedMin) {
+            replaySpeedRamp -= Game.frameDelta;
+            replaySpeed = replaySpeedRamp / 500.0F;
+            if (replaySpeed <= replaySpeedMin) {
+                replaySpeed = replaySpeedMin;
+                replaySpeedRamp = 0;
                 return;
             }
-        } else if (!powerLocked && powerScale < 1.0F) {
-            powerRamp += Game.frameDelta;
-            powerScale = powerRamp / 500.0F;
-            if (powerScale > 1.0F) {
-                powerScale = 1.0F;
+        } else if (!slowMotion && replaySpeed < 1.0F) {
+            replaySpeedRamp += Game.frameDelta;
+            replaySpeed = replaySpeedRamp / 500.0F;
+            if (replaySpeed > 1.0F) {
+                replaySpeed = 1.0F;
                 return;
             }
-        } else if (powerLocked && powerScale == powerMin) {
-            powerRamp += Game.frameDelta;
-            if (powerRamp >= 1000) {
-                powerRamp = 0;
-                powerLocked = false;
+        } else if (slowMotion && replaySpeed == replaySpeedMin) {
+            replaySpeedRamp += Game.frameDelta;
+            if (replaySpeedRamp >= 1000) {
+                replaySpeedRamp = 0;
+                slowMotion = false;
             }
         }
 
@@ -1337,10 +1337,10 @@ public final class TableScene {
         return aimPoint;
     }
 
-    public static final ScoreRecord getScreenCue() {
-        screenCue.x = (int) (cueTarget.x * 128.0F);
-        screenCue.y = (int) (cueTarget.y * 128.0F);
-        return screenCue;
+    public static final ScoreRecord getScaledCueTarget() {
+        scaledCueTarget.x = (int) (cueTarget.x * 128.0F);
+        scaledCueTarget.y = (int) (cueTarget.y * 128.0F);
+        return scaledCueTarget;
     }
 
     // angle in 4096ths of a turn
@@ -1399,14 +1399,14 @@ public final class TableScene {
     public static int advanceFrame() {
         if (frameIndex < frameCount - 1) {
             if (Game.fastReplay) {
-                powerScale = 8.0F;
-                powerLocked = false;
+                replaySpeed = 8.0F;
+                slowMotion = false;
             }
 
-            updatePower();
+            updateReplaySpeed();
 
             try {
-                frameAccumulator += powerScale;
+                frameAccumulator += replaySpeed;
                 while (frameAccumulator >= 1.0F && frameIndex < frameCount - 1) {
                     ++frameIndex;
                     frameAccumulator -= 1.0F;
@@ -1426,7 +1426,7 @@ public final class TableScene {
                         if (eventTypes[eventIdx] != 10) {
                             setState(eventTypes[eventIdx], false);
                         } else {
-                            ghostBall.setPosition(Game.pocketPositions[pendingHitBall]);
+                            ghostBall.setPosition(Game.pocketPositions[pendingHitPocket]);
                             ghostBall.radius = 82.03125F;
                             float power = ballPowers[pendingHitTarget];
                             if (balls[pendingHitTarget].overlaps(ghostBall) == 0 && !(power > 5.0F)) {
@@ -1435,14 +1435,14 @@ public final class TableScene {
                                 setState(eventTypes[eventIdx], false);
                             }
 
-                            setTargetAngle(pendingHitBall);
+                            setTargetAngle(pendingHitPocket);
                         }
 
                         ++eventIdx;
                     }
 
                     if (eventIndex != -1 && eventIndex < eventQueue.length && (eventQueue[eventIndex] & 0xffff) == frameIndex - 1) {
-                        if (powerScale >= 0.9F) {
+                        if (replaySpeed >= 0.9F) {
                             Game.playEvent(eventQueue[eventIndex] >> 16);
                             ++eventIndex;
                         } else {
@@ -1681,23 +1681,23 @@ public final class TableScene {
         Vec3 toBall = new Vec3();
         Vec3 toCursor = new Vec3();
         Game.aimedBall = Game.traceAim(cueTarget);
-        scratchVec.x = dirX;
-        scratchVec.y = dirY;
-        scratchVec.scale(10.9375F);
-        aimPoint.x -= scratchVec.x * 0.5F;
-        aimPoint.y -= scratchVec.y * 0.5F;
-        if (Game.castRay(aimPoint, scratchVec, false) != null) {
+        chevronStep.x = dirX;
+        chevronStep.y = dirY;
+        chevronStep.scale(10.9375F);
+        aimPoint.x -= chevronStep.x * 0.5F;
+        aimPoint.y -= chevronStep.y * 0.5F;
+        if (Game.castRay(aimPoint, chevronStep, false) != null) {
             blocked = 1;
         }
 
         int step;
         for (step = 0; step < 5; ++step) {
-            aimPoint.x += scratchVec.x;
-            aimPoint.y += scratchVec.y;
+            aimPoint.x += chevronStep.x;
+            aimPoint.y += chevronStep.y;
             Game.chevronEnd.set(aimPoint);
-            Game.chevronEnd.x += scratchVec.x;
-            Game.chevronEnd.y += scratchVec.y;
-            Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
+            Game.chevronEnd.x += chevronStep.x;
+            Game.chevronEnd.y += chevronStep.y;
+            Vec3 hit = Game.castRay(aimPoint, chevronStep, false);
             if (Game.aimedBall > 0) {
                 // stop once the chevron reaches the ball it points at
                 balls[Game.aimedBall].anchorPosition.subtractTo(aimPoint, toBall);
@@ -1726,7 +1726,7 @@ public final class TableScene {
                 flags = chevronRenderFlags;
             }
 
-            int angle = MathTables.computeAngle((int) (scratchVec.x * 128.0F), (int) (scratchVec.y * 128.0F));
+            int angle = MathTables.computeAngle((int) (chevronStep.x * 128.0F), (int) (chevronStep.y * 128.0F));
             pointBuffer[0] = (int) (aimPoint.x * 8.0F);
             pointBuffer[1] = (int) (aimPoint.y * 8.0F);
             pointBuffer[2] = (int) (aimPoint.z * 8.0F);
@@ -1754,42 +1754,42 @@ public final class TableScene {
                 aimPoint.x = Game.cueContact.anchorPosition.x;
                 aimPoint.y = Game.cueContact.anchorPosition.y;
                 aimPoint.z = 0.0F;
-                scratchVec.set(Game.cueContact.anchorVelocity);
-                scratchVec.scale(10.9375F);
-                aimPoint.x -= scratchVec.x;
-                aimPoint.y -= scratchVec.y;
+                chevronStep.set(Game.cueContact.anchorVelocity);
+                chevronStep.scale(10.9375F);
+                aimPoint.x -= chevronStep.x;
+                aimPoint.y -= chevronStep.y;
                 deflectColor = balls[0].argbColor;
             } else {
                 aimPoint.x = balls[Game.aimedBall].anchorPosition.x;
                 aimPoint.y = balls[Game.aimedBall].anchorPosition.y;
                 aimPoint.z = 0.0F;
-                scratchVec.set(cueTarget);
-                scratchVec.normalize();
-                scratchVec.scale(10.9375F);
-                aimPoint.x -= scratchVec.x * 0.5F;
-                aimPoint.y -= scratchVec.y * 0.5F;
+                chevronStep.set(cueTarget);
+                chevronStep.normalize();
+                chevronStep.scale(10.9375F);
+                aimPoint.x -= chevronStep.x * 0.5F;
+                aimPoint.y -= chevronStep.y * 0.5F;
                 deflectColor = balls[Game.aimedBall].argbColor;
                 if (balls[Game.aimedBall].colorIndex == 3) {
                     System.out.println("Changing chevron colour");
                     deflectColor &= 0x7f7f7f;
                 }
 
-                Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
+                Vec3 hit = Game.castRay(aimPoint, chevronStep, false);
                 if (hit != null) {
                     if (hit.x > 113.15625F || hit.x < -113.15625F || hit.y > 231.25F || hit.y < -231.25F) {
                         outOfBounds = 1;
                     }
 
                     aimPoint.set(hit);
-                    aimPoint.x -= scratchVec.x * 0.5F;
-                    aimPoint.y -= scratchVec.y * 0.5F;
+                    aimPoint.x -= chevronStep.x * 0.5F;
+                    aimPoint.y -= chevronStep.y * 0.5F;
                 }
             }
 
             for (int i = step; i < step + 5; ++i) {
-                aimPoint.x += scratchVec.x;
-                aimPoint.y += scratchVec.y;
-                Vec3 hit = Game.castRay(aimPoint, scratchVec, false);
+                aimPoint.x += chevronStep.x;
+                aimPoint.y += chevronStep.y;
+                Vec3 hit = Game.castRay(aimPoint, chevronStep, false);
                 if (hit != null && (hit.x > 113.15625F || hit.x < -113.15625F || hit.y > 231.25F || hit.y < -231.25F)) {
                     outOfBounds = 1;
                 }
@@ -1807,7 +1807,7 @@ public final class TableScene {
                     flags = chevronRenderFlags;
                 }
 
-                int angle = MathTables.computeAngle((int) (scratchVec.x * 128.0F), (int) (scratchVec.y * 128.0F));
+                int angle = MathTables.computeAngle((int) (chevronStep.x * 128.0F), (int) (chevronStep.y * 128.0F));
                 pointBuffer[0] = (int) (aimPoint.x * 8.0F);
                 pointBuffer[1] = (int) (aimPoint.y * 8.0F);
                 pointBuffer[2] = (int) (aimPoint.z * 8.0F);

@@ -54,12 +54,12 @@ public class PhysicsTest {
         Table.shoot(0, 4);
         assertEquals(2, Game.ballStates[0].flags);
         assertEquals(Game.OFF_TABLE, Game.ballStates[0].position.z, 0.0F);
-        assertEquals(5, TableScene.ballLastHit[0]);
+        assertEquals(5, TableScene.ballPocket[0]);
 
         // in at the end of a corner pocket's mouth, fast: it stays in the pocket until it drops
         Table.put(0, -80, 150);
         Table.shoot(-176, 16);
-        assertEquals(2, TableScene.ballLastHit[0]);
+        assertEquals(2, TableScene.ballPocket[0]);
         int last = 0;
         while (TableScene.ballHistory[0][last + 1].z < Game.OFF_TABLE) {
             ++last;
