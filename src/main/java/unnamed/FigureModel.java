@@ -14,7 +14,7 @@ public final class FigureModel
 
   public static int numFrames;
 
-  public static int cursor;
+  public static int renderPass;
 
   private static String figurePath;
 
@@ -53,7 +53,7 @@ public final class FigureModel
     new Vector3D( 0, 0, 0 );
     new Vector3D( 0, 0, 0 );
     numFrames = 0;
-    cursor = 0;
+    renderPass = 0;
     layout = new FigureLayout();
     renderTrans = new AffineTrans();
   }
@@ -147,12 +147,9 @@ public final class FigureModel
 
   private void setRotation( float degX, float degY, float degZ )
   {
-    float stepX = degX / 360.0f * 4096.0f;
-    float stepY = degY / 360.0f * 4096.0f;
-    float stepZ = degZ / 360.0f * 4096.0f;
-    angleX = (int) stepX;
-    angleY = (int) stepY;
-    angleZ = (int) stepZ;
+    angleX = (int) ( degX / 360.0f * 4096.0f );
+    angleY = (int) ( degY / 360.0f * 4096.0f );
+    angleZ = (int) ( degZ / 360.0f * 4096.0f );
     angleX &= 0x0fff;
     angleY &= 0x0fff;
     angleZ &= 0x0fff;
@@ -171,12 +168,9 @@ public final class FigureModel
   public final void rotateBy( float degX, float degY, float degZ )
   {
     AffineTrans affinetrans = new AffineTrans();
-    float stepX = degX / 360.0f * 4096.0f;
-    float stepY = degY / 360.0f * 4096.0f;
-    float stepZ = degZ / 360.0f * 4096.0f;
-    angleX = (int) stepX;
-    angleY = (int) stepY;
-    angleZ = (int) stepZ;
+    angleX = (int) ( degX / 360.0f * 4096.0f );
+    angleY = (int) ( degY / 360.0f * 4096.0f );
+    angleZ = (int) ( degZ / 360.0f * 4096.0f );
     angleX &= 0x0fff;
     angleY &= 0x0fff;
     angleZ &= 0x0fff;
@@ -217,8 +211,8 @@ public final class FigureModel
 
   public final void translate( int x, int y, int z )
   {
-    AffineTrans translation;
-    ( translation = new AffineTrans() ).m00 = 0x1000;
+    AffineTrans translation = new AffineTrans();
+    translation.m00 = 0x1000;
     translation.m01 = 0;
     translation.m02 = 0;
     translation.m03 = x;
@@ -254,8 +248,8 @@ public final class FigureModel
                             AffineTrans viewTransform,
                             Texture texture )
   {
-    AffineTrans modelTransform;
-    ( modelTransform = new AffineTrans() ).setIdentity();
+    AffineTrans modelTransform = new AffineTrans();
+    modelTransform.setIdentity();
     modelTransform.mul( worldTrans );
     figure.setTexture( texture );
     renderTrans.setIdentity();
@@ -267,8 +261,8 @@ public final class FigureModel
                                           AffineTrans viewTransform,
                                           Texture[] textures )
   {
-    AffineTrans modelTransform;
-    ( modelTransform = new AffineTrans() ).setIdentity();
+    AffineTrans modelTransform = new AffineTrans();
+    modelTransform.setIdentity();
     modelTransform.mul( worldTrans );
     figure.setTexture( textures );
     renderTrans.setIdentity();

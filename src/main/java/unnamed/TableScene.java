@@ -1096,7 +1096,7 @@ public final class TableScene {
         standPointsClear = true;
         shotType = type;
         headLoaded = ensureHeadLoaded();
-        FigureModel.cursor = 0;
+        FigureModel.renderPass = 0;
         if (type == 1) {
             shotStartFrame = 50;
             Vec3 standPoint = new Vec3();
@@ -1259,11 +1259,11 @@ public final class TableScene {
                     }
 
                     if (frame >= 69) {
-                        FigureModel.cursor = 2;
+                        FigureModel.renderPass = 2;
                     }
 
                     if (frame >= 410) {
-                        FigureModel.cursor = 0;
+                        FigureModel.renderPass = 0;
                     }
                     break;
                 case 2:
@@ -1866,7 +1866,7 @@ public final class TableScene {
     }
 
     private static void renderBodyFirst(boolean showCue, boolean showPlayer) {
-        switch (FigureModel.cursor) {
+        switch (FigureModel.renderPass) {
             case 0:
                 if (!showPlayer && !showCue) {
                     break;
@@ -1877,7 +1877,7 @@ public final class TableScene {
                 }
 
                 if (showCue) {
-                    FigureModel.cursor = 1;
+                    FigureModel.renderPass = 1;
                     bodyModels[2].worldTrans.setIdentity();
                     bodyModels[2].translate((int) (balls[0].anchorPosition.x * 8.0F), (int) (balls[0].anchorPosition.y * 8.0F), (int) (balls[0].anchorPosition.z * 8.0F));
                     bodyModels[2].rotateByUnits(0, 0, 3072 - Game.cameraAngle);
@@ -1901,7 +1901,7 @@ public final class TableScene {
     }
 
     private static void renderBodySecond(boolean showCue, boolean showPlayer) {
-        switch (FigureModel.cursor) {
+        switch (FigureModel.renderPass) {
             case 1:
                 if (showPlayer) {
                     bodyModels[1].render(batch, cameraTrans, textures[0]);
@@ -1914,7 +1914,7 @@ public final class TableScene {
                     }
 
                     if (showCue) {
-                        FigureModel.cursor = 1;
+                        FigureModel.renderPass = 1;
                         bodyModels[2].worldTrans.setIdentity();
                         bodyModels[2].translate((int) (balls[0].anchorPosition.x * 8.0F), (int) (balls[0].anchorPosition.y * 8.0F), (int) (balls[0].anchorPosition.z * 8.0F));
                         bodyModels[2].rotateByUnits(0, 0, 3072 - Game.cameraAngle);
