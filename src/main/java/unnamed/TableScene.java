@@ -21,7 +21,7 @@ public final class TableScene {
     public static Vec3 cueTarget = new Vec3();
     public static Vec3 chevronStep = new Vec3();
     public static ScoreRecord scaledCueTarget = new ScoreRecord();
-    public static Puck ghostBall = new Puck();
+    public static Puck pocketZone = new Puck();
     public static Vector3D[] ballAxes;
     public static Vector3D[] ballSpins;
     private static Graphics3D batch;
@@ -116,7 +116,7 @@ public final class TableScene {
     private static Vector3D[] projectedBalls = new Vector3D[17];
     private static int[] cameraStates = new int[5];
 
-    public static final int[] cueSequence = new int[]{11, 5, 10, 3, 6, 10};
+    public static final int[] cameraSequence = new int[]{11, 5, 10, 3, 6, 10};
     public static int sequenceIndex = 0;
     public static int sequenceTimer = 0;
     public static int chevronCount = 0;
@@ -583,15 +583,15 @@ public final class TableScene {
             sequenceTimer += Game.frameDelta;
             if (sequenceTimer > 3000) {
                 ++sequenceIndex;
-                if (sequenceIndex >= cueSequence.length) {
+                if (sequenceIndex >= cameraSequence.length) {
                     sequenceIndex = 0;
                 }
 
-                if (cueSequence[sequenceIndex] == 10) {
+                if (cameraSequence[sequenceIndex] == 10) {
                     setTargetAngle(sequenceIndex);
                 }
 
-                setState(cueSequence[sequenceIndex], false);
+                setState(cameraSequence[sequenceIndex], false);
                 sequenceTimer = 0;
             }
         }
@@ -916,7 +916,7 @@ public final class TableScene {
         cameraUp.y = 4096;
         cameraUp.z = 0;
         if (shakeActive) {
-            shakeTime += (long) Game.frameDelta;
+            shakeTime += Game.frameDelta;
             shakeOffset = (float) Math.sin(shakeTime * 90.0F / 250.0F);
             shakeOffset *= 15.0F;
             if ((int) shakeTime > 2000) {
@@ -1054,7 +1054,7 @@ public final class TableScene {
                     cameraStates[3] = cameraStates[0];
                 }
 
-                setState(cueSequence[sequenceIndex], false);
+                setState(cameraSequence[sequenceIndex], false);
                 return;
             case 12:
                 setState(11, true);
@@ -1426,10 +1426,10 @@ public final class TableScene {
                         if (eventTypes[eventIdx] != 10) {
                             setState(eventTypes[eventIdx], false);
                         } else {
-                            ghostBall.setPosition(Game.pocketPositions[pendingHitPocket]);
-                            ghostBall.radius = 82.03125F;
+                            pocketZone.setPosition(Game.pocketPositions[pendingHitPocket]);
+                            pocketZone.radius = 82.03125F;
                             float power = ballPowers[pendingHitTarget];
-                            if (balls[pendingHitTarget].overlaps(ghostBall) == 0 && !(power > 5.0F)) {
+                            if (balls[pendingHitTarget].overlaps(pocketZone) == 0 && !(power > 5.0F)) {
                                 setState(eventTypes[eventIdx], true);
                             } else {
                                 setState(eventTypes[eventIdx], false);
@@ -1567,8 +1567,7 @@ public final class TableScene {
         projectBalls(-1);
 
         for (int i = 0; i < Game.ballCount; ++i) {
-            float depth = projectedBalls[i].z;
-            sortDepth[i] = (int) depth;
+            sortDepth[i] = projectedBalls[i].z;
             sortIndex[i] = i;
         }
 
