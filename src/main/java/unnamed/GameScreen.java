@@ -20,13 +20,13 @@ public class GameScreen extends GameCanvas implements ServerCallback {
     WSC2008.setCallback(1, (ServerCallback)listener);
   }
 
-  public void onSubmitted(String url) {
+  public void onSubmitted(String response) {
   }
 
   public void onSubmitFailed() {
   }
 
-  public void onScoresLoaded(LevelIndex data) {
+  public void onScoresLoaded(LevelIndex index) {
   }
 
   public void onScoresFailed() {
@@ -35,10 +35,10 @@ public class GameScreen extends GameCanvas implements ServerCallback {
   public void onNicknameLoaded(String nickname) {
   }
 
-  public void onNicknameFailed(int error) {
+  public void onNicknameFailed(int errorCode) {
   }
 
-  public void onGameRated(int result) {
+  public void onGameRated(int rating) {
   }
 
   public void onRateFailed() {
@@ -50,9 +50,9 @@ public class GameScreen extends GameCanvas implements ServerCallback {
   public void onRecommendationsFailed() {
   }
 
-  public void onRegistered(String username, String password) {
+  public void onRegistered(String username, String message) {
   }
 
-  public void onRegisterFailed(String email, int error) {
+  public void onRegisterFailed(String message, int errorCode) {
   }
 }
