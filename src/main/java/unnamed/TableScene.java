@@ -300,7 +300,7 @@ public final class TableScene {
             Game.ballStates[i].anchorVelocity.set(balls[i].anchorVelocity);
             Game.ballStates[i].flags = balls[i].flags;
             Game.ballStates[i].resetToAnchor();
-            Game.ballStates[i].radius = 5.46875F;
+            Game.ballStates[i].radius = Game.RADIUS;
             ballPocket[i] = -1;
             ballPocketTime[i] = -1;
             ballLastSide[i] = -1;
@@ -322,13 +322,13 @@ public final class TableScene {
         for (int i = Game.ballCount - 1; i >= 0; --i) {
             if (i != 0 && (i != Game.aimedBall || Game.aimedBall <= 0)) {
                 // every ball but the cue ball and the hit ball is lifted off the table
-                Game.ballStates[i].anchorPosition.z = 27.34375F;
+                Game.ballStates[i].anchorPosition.z = Game.OFF_TABLE;
                 Game.ballStates[i].flags |= 2;
             } else {
                 Game.ballStates[i].anchorPosition.set(balls[i].anchorPosition);
                 Game.ballStates[i].flags = balls[i].flags;
                 Game.ballStates[i].resetToAnchor();
-                Game.ballStates[i].radius = 5.46875F;
+                Game.ballStates[i].radius = Game.RADIUS;
             }
         }
     }
@@ -1470,7 +1470,7 @@ public final class TableScene {
         float offsetX = balls[ball].rolledX;
         float offsetY = balls[ball].rolledY;
         float distance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
-        float turns = distance / 5.46875F;
+        float turns = distance / Game.RADIUS;
         int angle = (int) (turns * 2048.0F / 3.1415927F);
         int axisX = (int) (balls[ball].rolledY * 8.0F);
         int axisY = (int) (-balls[ball].rolledX * 8.0F);
@@ -1493,7 +1493,7 @@ public final class TableScene {
         GameCore.addProgress(4);
         int originX = (int) (Game.cueOrigin.x * 128.0F);
         int originY = (int) (-Game.cueOrigin.y * 128.0F);
-        int radius = (int) (5.46875F * Game.zoom * 128.0F);
+        int radius = (int) (Game.RADIUS * Game.zoom * 128.0F);
         builder.configure(33, false, 0, 0, -4096, true);
         builder.addVertex(0, 0, 0, 0, 0, -4096);
 
@@ -1743,7 +1743,7 @@ public final class TableScene {
         }
 
         int outOfBounds = 0;
-        if (Game.aimedBall < 0 && Game.cueContact.anchorPosition.z == 27.34375F) {
+        if (Game.aimedBall < 0 && Game.cueContact.anchorPosition.z == Game.OFF_TABLE) {
             skipDeflection = true;
         }
 
@@ -1847,7 +1847,7 @@ public final class TableScene {
         AffineTrans trans = new AffineTrans();
 
         for (int i = Game.ballCount - 1; i >= 0; --i) {
-            if (balls[i].anchorPosition.z == -5.46875F) {
+            if (balls[i].anchorPosition.z == -Game.RADIUS) {
                 pointBuffer[0] = (int) (balls[i].anchorPosition.x * 8.0F);
                 pointBuffer[1] = (int) (balls[i].anchorPosition.y * 8.0F);
                 pointBuffer[2] = 0;
